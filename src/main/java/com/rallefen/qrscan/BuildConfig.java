@@ -1,0 +1,5 @@
+package com.rallefen.qrscan;
+
+public final class BuildConfig {
+
+}

@@ -1,0 +1,18 @@
+package com.renvivex.cc.server.bridge.web
+
+import com.renvivex.cc.server.handler.base.ICommandReplier
+import org.json.JSONObject
+
+class JSMessageReplier(private val replier: JSBridge) : ICommandReplier {
+
+    /**
+     * No reply is sent for results that are not JSONObject or for commands without "callback".
+     * getJSONObject throws if "callback" is not an object.
+     */
+    override fun reply(command: JSONObject, result: Any) {
+        if (result is JSONObject && command.has("callback")) {
+            val callback = command.getJSONObject("callback")
+            replier.executeCallbackToClient(callback, result)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.renvivex.cc.service.net.constant
+
+class NetworkConstant {
+
+    companion object {
+        // Appended as the last part of the request signature input
+        val value: String = ""
+    }
+
+}

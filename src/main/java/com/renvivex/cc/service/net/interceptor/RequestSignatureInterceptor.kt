@@ -1,0 +1,72 @@
+package com.renvivex.cc.service.net.interceptor
+
+import com.renvivex.cc.app.UserSession
+import com.renvivex.cc.service.net.constant.NetworkConstant
+import com.renvivex.mobile.util.MD5Utils
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
+import okio.Buffer
+
+class RequestSignatureInterceptor : Interceptor {
+
+    companion object {
+        const val HEADER_TIMESTAMP = "x-timestamp"
+        const val HEADER_APP_ROLE = "x-mobile-version"
+        const val HEADER_SIGN = "x-signature"
+        const val HEADER_AUTHORIZATION = "x-auth-token"
+        const val HEADER_APP_KEY = "x-auth-app"
+        const val HEADER_REQUEST_METHOD = "x-request-method"
+        const val HEADER_REQUEST_URL = "x-request-url"
+    }
+
+    private fun getSignature(request: Request, body: String, timeStamp: String): String {
+        val sb = StringBuilder()
+        sb.append(timeStamp)
+                .append(":")
+                .append(request.j().d())
+                .append(":")
+                .append(body)
+                .append(":")
+                .append(NetworkConstant.value)
+        return MD5Utils.toMd5(sb.toString()).toUpperCase()
+    }
+
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
+        val method = request.method
+
+        try {
+            val timeStamp = System.currentTimeMillis().toString()
+            val token = UserSession.getToken()
+            val userToken: String = if (token.isNullOrBlank()) "" else token
+
+            val signedRequest = request.newBuilder().apply {
+                a(HEADER_TIMESTAMP, timeStamp)
+                a(HEADER_APP_ROLE, 1.toString())
+                a(HEADER_REQUEST_METHOD, method)
+                a(HEADER_REQUEST_URL, request.j().d())
+                a(HEADER_AUTHORIZATION, userToken)
+                a(HEADER_APP_KEY, "your-app-id")
+                if(method.equals("POST", true) || method.equals("PUT", true)
+                        || method.equals("DELETE", true)) {
+                    a("Content-Type", "application/json")
+                    var requestBody = ""
+                    if (request.body != null) {
+                        val buffer = Buffer()
+                        request.body!!.writeTo(buffer)
+                        requestBody = buffer.V()
+                    }
+
+                    requestBody = MD5Utils.toMd5(requestBody).toUpperCase()
+                    val sign = getSignature(request, requestBody, timeStamp)
+                    a(HEADER_SIGN, sign)
+                }
+            }.build()
+            return chain.proceed(signedRequest)
+        } catch (e: Exception) {
+            // Fall back to the original, unsigned request
+            return chain.proceed(request)
+        }
+    }
+}

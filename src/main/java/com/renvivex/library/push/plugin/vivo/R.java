@@ -1,0 +1,11 @@
+package com.renvivex.library.push.plugin.vivo;
+
+public final class R {
+    private R() {}
+
+    public static final class string {
+        public static final int app_name = 2131755083;
+
+        private string() {}
+    }
+}
