@@ -1,0 +1,147 @@
+/*
+ * Stand-in for the outside HTTP(S) services the app talks to (update service, app backend, account
+ * service, report and strategy services). It is not any of those services: one small server on this
+ * machine, plain HTTP on 127.0.0.1:80 and TLS on 127.0.0.1:443, that routes by host name and path.
+ * The JVM setting -Djdk.net.hosts.file=stubs/hosts maps the services' names to this machine; the TLS
+ * key and the trust store are made by keytool at build time (build-support/prepare.sh).
+ * Each group of routes lives in its own class beside this one and is registered in start().
+ */
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class StubServer {
+    /** Key store made at build time; its password. */
+    public static final String KEY_STORE = System.getProperty("stub.keyStore", "target/stub-keystore.p12");
+    public static final String PASSWORD = "changeit";
+
+    private static final class Route {
+        final String host;
+        final String pathPrefix;
+        final HttpHandler handler;
+
+        Route(String host, String pathPrefix, HttpHandler handler) {
+            this.host = host;
+            this.pathPrefix = pathPrefix;
+            this.handler = handler;
+        }
+    }
+
+    private static final List<Route> ROUTES = new ArrayList<>();
+    private static HttpServer http;
+    private static HttpsServer https;
+
+    private StubServer() {
+    }
+
+    /** Starts both listeners once; a second call (or a listener left by another class loader) is a no-op. */
+    public static synchronized void start() throws Exception {
+        if (http != null) {
+            return;
+        }
+        ROUTES.clear();
+        // Route groups register here, one line each.
+        InetAddress loopback = InetAddress.getByAddress(new byte[]{127, 0, 0, 1});
+        try {
+            http = HttpServer.create(new InetSocketAddress(loopback, 80), 50);
+            https = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
+        } catch (BindException alreadyRunning) {
+            return;
+        }
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        for (HttpServer server : new HttpServer[]{http, https}) {
+            server.createContext("/", StubServer::dispatch);
+            server.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "stub-server");
+                t.setDaemon(true);
+                return t;
+            }));
+            server.start();
+        }
+    }
+
+    /** Adds a route: requests to host whose path starts with pathPrefix go to handler (longest prefix wins). */
+    public static synchronized void route(String host, String pathPrefix, HttpHandler handler) {
+        ROUTES.add(new Route(host, pathPrefix, handler));
+    }
+
+    private static void dispatch(HttpExchange exchange) throws IOException {
+        try {
+            String host = exchange.getRequestHeaders().getFirst("Host");
+            host = host == null ? "" : host.replaceFirst(":\\d+$", "");
+            String path = exchange.getRequestURI().getPath();
+            Route best = null;
+            synchronized (StubServer.class) {
+                for (Route route : ROUTES) {
+                    if (route.host.equalsIgnoreCase(host) && path.startsWith(route.pathPrefix)
+                            && (best == null || route.pathPrefix.length() > best.pathPrefix.length())) {
+                        best = route;
+                    }
+                }
+            }
+            if (best == null) {
+                send(exchange, 404, "text/plain", "no route for " + host + path);
+            } else {
+                best.handler.handle(exchange);
+            }
+        } catch (RuntimeException e) {
+            send(exchange, 500, "text/plain", String.valueOf(e));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    public static byte[] readBody(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    public static void send(HttpExchange exchange, int code, String contentType, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", contentType + "; charset=utf-8");
+        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+    }
+
+    private static SSLContext sslContext() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(KEY_STORE)) {
+            keyStore.load(in, PASSWORD.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, PASSWORD.toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
+    }
+}
