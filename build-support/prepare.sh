@@ -14,8 +14,10 @@ shopt -s globstar nullglob
 # 1. sources
 rm -rf "$T/src"; mkdir -p "$T/src"
 cp -rp src/main/java/. "$T/src/"
-set -f; PATTERNS=(${1:-}); set +f
-for pattern in "${PATTERNS[@]}"; do rm -rf "$T"/src/$pattern; done
+while read -r pattern; do  # one glob a line; lines starting with # are comments
+  case "$pattern" in ''|'#'*) continue;; esac
+  rm -rf "$T"/src/$pattern
+done <<< "${1:-}"
 if [ -d stubs ]; then
   (cd stubs && for f in **/*.java **/*.kt; do mkdir -p "$T/src/$(dirname "$f")"; cp -p "$f" "$T/src/$f"; done)
 fi

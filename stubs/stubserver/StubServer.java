@@ -62,6 +62,14 @@ public final class StubServer {
         }
         ROUTES.clear();
         // Route groups register here, one line each.
+        // report and strategy services:
+
+        // update service:
+
+        // app backend:
+
+        // account service:
+
         InetAddress loopback = InetAddress.getByAddress(new byte[]{127, 0, 0, 1});
         try {
             http = HttpServer.create(new InetSocketAddress(loopback, 80), 50);
