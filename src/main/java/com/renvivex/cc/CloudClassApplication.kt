@@ -18,6 +18,7 @@ import com.renvivex.cc.repository.model.ProtocolInfo
 import com.renvivex.cc.repository.net.interceptor.ErrorHandlerInterceptor
 import com.renvivex.cc.repository.net.interceptor.RequestSignatureInterceptor
 import com.renvivex.cc.repository.net.interceptor.UserAgentInterceptor
+import com.renvivex.cc.server.container.flutter.FlutterContainerHelper
 import com.renvivex.cc.server.handler.business.router.model.RouterRequest
 import com.renvivex.cc.util.AppUtils
 import com.renvivex.cc.util.gson.GsonUtils
@@ -71,6 +72,7 @@ class CloudClassApplication : MultiDexApplication() {
         initMMKV()
         initHttp()
         initNotificationChannel()
+        FlutterContainerHelper.init(this)
         // From here on, onNativeServerEvent receives NativeServerEvent posts on the main thread.
         EventBus.getDefault().register(this)
         initSDK()

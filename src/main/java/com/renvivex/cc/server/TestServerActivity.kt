@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import com.renvivex.cc.R
+import com.renvivex.cc.server.container.flutter.MainServerManager
 import org.json.JSONObject
 
 class TestServerActivity : Activity() {
@@ -13,7 +14,7 @@ class TestServerActivity : Activity() {
         setContentView(R.layout.server_test_activity)
         val sendMessageToClientBtn = findViewById<Button>(R.id.send_message_to_client_btn)
         // Sends a fixed test message straight to Flutter. It is silently dropped if
-        // ServerManager.init has not run yet.
+        // MainServerManager.init has not run yet.
         sendMessageToClientBtn.setOnClickListener { view: View? ->
             val jsonObject = JSONObject()
             jsonObject.put("action", "testCallback")
@@ -21,7 +22,7 @@ class TestServerActivity : Activity() {
             paramsJo.put("name", "jdoe")
             jsonObject.put("params", paramsJo)
             val data = jsonObject.toString()
-            ServerManager.sendMessage(data)
+            MainServerManager.getBridge()?.executeActionToClient(data)
         }
     }
 }

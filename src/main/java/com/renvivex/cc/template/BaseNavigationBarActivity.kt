@@ -146,7 +146,7 @@ open class BaseNavigationBarActivity : BaseActivity() {
     }
 
     private fun setScreenMode(mode: String) {
-        mNavigationBar.screenMode = mode
+        mNavigationBar.setScreenMode(mode)
     }
 
     protected fun setStatusBarBackgroundColor(color: Int) {
@@ -154,11 +154,11 @@ open class BaseNavigationBarActivity : BaseActivity() {
     }
 
     protected fun hideNavigationBar() {
-        mNavigationBar.navBarVisibility = View.GONE
+        mNavigationBar.setNavBarVisibility(View.GONE)
     }
 
     protected fun showNavigationBar() {
-        mNavigationBar.navBarVisibility = View.VISIBLE
+        mNavigationBar.setNavBarVisibility(View.VISIBLE)
     }
 
     fun setNavigationBarBgColor(colorId: Int) {
@@ -261,7 +261,7 @@ open class BaseNavigationBarActivity : BaseActivity() {
     }
 
     fun getNavigationBarViewLayoutType(): String{
-        return mNavigationBar.screenMode
+        return mNavigationBar.getScreenMode().orEmpty()
     }
 
 }

@@ -6,7 +6,7 @@ import android.util.Log
 import android.util.Pair
 import com.renvivex.cc.R
 import com.renvivex.mobile.util.StringUtils
-import com.renvivex.mobile.util.ToastUtils
+import com.renvivex.cc.util.ToastUtil
 import java.io.UnsupportedEncodingException
 import java.net.NetworkInterface
 import java.net.SocketException
@@ -45,7 +45,7 @@ class NetworkUtil {
         fun checkNetworkAndShowErrorToast(context: Context?): Boolean {
             val isConnected = checkNetWork(context)
             if (!isConnected) {
-                ToastUtils.showMessage(context, R.string.web_common_network_exception_and_check)
+                ToastUtil.showMessage(context, R.string.web_common_network_exception_and_check)
             }
             return isConnected
         }

@@ -14,7 +14,7 @@ import com.renvivex.cc.R
 import com.renvivex.cc.repository.model.GT3SlideCaptchaKeyModel
 import com.renvivex.cc.repository.model.GT3SlideCaptchaVerifyModel
 import com.renvivex.cc.util.gson.GsonUtils
-import com.renvivex.cc.util.qmui.QMUIStatusBarHelper
+import com.renvivex.mobile.ui.qmui.QMUIStatusBarHelper
 import org.json.JSONObject
 
 abstract class BaseGT3SlideCaptchaActivity : FragmentActivity() {

@@ -44,7 +44,7 @@ class GT3SlideCaptchaActivity : BaseGT3SlideCaptchaActivity() {
         )
 
         loginRepository.verifySlideCaptcha(careVerifyModel, object : IGetDataCallback<JsonObject> {
-            override fun onSuccess(result: JsonObject?) {
+            override fun onSuccess(result: JsonObject) {
                 // After the server accepts, the success dialog shows and the key and validate are
                 // forwarded as action_secondary_check.
                 getGeetestUtils()!!.showSuccessDialog()
@@ -52,11 +52,11 @@ class GT3SlideCaptchaActivity : BaseGT3SlideCaptchaActivity() {
                     put("key", careVerifyModel.key)
                     put("captcha", careVerifyModel.validate)
                 }
-                MainServerManager.get().sendRequest("action_secondary_check", data)
+                MainServerManager.getBridge()?.executeActionToClient("action_secondary_check", data)
             }
 
             // A failed server check shows an error toast and closes the screen.
-            override fun onFailure(code: Int, message: String?) {
+            override fun onError(code: Int, message: String?) {
                 ToastUtil.showMessage(this@GT3SlideCaptchaActivity, R.string.captcha_get_verify_error)
                 finish()
             }

@@ -115,7 +115,7 @@ object UpgradeHelper {
         mengYouUpdate: Update?
     ) {
         sUpgradeRepository.getUpgradeInfo(object : IGetDataCallback<VersionBO> {
-            override fun onSuccess(data: VersionBO?) {
+            override fun onSuccess(data: VersionBO) {
                 if (data != null) {
                     val newestVersion = data.version
                     Log.d(TAG, "Cube-Business upgrade info :  $data ")

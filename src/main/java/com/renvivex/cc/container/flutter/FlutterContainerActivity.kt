@@ -39,9 +39,8 @@ class FlutterContainerActivity : FlutterActivity(),IContainerActivity {
         (findViewById<View>(android.R.id.content) as ViewGroup).let {
             val view = it.getChildAt(0) as ViewGroup
             view.post {
-                // The intent must carry a Serializable RouterRequest under "request"; otherwise
-                // this cast throws.
-                val request = intent.getSerializableExtra("request") as RouterRequest
+                // The intent must carry a RouterRequest as a JSON string under "request".
+                val request = GsonUtils.newInstance().fromJson(intent.getStringExtra("request"), RouterRequest::class.java)
                 val path = request.path
                 val pathExtras = request.pathExtras
                 val params = JSONObject()

@@ -161,7 +161,7 @@ class PushReceiver : BroadcastReceiver() {
                                 put("extras", extraMessage)
                             }
                             // Nothing is forwarded while the bridge is null.
-                            MainServerManager.bridge?.executeActionToClient("action_forward_through_msg", extraObj)
+                            MainServerManager.getBridge()?.executeActionToClient("action_forward_through_msg", extraObj)
                         }
                     }
                 } catch (e: Exception) {
@@ -260,7 +260,7 @@ class PushReceiver : BroadcastReceiver() {
             put("extras", extraMessage)
         }
         // Forwarding happens whether or not the background launch above was attempted.
-        MainServerManager.bridge?.executeActionToClient("action_forward_through_msg", extraObj)
+        MainServerManager.getBridge()?.executeActionToClient("action_forward_through_msg", extraObj)
     }
 
     private fun getRemoteViewClickPendingIntent(context: Context, requestCode: Int, viewId: Int,

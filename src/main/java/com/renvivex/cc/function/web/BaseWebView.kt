@@ -178,7 +178,7 @@ open class BaseWebView @JvmOverloads constructor(
                 evaluateJavascript(action, callback as ValueCallback<String>?)
             }
 
-            override fun onAddJavascriptInterface(obj: Any?, interfaceName: String?) {
+            override fun onAddJavascriptInterface(obj: Any, interfaceName: String) {
                 addJavascriptInterface(obj, interfaceName)
 
             }

@@ -68,9 +68,10 @@ class StarterByNotification : Starter() {
     private fun getChannelNotificationQ(context: Context, channelId: String, appName: String?, roomId: String?, intent: Intent): Notification {
         // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
         // PendingIntent, whose extras are replaced by the latest intent.
-        val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val builder = NotificationCompat.Builder(context, channelId)
         builder.setContentTitle(appName)
+            .setSmallIcon(R.drawable.ic_launcher_small)
             .setContentText(roomId)
             .setSound(null)
             .setPriority(NotificationCompat.PRIORITY_HIGH)
@@ -88,7 +89,7 @@ class StarterByNotification : Starter() {
         // May be null, in which case no custom content view is applied.
         val remoteViews = intent.getParcelableExtra<RemoteViews?>("key_remote_views")
 
-        val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         val builder = NotificationCompat.Builder(context, channelId)
             .setCustomContentView(remoteViews)

@@ -23,12 +23,12 @@ class StarterByTask: Starter() {
     override fun satisfy(): Boolean {
         // Only below Android 10, and only once a task id has been recorded.
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
-                && CloudClassApplication.instance.currentTaskId != 0
+                && CloudClassApplication.getInstance().getCurrentTaskId() != 0
     }
 
     private fun moveToFront(context: Context) {
         var manager: ActivityManager? = null
-        val taskId = CloudClassApplication.instance.currentTaskId
+        val taskId = CloudClassApplication.getInstance().getCurrentTaskId()
         if (taskId != 0) {
             manager = context.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
             manager?.moveTaskToFront(taskId, 0)

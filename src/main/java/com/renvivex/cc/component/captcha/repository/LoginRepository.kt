@@ -21,7 +21,7 @@ class LoginRepository : BaseRepository() {
         callback: IGetDataCallback<JsonObject>?
     ): Disposable? {
         // The callback may be null; the returned Disposable may be null too.
-        return request(getLoginService().verifySlideCaptcha(slideCaptchaVerifyModel), callback)
+        return triggerObservableWithCallBack(getLoginService().verifyCaptcha(slideCaptchaVerifyModel), callback)
     }
 
     private fun getLoginService(): LoginService {

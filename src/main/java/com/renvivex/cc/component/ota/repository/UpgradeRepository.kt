@@ -17,7 +17,7 @@ class UpgradeRepository : BaseRepository() {
      * Results arrive only through the callback. The returned Disposable can cancel the pending
      * request.
      */
-    fun getUpgradeInfo(callback: IGetDataCallback<VersionBO>): Disposable {
+    fun getUpgradeInfo(callback: IGetDataCallback<VersionBO>): Disposable? {
         return triggerObservableWithCallBack(configService.getVersionInfo(), callback)
     }
 

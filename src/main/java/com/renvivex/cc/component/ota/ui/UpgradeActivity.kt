@@ -18,8 +18,8 @@ import com.evrebex.myou.update.model.Update
 import com.renvivex.cc.R
 import com.renvivex.cc.repository.config.ConfigBusinessInfo
 import com.renvivex.cc.repository.model.VersionBO
-import com.renvivex.mobile.util.NetworkUtils
-import com.renvivex.mobile.util.ToastUtils
+import com.renvivex.cc.util.NetworkUtil
+import com.renvivex.cc.util.ToastUtil
 
 /**
  * 软件升级界面
@@ -70,7 +70,7 @@ class UpgradeActivity : FragmentActivity(), UpgradeDialogFragment.OnDismissListe
         mHandler.removeCallbacks(mPopDialogRunnable)
     }
 
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         finish()
     }
 
@@ -96,10 +96,10 @@ class UpgradeActivity : FragmentActivity(), UpgradeDialogFragment.OnDismissListe
 
     internal fun upgradeNow() {
         try {
-            if (!NetworkUtils.checkNetWork(this)) {
-                ToastUtils.showMessage(this, R.string.web_common_network_exception_and_check)
+            if (!NetworkUtil.checkNetWork(this)) {
+                ToastUtil.showMessage(this, R.string.web_common_network_exception_and_check)
             } else {
-                ToastUtils.showMessage(this, R.string.upgrading, 0)
+                ToastUtil.showMessage(this, R.string.upgrading, 0)
                 // Only channel 1 takes the Bugly path. Every other value, including 0, binds the
                 // MengYou download service.
                 if (mUpdateChannel != null && mUpdateChannel == 1) {
@@ -182,7 +182,7 @@ class UpgradeActivity : FragmentActivity(), UpgradeDialogFragment.OnDismissListe
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 context.startActivity(intent)
             } else {
-                ToastUtils.showMessage(context, R.string.common_tip_wrong_data)
+                ToastUtil.showMessage(context, R.string.common_tip_wrong_data)
             }
         }
     }

@@ -101,7 +101,7 @@ class UpgradeDialogFragment : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = Dialog(lifecycleActivity!!)
+        val dialog = Dialog(activity!!)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.base_dialog_upgrade)
         // A forced dialog ignores back and outside taps. The key listener below only consumes back

@@ -113,7 +113,7 @@ class FlutterMainActivity : FlutterActivity() {
             params.put("pathExtras",routerRequest?.pathExtras)
             // Without a cross action, the request is still consumed but nothing is sent.
             if (!crossAction.isNullOrBlank()) {
-                MainServerManager.bridge?.executeActionToClient(crossAction, params)
+                MainServerManager.getBridge()?.executeActionToClient(crossAction, params)
             }
             // Removing the extra stops the same route being replayed if this intent is parsed
             // again.

@@ -39,14 +39,14 @@ class FlutterMainNotifyReceiver : BroadcastReceiver() {
             R.id.notification_call_pick_up_iv -> {
                 val params = JSONObject()
                 params.put("extras", extra)
-                MainServerManager.bridge?.executeActionToClient("action_click_notification_pick_up", params)
+                MainServerManager.getBridge()?.executeActionToClient("action_click_notification_pick_up", params)
                 // Only pick-up brings the app forward; hang-up leaves it where it is.
                 isRunningForegroundToApp(context!!, FlutterMainActivity::class.java)
             }
             R.id.notification_call_hand_up_iv ->{
                 val params = JSONObject()
                 params.put("extras", extra)
-                MainServerManager.bridge?.executeActionToClient("action_click_notification_hand_up", params)
+                MainServerManager.getBridge()?.executeActionToClient("action_click_notification_hand_up", params)
             }
         }
         collapseStatusBar(context)

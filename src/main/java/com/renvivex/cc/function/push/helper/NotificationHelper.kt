@@ -68,7 +68,7 @@ object NotificationHelper {
 
     private fun getNotificationOpenHandler(): INotificationOpenHandler {
         // Foreground state is read on every call; each handler is created once and then reused.
-        val isForeground = CloudClassApplication.getInstance().isAppRunningForeground
+        val isForeground = CloudClassApplication.getInstance().isAppRunningForeground()
         val handler: INotificationOpenHandler
         if (isForeground) {
             if (mForegroundHandler == null) {
@@ -122,7 +122,7 @@ object NotificationHelper {
         val intent = Intent(context, FlutterMainActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         val activity =
-            PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val builder =
             NotificationCompat.Builder(context, PushConstant.NOTIFICATION_MEDIA_CALL_CHANNEL)
                 .setCustomContentView(contentView)

@@ -25,7 +25,7 @@ class PushManager : BasePushManager() {
      */
     override fun setPushAlias() {
         // No user means nothing to bind, and no retry is scheduled.
-        if (TextUtils.isEmpty(UserSession.userID)) {
+        if (TextUtils.isEmpty(UserSession.getUserID())) {
             return
         }
         // Only a lost connection triggers a retry; an empty alias below just returns.
@@ -33,7 +33,7 @@ class PushManager : BasePushManager() {
             retryAliasSetOrClear()
             return
         }
-        val push = UserSession.pushAlias
+        val push = UserSession.getPushAlias()
         Log.d(TAG, "setPushAlias = $push")
         if (TextUtils.isEmpty(push)) {
             return

@@ -67,7 +67,7 @@ class FlutterBridge(private val flutterEngine: FlutterEngine) : IBridge {
             // duplicates are kept.
             val supportTypes: MutableList<Any?> = ArrayList()
             for (handler in mCommandHandlerList) {
-                supportTypes.addAll(handler.supportTypes)
+                supportTypes.addAll(handler.getSupportTypes())
             }
             return mGson.toJson(supportTypes)
         }

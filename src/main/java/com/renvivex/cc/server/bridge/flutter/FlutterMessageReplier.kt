@@ -11,7 +11,7 @@ class FlutterMessageReplier(private val replier: BasicMessageChannel.Reply<Any?>
      * The command is ignored; only the result goes back, and only to the sender of this one
      * message.
      */
-    override fun reply(command: JSONObject, result: Any) {
+    override fun reply(command: JSONObject?, result: Any?) {
         replier.reply(result)
     }
 }

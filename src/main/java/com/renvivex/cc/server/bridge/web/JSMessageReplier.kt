@@ -9,8 +9,8 @@ class JSMessageReplier(private val replier: JSBridge) : ICommandReplier {
      * No reply is sent for results that are not JSONObject or for commands without "callback".
      * getJSONObject throws if "callback" is not an object.
      */
-    override fun reply(command: JSONObject, result: Any) {
-        if (result is JSONObject && command.has("callback")) {
+    override fun reply(command: JSONObject?, result: Any?) {
+        if (result is JSONObject && command != null && command.has("callback")) {
             val callback = command.getJSONObject("callback")
             replier.executeCallbackToClient(callback, result)
         }

@@ -4,6 +4,7 @@ import com.renvivex.cc.server.bridge.IBridge
 import com.renvivex.cc.server.bridge.flutter.FlutterBridge
 import com.renvivex.cc.server.handler.base.ICommandHandler
 import com.renvivex.cc.server.handler.business.CloudClassCommandHandler
+import com.renvivex.cc.server.handler.business.CommonCommandHandler
 import com.renvivex.cc.server.handler.business.router.RouterCommandHandler
 import io.flutter.embedding.engine.FlutterEngine
 
@@ -32,10 +33,12 @@ object MainServerManager {
 
         val routerCommandHandler = RouterCommandHandler()
         val cloudClassCommandHandler = CloudClassCommandHandler()
+        val commonCommandHandler = CommonCommandHandler()
         // Order matters: for a command that both handlers support, the router handler is checked
         // first.
         mCommandHandlerList.add(routerCommandHandler)
         mCommandHandlerList.add(cloudClassCommandHandler)
+        mCommandHandlerList.add(commonCommandHandler)
     }
 
 

@@ -33,17 +33,17 @@ class CloudClassCommandHandler(defaultReplier: ICommandReplier? = null) :
                 val uri: Uri = Uri.parse(getExtraData(command).getString("uri"))
                 val viewIntent = Intent(Intent.ACTION_VIEW, uri)
                 viewIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                CloudClassApplication.instance.startActivity(viewIntent)
+                CloudClassApplication.getInstance().startActivity(viewIntent)
             }
             replier?.reply(command, false)
         }
         handleProtocolMap["command_revoke_authorization"] = { command: JSONObject, replier: ICommandReplier? ->
-            val am = CloudClassApplication.instance.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            val am = CloudClassApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             val isClear = am.clearApplicationUserData()
             replier?.reply(command, isClear)
         }
         handleProtocolMap["command_get_token"] = { command: JSONObject, replier: ICommandReplier? ->
-            val token = UserSession.token
+            val token = UserSession.getToken()
             val resp = JSONObject()
             resp.put("token", token)
             replier?.reply(command, resp)
@@ -56,7 +56,7 @@ class CloudClassCommandHandler(defaultReplier: ICommandReplier? = null) :
                 val type = extraData.getString("type")
                 val tbsEnabled =
                   extraData.getBoolean("tbs")
-                val appContext = CloudClassApplication.instance.applicationContext
+                val appContext = CloudClassApplication.getInstance().applicationContext
                 if (type == "web") {
                     if (tbsEnabled) {
                         BaseWebActivity.start(appContext, url, title)
@@ -81,18 +81,18 @@ class CloudClassCommandHandler(defaultReplier: ICommandReplier? = null) :
                 val extraData = getExtraData(command)
                 val userInfo =
                   GsonUtils.newInstance().fromJson(extraData.toString(), UserInfo::class.java)
-                UserSession.userInfo = userInfo
-                PushManager.instance.loginPush()
+                UserSession.setUserInfo(userInfo)
+                PushManager.getInstance().loginPush()
                 replier?.reply(command, true)
             }
         }
         handleProtocolMap["command_logout"] = { command: JSONObject, replier: ICommandReplier? ->
-            PushManager.instance.logoutPush()
+            PushManager.getInstance().logoutPush()
             UserSession.logout()
             replier?.reply(command, true)
         }
         handleProtocolMap["command_logout_push"] = { command: JSONObject, replier: ICommandReplier? ->
-            PushManager.instance.logoutPush()
+            PushManager.getInstance().logoutPush()
             replier?.reply(command, true)
         }
         handleProtocolMap["command_user_agree"] = { command: JSONObject, replier: ICommandReplier? ->
