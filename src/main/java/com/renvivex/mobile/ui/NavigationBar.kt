@@ -101,14 +101,14 @@ class NavigationBar : FrameLayout, INavigationBar {
         statusBarVisibility = true
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.NavigationBar)
         navBarOperationTextColor = typedArray.getColorStateList(R.styleable.NavigationBar_nav_text_operation_color)?: resources.getColorStateList(R.color.default_nav_operation_text_color)
-        navBarMainTextColor = typedArray.getColor(R.styleable.NavigationBar_nav_text_second_color, resources.getColor(R.color.default_nav_main_text_color))
+        navBarMainTextColor = typedArray.getColor(R.styleable.NavigationBar_nav_text_main_color, resources.getColor(R.color.default_nav_main_text_color))
         navBarSecondTextColor = typedArray.getColor(R.styleable.NavigationBar_nav_text_second_color, resources.getColor(R.color.default_nav_second_text_color))
         navBarOperationTextSize = typedArray.getDimensionPixelSize(R.styleable.NavigationBar_nav_text_operation_size, OPERATION_TEXT_SIZE).toFloat()
         navBarMainTitleTextSize = typedArray.getDimensionPixelSize(R.styleable.NavigationBar_nav_text_main_title_size, MAIN_TEXT_SIZE).toFloat()
         navBarSecondTitleTextSize = typedArray.getDimensionPixelSize(R.styleable.NavigationBar_nav_text_second_title_size, SECOND_TEXT_SIZE).toFloat()
         navBarBgColor = typedArray.getColor(R.styleable.NavigationBar_nav_bg_color,  resources.getColor(R.color.default_nav_bg_color))
         navBarLeftIconResId = typedArray.getResourceId(R.styleable.NavigationBar_nav_left_icon, R.drawable.default_nav_back_black)
-        navBarHeight = typedArray.getDimensionPixelSize(R.styleable.NavigationBar_bottom_line_height, QMUIDisplayHelper.dp2px(context, NAV_HEIGHT))
+        navBarHeight = typedArray.getDimensionPixelSize(R.styleable.NavigationBar_nav_height, QMUIDisplayHelper.dp2px(context, NAV_HEIGHT))
         bottomLineColor = typedArray.getColor(R.styleable.NavigationBar_bottom_line_color, resources.getColor(R.color.default_nav_bottom_line_color))
         bottomLineHeight = typedArray.getDimensionPixelSize(R.styleable.NavigationBar_bottom_line_height, BOTTOM_LINE_HEIGHT)
         bottomLineVisibility = typedArray.getDimensionPixelSize(R.styleable.NavigationBar_bottom_line_visibility, View.VISIBLE)
@@ -202,7 +202,7 @@ class NavigationBar : FrameLayout, INavigationBar {
      * VIEW_LAYOUT_STATUS_BAR_BOTTOM：statusbar在导航栏上方
      * VIEW_LAYOUT_ALL：全屏显示，NavigationBar 顶部留出 statusbar 高度，statusbar 透明
      */
-    override fun setScreenMode(screenMode:String){
+    override fun setScreenMode(screenMode:String?){
         val context = context
         if (context !is Activity) {
             return
@@ -419,7 +419,7 @@ class NavigationBar : FrameLayout, INavigationBar {
      * type：TYPE_LEFT_SIDE   TYPE_RIGHT_SIDE
      * autoDisplay:为 true 时隐藏同侧文字，icon和文字互斥
      */
-    override fun setSideIcon(resource: Any, autoDisplay:Boolean, type:Int) {
+    override fun setSideIcon(resource: Any?, autoDisplay:Boolean, type:Int) {
         // Any type other than TYPE_LEFT_SIDE selects the right side.
         val textView:TextView = if (type == TYPE_LEFT_SIDE) mBackTextView!! else mRightTxtView!!
         val imageView:ImageView =if (type == TYPE_LEFT_SIDE) mBackImageView!! else mRightIconView!!
@@ -444,7 +444,7 @@ class NavigationBar : FrameLayout, INavigationBar {
         }
     }
 
-    override fun setSideText(resource:Any, autoDisplay:Boolean, type:Int) {
+    override fun setSideText(resource:Any?, autoDisplay:Boolean, type:Int) {
         val textView: TextView = if (type == TYPE_LEFT_SIDE) mBackTextView!! else mRightTxtView!!
         val imageView: ImageView = if (type == TYPE_LEFT_SIDE) mBackImageView!! else mRightIconView!!
         val leftLayout = if (type == TYPE_LEFT_SIDE) mLeftLayout else mRightLayout
@@ -463,7 +463,7 @@ class NavigationBar : FrameLayout, INavigationBar {
         }
     }
 
-    override fun setSideTextColor(color:Any, type:Int) {
+    override fun setSideTextColor(color:Any?, type:Int) {
         val textView: TextView = if (type == TYPE_LEFT_SIDE) mBackTextView!! else mRightTxtView!!
         // Values that are neither Int nor ColorStateList are ignored.
         if (color is Int) {
@@ -473,7 +473,7 @@ class NavigationBar : FrameLayout, INavigationBar {
         }
     }
 
-    override fun setSideClickListener(clickListener:OnClickListener?, type:Int) {
+    override fun setSideClickListener(clickListener:OnClickListener, type:Int) {
         val leftLayout = if (type == TYPE_LEFT_SIDE) mLeftLayout else mRightLayout
         leftLayout!!.setOnClickListener(clickListener)
     }
@@ -521,7 +521,7 @@ class NavigationBar : FrameLayout, INavigationBar {
         return if (type == TYPE_LEFT_SIDE) mLeftLayout!! else mRightLayout!!
     }
 
-    override fun setTitle(text:String, type:Int) {
+    override fun setTitle(text:String?, type:Int) {
         // Any type other than TYPE_MAIN_TITLE selects the subtitle.
         val textView: TextView = if (TYPE_MAIN_TITLE == type) mTitleView!! else mSubTitleTextView!!
         textView.text = text
@@ -560,7 +560,7 @@ class NavigationBar : FrameLayout, INavigationBar {
         changeTextViewDrawable(textView, icon, position)
     }
 
-    override fun setTitleClickListener(titleClickListener:OnClickListener?) {
+    override fun setTitleClickListener(titleClickListener:OnClickListener) {
         mCenterLayout!!.setOnClickListener(titleClickListener)
     }
 
