@@ -49,7 +49,7 @@ public class QMUIDeviceHelper {
     }
 
     public static boolean isEssentialPhone() {
-        return Build.BRAND.toLowerCase().contains("essential");
+        return Build.BRAND != null && Build.BRAND.toLowerCase().contains("essential");
     }
 
     public static boolean isZUKZ1() {
