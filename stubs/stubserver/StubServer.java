@@ -24,8 +24,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -36,31 +36,29 @@ public final class StubServer {
     public static final String KEY_STORE = System.getProperty("stub.keyStore", "target/stub-keystore.p12");
     public static final String PASSWORD = "changeit";
 
-    private static final class Route {
-        final String host;
-        final String pathPrefix;
-        final HttpHandler handler;
-
-        Route(String host, String pathPrefix, HttpHandler handler) {
-            this.host = host;
-            this.pathPrefix = pathPrefix;
-            this.handler = handler;
-        }
+    /**
+     * Routes as {host, pathPrefix, handler}. Kept in the JVM's system properties so that every class
+     * loader (Robolectric gives each sandbox its own copy of this class) serves and registers into the
+     * same list; a later registration of the same host and prefix replaces the earlier one.
+     */
+    @SuppressWarnings("unchecked")
+    private static List<Object[]> routes() {
+        return (List<Object[]>) System.getProperties().computeIfAbsent("stubserver.routes", k -> new CopyOnWriteArrayList<Object[]>());
     }
 
-    private static final List<Route> ROUTES = new ArrayList<>();
+    private static boolean started;
     private static HttpServer http;
     private static HttpsServer https;
 
     private StubServer() {
     }
 
-    /** Starts both listeners once; a second call (or a listener left by another class loader) is a no-op. */
+    /** Registers the route groups, then starts both listeners once (a listener of another class loader is kept). */
     public static synchronized void start() throws Exception {
-        if (http != null) {
+        if (started) {
             return;
         }
-        ROUTES.clear();
+        started = true;
         // Route groups register here, one line each.
         // report and strategy services:
 
@@ -91,7 +89,9 @@ public final class StubServer {
 
     /** Adds a route: requests to host whose path starts with pathPrefix go to handler (longest prefix wins). */
     public static synchronized void route(String host, String pathPrefix, HttpHandler handler) {
-        ROUTES.add(new Route(host, pathPrefix, handler));
+        List<Object[]> routes = routes();
+        routes.removeIf(r -> r[0].equals(host) && r[1].equals(pathPrefix));
+        routes.add(new Object[]{host, pathPrefix, handler});
     }
 
     private static void dispatch(HttpExchange exchange) throws IOException {
@@ -99,19 +99,18 @@ public final class StubServer {
             String host = exchange.getRequestHeaders().getFirst("Host");
             host = host == null ? "" : host.replaceFirst(":\\d+$", "");
             String path = exchange.getRequestURI().getPath();
-            Route best = null;
-            synchronized (StubServer.class) {
-                for (Route route : ROUTES) {
-                    if (route.host.equalsIgnoreCase(host) && path.startsWith(route.pathPrefix)
-                            && (best == null || route.pathPrefix.length() > best.pathPrefix.length())) {
-                        best = route;
-                    }
+            Object[] best = null;
+            for (Object[] route : routes()) {
+                String prefix = (String) route[1];
+                if (((String) route[0]).equalsIgnoreCase(host) && path.startsWith(prefix)
+                        && (best == null || prefix.length() > ((String) best[1]).length())) {
+                    best = route;
                 }
             }
             if (best == null) {
                 send(exchange, 404, "text/plain", "no route for " + host + path);
             } else {
-                best.handler.handle(exchange);
+                ((HttpHandler) best[2]).handle(exchange);
             }
         } catch (RuntimeException e) {
             send(exchange, 500, "text/plain", String.valueOf(e));
