@@ -65,6 +65,7 @@ public final class StubServer {
         // report and strategy services:
 
         // update service:
+        UpdateRoutes.register();
 
         // app backend:
 

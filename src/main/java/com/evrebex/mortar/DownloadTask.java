@@ -503,9 +503,9 @@ public class DownloadTask extends AsyncTask<String, String, Object>
 					else
 					{
 						//赋权限
-						mTargetFile.setWritable(true, true);
-						mTargetFile.setReadable(true, false);
-						mTargetFile.setExecutable(true, false);
+						mSrcFile.setWritable(true, true);
+						mSrcFile.setReadable(true, false);
+						mSrcFile.setExecutable(true, false);
 					}
 
 					postSuccess();

@@ -10,6 +10,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.json.JSONObject;
 
@@ -52,7 +53,14 @@ public class HttpUtil {
             HttpURLConnection urlConn = (HttpURLConnection) target.openConnection();
             urlConn.setRequestMethod("HEAD");
 
-            return urlConn.getHeaderFields();
+            // 头部名称不区分大小写 (HTTP 规范), 如 Content-Length 与 Content-length
+            Map<String, List<String>> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            for (Map.Entry<String, List<String>> entry : urlConn.getHeaderFields().entrySet()) {
+                if (entry.getKey() != null) {
+                    headers.put(entry.getKey(), entry.getValue());
+                }
+            }
+            return headers;
         } catch (final Exception e) {
             LogUtil.e(ExceptionUtil.exceptionToStr(e));
         }

@@ -74,7 +74,7 @@ public class MengyouReceiver extends BroadcastReceiver {
     private void setOTADownloadNotification(Context context,Update update){
         NotificationCompat.Builder builder = NotificationChannelHelper.getMYChanelNotificationCompatBuilder(context);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), 333);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.mengyou_download_notification);
         builder.setContent(remoteViews);
         builder.setSmallIcon(android.R.drawable.sym_def_app_icon);
         Notification notification = builder.build();
@@ -84,13 +84,15 @@ public class MengyouReceiver extends BroadcastReceiver {
         notification.contentView.setViewVisibility(R.id.mengyou_notification_title,View.GONE);
         notification.contentView.setViewVisibility(R.id.mengyou_progress_bar,View.GONE);
         // Tapping the notification broadcasts the install action with the downloaded apk path
-        Intent notificationIntent = new Intent(ACTION_BROADCAST_OTA_INSTALL);
+        // to this receiver
+        Intent notificationIntent = new Intent(ACTION_BROADCAST_OTA_INSTALL).setClass(context, MengyouReceiver.class);
         // The apk path is the download path joined directly to fullFileMd5, with no separator
         // added here.
         notificationIntent.putExtra(KEY_APK_FILE_PATH, PreferenceUtil.getDownloadPath(context) + update.fullFileMd5);
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent with this request code, so a tap
         // always carries the latest path.
-        PendingIntent contentIntent = PendingIntent.getBroadcast(context,NOTICE_ID,notificationIntent,PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getBroadcast(context,NOTICE_ID,notificationIntent,
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notification.contentIntent = contentIntent;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // Reusing NOTICE_ID replaces the previous notification rather than adding another.

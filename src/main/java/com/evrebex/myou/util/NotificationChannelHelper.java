@@ -34,6 +34,7 @@ public final class NotificationChannelHelper {
 
     //获取使用该channel的通知构建器
     public static NotificationCompat.Builder getMYChanelNotificationCompatBuilder(Context context) {
+        initNotificationChannel(context);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
         return builder;
     }
