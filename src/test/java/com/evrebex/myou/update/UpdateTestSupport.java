@@ -8,13 +8,18 @@ import android.content.ComponentName;
 import android.os.IBinder;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.evrebex.myou.update.model.Update;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -33,6 +38,12 @@ final class UpdateTestSupport {
 
     UpdateTestSupport() throws Exception {
         StubServer.start();
+        // the device's free storage (Robolectric reports none unless told)
+        ShadowStatFs.registerStats(app.getExternalFilesDir(null), 100000, 50000, 50000);
+        // FileProvider keeps the roots it resolved in a static cache; each test has new app folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         // What the system does on bindService(DownLoadService): create the service and hand over its binder.
         serviceBinder = Robolectric.buildService(DownLoadService.class).create().get().onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownLoadService.class), serviceBinder);
