@@ -38,12 +38,7 @@ final class UpdateTestSupport {
 
     UpdateTestSupport() throws Exception {
         StubServer.start();
-        // the device's free storage (Robolectric reports none unless told)
-        ShadowStatFs.registerStats(app.getExternalFilesDir(null), 100000, 50000, 50000);
-        // FileProvider keeps the roots it resolved in a static cache; each test has new app folders
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        setUpHost(app);
         // What the system does on bindService(DownLoadService): create the service and hand over its binder.
         serviceBinder = Robolectric.buildService(DownLoadService.class).create().get().onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownLoadService.class), serviceBinder);
@@ -62,6 +57,15 @@ final class UpdateTestSupport {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void setUpHost(Application app) throws Exception {
+        // the device's free storage (Robolectric reports none unless told)
+        ShadowStatFs.registerStats(app.getExternalFilesDir(null), 100000, 50000, 50000);
+        // FileProvider keeps the roots it resolved in a static cache; each test has new app folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Runs the main looper until done, or fails after timeoutMs. */
