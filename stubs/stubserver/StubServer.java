@@ -63,6 +63,7 @@ public final class StubServer {
         // report and strategy services:
 
         // update service:
+        UpdateRoutes.register();
 
         // app backend:
 
