@@ -91,7 +91,7 @@ public class DownloadTest {
         UpdateTestSupport sdk = new UpdateTestSupport();
         // the installed app is release 1.3.24
         sdk.app.getApplicationInfo().sourceDir = new File("stubs/server-data/apk/cloud-class-1.3.24.apk").getAbsolutePath();
-        Update update = sdk.check(UpdateTestSupport.APP_KEY, "10324");
+        Update update = sdk.check(UpdateTestSupport.APP_KEY, "50");
         assertTrue(update.delta);
 
         download(sdk, update);

@@ -42,11 +42,11 @@ public class UpdateCheckTest {
     public void updateOnlyCheckReportsNoUpdateAndErrors() throws Exception {
         UpdateTestSupport sdk = new UpdateTestSupport();
 
-        assertFalse(sdk.check(UpdateTestSupport.APP_KEY, "10325").hasUpdate);
+        assertFalse(sdk.check(UpdateTestSupport.APP_KEY, "51").hasUpdate);
         assertEquals(1, sdk.lastStatus());
 
         // 4xx with the service's MengYouError body: an unknown appKey
-        assertNull(sdk.check("unknown-app", "10324"));
+        assertNull(sdk.check("unknown-app", "50"));
         assertEquals(10, sdk.lastStatus());
 
         // 5xx: the service fails on a version code that is no number
