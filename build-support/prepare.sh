@@ -3,7 +3,8 @@
 #  1. copies src/main/java (less the pom's exclusion list, given as $1) and stubs/ into target/src;
 #  2. puts the classes of every AAR dependency on the class path (target/classes, target/test-classes);
 #  3. links the resources with Debian's aapt into target/resources.ap_ and R.java files;
-#  4. tells Robolectric where the manifest and the resources are.
+#  4. builds the stand-in native library (gcc) and the stand-in server's TLS key;
+#  5. tells Robolectric where the manifest and the resources are.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 ROOT=$(pwd)
@@ -23,7 +24,7 @@ if [ -d stubs ]; then
 fi
 
 # 2. AAR classes and resources
-RES_ARGS=(); PACKAGES=(com.evrebex.myou com.renvivex.mobile.ui)
+RES_ARGS=(); PACKAGES=(com.evrebex.myou com.renvivex.mobile.ui com.renvivex.library.push)
 unpack() { # $1 folder of AARs, $2 classes folder
   mkdir -p "$2"
   for aar in "$1"/*.aar; do
@@ -59,7 +60,14 @@ if [ -f src/main/AndroidManifest.xml ]; then
   done
 fi
 
-# 4. the stand-in server's TLS key (never committed) and the trust store that holds its certificate
+# 4. the stand-in of the rtmq push native library (stubs/native), found through -Djava.library.path
+JH=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+if [ ! "$T/native/librtmq_push.so" -nt stubs/native/rtmq_push.c ]; then
+  mkdir -p "$T/native"
+  gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" stubs/native/rtmq_push.c -o "$T/native/librtmq_push.so"
+fi
+
+# 5. the stand-in server's TLS key (never committed) and the trust store that holds its certificate
 if [ ! -f "$T/stub-truststore.p12" ]; then
   NAMES=$(grep -v '^#' stubs/hosts | awk '{for (i = 2; i <= NF; i++) printf "dns:%s,", $i}' | sed 's/,$//')
   rm -f "$T/stub-keystore.p12"
@@ -70,7 +78,7 @@ if [ ! -f "$T/stub-truststore.p12" ]; then
     -storetype PKCS12 -storepass changeit
 fi
 
-# 5. Robolectric's test config
+# 6. Robolectric's test config
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$ROOT/src/main/AndroidManifest.xml

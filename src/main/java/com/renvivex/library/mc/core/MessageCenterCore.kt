@@ -158,7 +158,7 @@ object MessageCenterCore {
 
     @JvmStatic
     fun setHeartbeat(second: Int) {
-        RtmqBaseAdapter.getInstance().heartbeat = second
+        RtmqBaseAdapter.getInstance().setHeartbeat(second)
     }
 
     @JvmStatic

@@ -86,7 +86,7 @@ internal object MCConfiguration {
         // Meta-data is read only when the map has no entry, so a map value always wins, even an
         // empty one.
         if (result == null) {
-            result = Utils.getMetaData(MessageCenterCore.getApplicationContext(), key)?.toString()
+            result = Utils.getMetaData(MessageCenterCore.applicationContext, key)?.toString()
         }
         // Token values are not written to the log
         MCLog.fi("Set $key: " + if (key.endsWith("TOKEN")) "***" else result)
@@ -107,7 +107,7 @@ internal object MCConfiguration {
             val cid = split[0];
             val appId = split[1];
             val deviceId = split[2];
-            if (deviceId != generateDeviceId(MessageCenterCore.getApplicationContext()) || appId != MCConfiguration.appId) {
+            if (deviceId != generateDeviceId(MessageCenterCore.applicationContext) || appId != MCConfiguration.appId) {
                 return ""
             }
             return cid
@@ -116,7 +116,7 @@ internal object MCConfiguration {
             // The current appId and device id are stored with the cid, so changing either hides
             // this cid from the getter.
             mDeviceInfo =
-                cid + "__" + MCConfiguration.appId + "__" + generateDeviceId(MessageCenterCore.getApplicationContext())
+                cid + "__" + MCConfiguration.appId + "__" + generateDeviceId(MessageCenterCore.applicationContext)
         }
 
     @JvmStatic

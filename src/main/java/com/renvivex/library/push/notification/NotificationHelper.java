@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
@@ -49,12 +50,13 @@ public class NotificationHelper {
         mNotificationBuilders = new SparseArray<>();
 
         SparseArray<String> builders = DataInterface.getNotificationBuilders();
-        // Only non-empty cached names are preloaded, each under the index it was read at.
+        // Only non-empty cached names are preloaded, each under its builder id.
         for (int i = 0, n = builders.size(); i < n; i++) {
-            String builderName = builders.get(i);
+            int builderId = builders.keyAt(i);
+            String builderName = builders.valueAt(i);
             if (!TextUtils.isEmpty(builderName)) {
-                mNotificationBuilders.put(i, BasicPushNotificationBuilder.create(builderName));
-                PushLog.i("preload cached notification builder: " + builderName + ", builder id: " + i);
+                mNotificationBuilders.put(builderId, BasicPushNotificationBuilder.create(builderName));
+                PushLog.i("preload cached notification builder: " + builderName + ", builder id: " + builderId);
             }
         }
 
@@ -122,9 +124,10 @@ public class NotificationHelper {
         intent.putExtra("extra_manufacturer", model.getManufacturer());
 
         // Extras do not make PendingIntents distinct, so using the notification id as request code
-        // keeps one per notification. FLAG_ONE_SHOT lets each be sent only once.
+        // keeps one per notification. FLAG_ONE_SHOT lets each be sent only once; from Android 12 a
+        // PendingIntent must say whether it is mutable.
         int requestCode = model.getNotificationId();
-        int flag = PendingIntent.FLAG_ONE_SHOT;
+        int flag = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
         notification.contentIntent = PendingIntent.getBroadcast(RenvivexPushCore.getApplicationContext(),
                 requestCode, intent, flag);
     }
@@ -138,7 +141,12 @@ public class NotificationHelper {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addCategory(context.getPackageName());
         intentFilter.addAction("com.renvivex.library.push.intent.NOTIFICATION_OPENED");
-        context.registerReceiver(mNotificationOpenedReceiver, intentFilter);
+        // From Android 14 a receiver of non-system broadcasts must say whether it is exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(mNotificationOpenedReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(mNotificationOpenedReceiver, intentFilter);
+        }
     }
 
     public void unregisterNotificationOpenedReceiver(Context context) {

@@ -1,0 +1,182 @@
+/*
+ * Stand-in for the insides of the rtmq push native library: librtmq_push (stubs/native/rtmq_push.c)
+ * forwards each native method of RtmqPush to the static method of the same name here. It works on
+ * the connection that RtmqBase (stand-in) holds with the in-process message-center stand-in, and
+ * hands the server's deliveries to the push observer unless push is stopped.
+ */
+package com.renvivex.rtmq.push.jni;
+
+import com.renvivex.rtmq.base.jni.BaseResponse;
+import com.renvivex.rtmq.base.jni.RtmqBase;
+import com.renvivex.rtmq.base.jni.RtmqContext;
+
+import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import mcserver.MessageCenterServer;
+
+public final class NativePush {
+    private static IPushObserver sPushObserver;
+    private static IPushCallbackObserver sCallbackObserver;
+    private static boolean sStopped;
+    private static final AtomicLong OP_IDS = new AtomicLong();
+
+    private NativePush() {
+    }
+
+    /** A delivery of the server to this client; false while push is stopped or nobody listens. */
+    public static boolean deliver(MessageCenterServer.Delivery delivery) {
+        IPushObserver observer = sPushObserver;
+        if (sStopped || observer == null) {
+            return false;
+        }
+        MetaMessage meta = new MetaMessage(delivery.msgId);
+        if (delivery.notification == null) {
+            observer.onPushMessageCallback(new PushMessage(delivery.message, meta),
+                    new RtmqContext(String.valueOf(delivery.msgId), "message"));
+        } else {
+            PushNotification notification = new PushNotification();
+            notification.title = delivery.notification.optString("title", null);
+            notification.alert = delivery.notification.optString("alert", null);
+            notification.extras = delivery.notification.optString("extras", null);
+            notification.metaMessage = meta;
+            observer.onPushNotificationCallback(notification,
+                    new RtmqContext(String.valueOf(delivery.msgId), "notification"));
+        }
+        return true;
+    }
+
+    static void stopPush() {
+        sStopped = true;
+    }
+
+    static void resumePush() {
+        sStopped = false;
+    }
+
+    static boolean isPushStopped() {
+        return sStopped;
+    }
+
+    static void pullNotification(long timestamp, int msgCtrl) {
+        MessageCenterServer.pull(RtmqBase.session(), timestamp, true);
+    }
+
+    static void pullMessage(long timestamp, int msgCtrl) {
+        MessageCenterServer.pull(RtmqBase.session(), timestamp, false);
+    }
+
+    static void setPushCallbackObserver(IPushCallbackObserver observer) {
+        sCallbackObserver = observer;
+    }
+
+    static void setPushObserver(IPushObserver observer) {
+        sPushObserver = observer;
+    }
+
+    static BaseResponse openMessage(long msgId) {
+        return response(MessageCenterServer.open(RtmqBase.session(), msgId));
+    }
+
+    static BaseResponse setMobileNumber(String number) {
+        return response(MessageCenterServer.setMobile(RtmqBase.session(), number));
+    }
+
+    static BaseResponse setPushInfo(TreeMap<String, String> pushInfo) {
+        return response(MessageCenterServer.setPushInfo(RtmqBase.session(), pushInfo));
+    }
+
+    static AliasResponse getAlias() {
+        int code = MessageCenterServer.check(RtmqBase.session());
+        String alias = code == 0 ? MessageCenterServer.aliasOf(RtmqBase.session().cid) : null;
+        return new AliasResponse(code, MessageCenterServer.reason(code), alias);
+    }
+
+    static long getAliasAsync(int requestId) {
+        return answerLater(getAlias());
+    }
+
+    static BaseResponse setAlias(String alias) {
+        return response(MessageCenterServer.setAlias(RtmqBase.session(), alias == null ? "" : alias));
+    }
+
+    static long setAliasAsync(String alias, int requestId) {
+        return answerLater(setAlias(alias));
+    }
+
+    static BaseResponse deleteAlias() {
+        return response(MessageCenterServer.setAlias(RtmqBase.session(), null));
+    }
+
+    static long deleteAliasAsync(int requestId) {
+        return answerLater(deleteAlias());
+    }
+
+    static TagResponse getTags() {
+        int code = MessageCenterServer.check(RtmqBase.session());
+        return new TagResponse(code, MessageCenterServer.reason(code),
+                code == 0 ? MessageCenterServer.tagsOf(RtmqBase.session().cid) : null);
+    }
+
+    static long getTagsAsync(int requestId) {
+        return answerLater(getTags());
+    }
+
+    static BaseResponse setTags(String[] tags) {
+        return tags(MessageCenterServer.TAGS_SET, tags);
+    }
+
+    static long setTagsAsync(String[] tags, int requestId) {
+        return answerLater(setTags(tags));
+    }
+
+    static BaseResponse addTags(String[] tags) {
+        return tags(MessageCenterServer.TAGS_ADD, tags);
+    }
+
+    static long addTagsAsync(String[] tags, int requestId) {
+        return answerLater(addTags(tags));
+    }
+
+    static BaseResponse deleteTags(String[] tags) {
+        return tags(MessageCenterServer.TAGS_DELETE, tags);
+    }
+
+    static long deleteTagsAsync(String[] tags, int requestId) {
+        return answerLater(deleteTags(tags));
+    }
+
+    static BaseResponse cleanTags() {
+        return tags(MessageCenterServer.TAGS_CLEAN, null);
+    }
+
+    static long cleanTagsAsync(int requestId) {
+        return answerLater(cleanTags());
+    }
+
+    private static BaseResponse tags(int op, String[] tags) {
+        return response(MessageCenterServer.tags(RtmqBase.session(), op, tags));
+    }
+
+    private static BaseResponse response(int code) {
+        return new BaseResponse(code, MessageCenterServer.reason(code));
+    }
+
+    /** The *Async calls: the answer goes to the callback observer from another thread, under the returned id. */
+    private static long answerLater(BaseResponse response) {
+        long opId = OP_IDS.incrementAndGet();
+        IPushCallbackObserver observer = sCallbackObserver;
+        if (observer != null) {
+            new Thread(() -> {
+                if (response instanceof AliasResponse) {
+                    observer.onPushAliasResponseCallback((AliasResponse) response, opId);
+                } else if (response instanceof TagResponse) {
+                    observer.onPushTagResponseCallback((TagResponse) response, opId);
+                } else {
+                    observer.onPushPublicResponseCallback(response, opId);
+                }
+            }).start();
+        }
+        return opId;
+    }
+}
