@@ -261,17 +261,15 @@ public final class MessageCenterServer {
         return session == null ? new ArrayList<>() : new ArrayList<>(session.tags);
     }
 
-    public static synchronized Map<String, String> pushInfoOf(String cid) {
-        Session session = SESSIONS.get(cid);
-        return session == null ? null : session.pushInfo;
-    }
-
     public static synchronized List<Long> openedReports() {
         return new ArrayList<>(OPENED);
     }
 
-    /** Forgets every client and report (a fresh server). */
+    /** Drops every connection and forgets every client and report (a fresh server). */
     public static synchronized void reset() {
+        for (Session session : SESSIONS.values()) {
+            disconnect(session);
+        }
         SESSIONS.clear();
         OPENED.clear();
     }
