@@ -46,6 +46,8 @@ public class AudioPlugin implements MethodChannel.MethodCallHandler, FlutterPlug
             }
         } else if (call.method.equals("getRingerMode")) {
             result.success(getRingerMode());
+        } else {
+            result.notImplemented();
         }
     }
 

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Flutter's io.flutter.plugin.common.FlutterException: an error answer to a method call.
+ */
+package io.flutter.plugin.common;
+
+public class FlutterException extends RuntimeException {
+    public final String code;
+    public final Object details;
+
+    public FlutterException(String code, String message, Object details) {
+        super(message);
+        this.code = code;
+        this.details = details;
+    }
+}
