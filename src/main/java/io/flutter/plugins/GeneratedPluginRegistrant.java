@@ -12,6 +12,7 @@ public final class GeneratedPluginRegistrant {
     }
 
     public static void registerWith(FlutterEngine flutterEngine) {
+        flutterEngine.getPlugins().add(new com.renvivex.flutter.friday.FridayPlugin());
         flutterEngine.getPlugins().add(new com.renvivex.mcc.plugins.audio_plugin.AudioPlugin());
     }
 }

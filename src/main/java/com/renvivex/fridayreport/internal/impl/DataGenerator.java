@@ -79,7 +79,7 @@ public class DataGenerator {
     }
 
     private static JSONObject createCPObject(Context context) {
-        Map<String, String> publicParams = new HashMap<>();
+        Map<String, Object> publicParams = new HashMap<>();
 
         // Later putAll calls win on duplicate keys. Common props are applied last, so they
         // override every default. With default info off, only common props are sent.

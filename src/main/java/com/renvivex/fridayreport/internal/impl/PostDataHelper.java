@@ -277,7 +277,7 @@ public class PostDataHelper implements IDataSourceCallBack{
                                     LogUtil.d("onResponse|code:" + code + "|data:" + mUrl);
 
                                     if (!TextUtils.isEmpty(mUrl)) {
-                                        getPostRequest(jsonObject, mUrl);
+                                        mHttpSender.send(getPostRequest(jsonObject, mUrl));
                                     }
                                 } else {
                                     String msg = response.getString("msg");
