@@ -63,6 +63,7 @@ public final class StubServer {
         ROUTES.clear();
         // Route groups register here, one line each.
         // report and strategy services:
+        ReportRoutes.register();
 
         // update service:
 
