@@ -1,11 +1,13 @@
 package com.renvivex.fridayreport.internal;
 
+import android.os.SystemClock;
+
 import com.renvivex.fridayreport.AnalyzeConfig;
 
 import java.util.UUID;
 
 /**
- * Keeps the current session. A resume that follows the last pause by at least
+ * Keeps the current session (times from SystemClock.elapsedRealtime). A resume that follows the last pause by at least
  * AnalyzeConfig.getSessionMillis() starts a new session: the listener hears onSessionChangedBefore
  * while the last session id and its duration (the time spent between resumes and pauses) can be
  * read, then onSessionChanged.
@@ -57,7 +59,7 @@ public class SessionManager {
     }
 
     public synchronized void onResume() {
-        long now = System.currentTimeMillis();
+        long now = SystemClock.elapsedRealtime();
         if (mSessionId == null) {
             startNewSession();
         } else if (mResumeTime == 0 && mPauseTime > 0 && now - mPauseTime >= AnalyzeConfig.getSessionMillis()) {
@@ -76,7 +78,7 @@ public class SessionManager {
     }
 
     public synchronized void onPause() {
-        long now = System.currentTimeMillis();
+        long now = SystemClock.elapsedRealtime();
         if (mResumeTime > 0) {
             mSessionDuration += now - mResumeTime;
             mResumeTime = 0;
