@@ -39,6 +39,7 @@ import java.util.function.Predicate;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.dart.DartSide;
+import io.flutter.plugin.common.MethodCall;
 import stubserver.ReportRoutes;
 import stubserver.StubServer;
 
@@ -118,6 +119,11 @@ public class FridayPluginTest {
         init();
         call("addCommonProps", map("key", "grade", "value", "g3"));
         call("onEvent", map("action", "lesson_open", "params", map("lesson", "l7")));
+
+        MethodCall callback = dart.receivedCalls(CHANNEL).get(0);
+        assertEquals("onFridayEventCallback", callback.method);
+        assertEquals("lesson_open", callback.argument("action"));
+        assertEquals(map("lesson", "l7", "school", "s1"), callback.argument("params"));
 
         JsonObject event = awaitReported(code("lesson_open"));
         assertEquals("l7", event.get("lesson").getAsString());
