@@ -61,6 +61,7 @@ public final class StubServer {
         started = true;
         // Route groups register here, one line each.
         // report and strategy services:
+        ReportRoutes.register();
 
         // update service:
         UpdateRoutes.register();
