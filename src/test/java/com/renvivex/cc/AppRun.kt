@@ -1,0 +1,85 @@
+package com.renvivex.cc
+
+import android.os.Looper
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.renvivex.cc.app.UserSession
+import com.renvivex.cc.component.launch.LaunchActivity
+import com.renvivex.cc.container.flutter.main.FlutterMainActivity
+import com.renvivex.cc.helper.SDKInitializeHelper
+import com.renvivex.cc.repository.config.ConfigBusinessInfo
+import com.renvivex.cc.repository.config.ConfigFlutterInfo
+import com.renvivex.cc.repository.config.ConfigToolInfo
+import com.renvivex.cc.server.container.flutter.FlutterConstant
+import com.renvivex.library.LibraryProcess
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.plugin.common.JSONMessageCodec
+import org.greenrobot.eventbus.EventBus
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Runs the app as a user and the Flutter UI would: Robolectric keeps the classes between tests, so
+ * restart() first puts the app's process-wide state back to that of a new process started with
+ * this test's Application.
+ */
+object AppRun {
+    const val CHANNEL = FlutterConstant.BRIDGE_CHANNEL_NAME
+
+    fun app(): CloudClassApplication = RuntimeEnvironment.getApplication() as CloudClassApplication
+
+    fun restart() {
+        LibraryProcess.restart()
+        for (holder in listOf(ConfigFlutterInfo::class.java, ConfigBusinessInfo::class.java, ConfigToolInfo::class.java)) {
+            holder.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        }
+        Class.forName("com.renvivex.cc.function.push.helper.PushManager")
+            .getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        UserSession.logout()
+        SDKInitializeHelper.currentInitializeVersion = 0
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        EventBus.getDefault().register(app())
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The launcher as a first start shows it: the agreement sheet. */
+    fun launch(): BottomSheetDialog {
+        Robolectric.buildActivity(LaunchActivity::class.java).setup()
+        return ShadowDialog.getLatestDialog() as BottomSheetDialog
+    }
+
+    /** First start: agree on the sheet, then the main screen the launcher opens. */
+    fun launchAndAgree(): FlutterMainActivity {
+        launch().findViewById<android.view.View>(R.id.user_agreement_dialog_ok_tv)!!.performClick()
+        idle()
+        return startNext(FlutterMainActivity::class.java)
+    }
+
+    /** Creates the activity the app asked to start last, which must be of this class. */
+    fun <T : android.app.Activity> startNext(clazz: Class<T>): T {
+        val intent = shadowOf(app()).nextStartedActivity
+        assertEquals(clazz.name, intent.component!!.className)
+        val activity = Robolectric.buildActivity(clazz, intent).setup().get()
+        idle()
+        return activity
+    }
+
+    /** Flutter sends a command on the bridge channel; the native reply. */
+    fun command(activity: FlutterActivity, command: String, extras: JSONObject? = null): Any? {
+        val message = JSONObject().put("command", command).put("extras", extras)
+        val answer = activity.flutterEngine.dartSide.send(CHANNEL, JSONMessageCodec.INSTANCE, message)
+        idle()
+        return answer.get()
+    }
+
+    /** The actions native sent to Flutter on the bridge channel, oldest first. */
+    fun actions(activity: FlutterActivity): List<JSONObject> =
+        activity.flutterEngine.dartSide.received(CHANNEL, JSONMessageCodec.INSTANCE).map { JSONObject(it as String) }
+
+    fun lastAction(activity: FlutterActivity, action: String): JSONObject? =
+        actions(activity).lastOrNull { it.getString("action") == action }?.getJSONObject("params")
+}
