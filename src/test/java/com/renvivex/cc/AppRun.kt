@@ -19,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -46,16 +47,19 @@ object AppRun {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    private var launcher: ActivityController<LaunchActivity>? = null
+
     /** The launcher as a first start shows it: the agreement sheet. */
     fun launch(): BottomSheetDialog {
-        Robolectric.buildActivity(LaunchActivity::class.java).setup()
+        launcher = Robolectric.buildActivity(LaunchActivity::class.java).setup()
         return ShadowDialog.getLatestDialog() as BottomSheetDialog
     }
 
-    /** First start: agree on the sheet, then the main screen the launcher opens. */
+    /** First start: agree on the sheet (the launcher finishes and goes), then the main screen it opens. */
     fun launchAndAgree(): FlutterMainActivity {
         launch().findViewById<android.view.View>(R.id.user_agreement_dialog_ok_tv)!!.performClick()
         idle()
+        launcher!!.pause().stop().destroy()
         return startNext(FlutterMainActivity::class.java)
     }
 
