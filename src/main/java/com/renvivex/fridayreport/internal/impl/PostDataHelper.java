@@ -276,7 +276,7 @@ public class PostDataHelper implements IDataSourceCallBack{
                                     mUrl = response.getString("data");
                                     LogUtil.d("onResponse|code:" + code + "|data:" + mUrl);
 
-                                    if (!TextUtils.isEmpty(mUrl)) {
+                                    if (!TextUtils.isEmpty(mUrl) && mHttpSender != null) {
                                         mHttpSender.send(getPostRequest(jsonObject, mUrl));
                                     }
                                 } else {
