@@ -7,6 +7,7 @@ import com.renvivex.cc.container.flutter.main.FlutterMainActivity
 import com.renvivex.cc.helper.SDKInitializeHelper
 import com.renvivex.cc.server.handler.business.router.model.RouterRequest
 import com.renvivex.library.mc.RenvivexMessageCenter
+import io.flutter.plugin.common.JSONMessageCodec
 import mcserver.MessageCenterServer
 import org.json.JSONArray
 import org.json.JSONObject
@@ -55,6 +56,16 @@ class MainBridgeTest {
         assertEquals("https://campus.example/n/7", params.getString("url"))
         assertEquals("/notice", params.getString("path"))
         assertEquals(7, params.getJSONObject("pathExtras").getInt("id"))
+    }
+
+    @Test
+    fun unknownCommandIsNotAnsweredAndAFailingCommandAnswersFalse() {
+        val unknown = main.flutterEngine.dartSide.send(
+            AppRun.CHANNEL, JSONMessageCodec.INSTANCE, JSONObject().put("command", "command_unknown")
+        )
+        AppRun.idle()
+        assertFalse(unknown.isReplied)
+        assertEquals(false, AppRun.command(main, "command_new_container", JSONObject().put("type", "web")))
     }
 
     @Test
