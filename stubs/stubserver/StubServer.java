@@ -69,6 +69,7 @@ public final class StubServer {
         // app backend:
 
         // account service:
+        AccountRoutes.register();
 
         InetAddress loopback = InetAddress.getByAddress(new byte[]{127, 0, 0, 1});
         try {
