@@ -3,7 +3,7 @@
  * GET api/v1/verify/config (header x-auth-verifyType: 1) issues a fresh random challenge and the gt
  * (the MD5 of the calling app's x-auth-app header); POST api/v1/verify takes
  * {verifyType, challenge, validate, seccode} and accepts, once, a challenge it issued whose validate
- * is the lower-case hex MD5 of the challenge and whose seccode is validate + "|jordan" (the rule by
+ * is the lower-case hex MD5 of the challenge and whose seccode is validate + "|passed" (the rule by
  * which the Geetest stand-in answers). Answers are the app's HttpResult envelope {code, message, data}.
  */
 package stubserver;
@@ -62,7 +62,7 @@ public final class AccountRoutes {
         }
         String challenge = string(body, "challenge");
         String validate = string(body, "validate");
-        if (!validate.equals(md5(challenge)) || !string(body, "seccode").equals(validate + "|jordan")
+        if (!validate.equals(md5(challenge)) || !string(body, "seccode").equals(validate + "|passed")
                 || !issued.remove(challenge)) {
             answer(exchange, CODE_CAPTCHA_FAILED, "captcha check failed", null);
             return;

@@ -3,7 +3,7 @@
  * here. A plain dialog takes the place of the slide puzzle: getGeetest() reads the challenge and gt
  * that the app put in api1Json (no challenge or gt: onFailed), shows the dialog (onDialogReady), and
  * its button answers onDialogResult with the challenge and the validate and seccode derived from it:
- *   geetest_validate = lower-case hex MD5 of the challenge (UTF-8), geetest_seccode = validate + "|jordan".
+ *   geetest_validate = lower-case hex MD5 of the challenge (UTF-8), geetest_seccode = validate + "|passed".
  * A server stand-in checks a verify request by the same rule. Closing the dialog answers onClosed;
  * showSuccessDialog() answers onSuccess.
  */
@@ -84,7 +84,7 @@ public class GT3GeetestUtils {
             return new JSONObject()
                     .put("geetest_challenge", challenge)
                     .put("geetest_validate", validate.toString())
-                    .put("geetest_seccode", validate + "|jordan");
+                    .put("geetest_seccode", validate + "|passed");
         } catch (NoSuchAlgorithmException | JSONException e) {
             throw new IllegalStateException(e);
         }
