@@ -67,6 +67,7 @@ public final class StubServer {
         UpdateRoutes.register();
 
         // app backend:
+        BackendRoutes.register();
 
         // account service:
 

@@ -32,6 +32,8 @@ public final class UpdateRoutes {
     public static final String HOST = "update-service.example";
     /** The releases data; the app backend's version route reads it too. */
     public static final Path DATA = Paths.get("stubs/server-data/releases.json");
+    /** System property (seen by every class loader) naming another releases data file; its files stay beside DATA. */
+    public static final String DATA_PROPERTY = "stub.releases";
     private static final String FILES = "/files/";
 
     /** System property (seen by every class loader) that stalls the next file transfer. */
@@ -70,7 +72,7 @@ public final class UpdateRoutes {
     }
 
     public static JsonObject data() throws IOException {
-        return new Gson().fromJson(Files.readString(DATA), JsonObject.class);
+        return new Gson().fromJson(Files.readString(Paths.get(System.getProperty(DATA_PROPERTY, DATA.toString()))), JsonObject.class);
     }
 
     /** The release with the highest versionCode. */

@@ -25,7 +25,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 /** The update SDK as the app sets it up (UpgradeHelper), with the system's service binding played here. */
-final class UpdateTestSupport {
+public final class UpdateTestSupport {
     static final String APP_KEY = "cloud-class-android";
     static final String PACKAGE = "com.renvivex.cc";
 
@@ -59,7 +59,7 @@ final class UpdateTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void setUpHost(Application app) throws Exception {
+    public static void setUpHost(Application app) throws Exception {
         // the device's free storage (Robolectric reports none unless told)
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 100000, 50000, 50000);
         // FileProvider keeps the roots it resolved in a static cache; each test has new app folders
@@ -69,7 +69,7 @@ final class UpdateTestSupport {
     }
 
     /** Runs the main looper until done, or fails after timeoutMs. */
-    static void waitFor(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

@@ -114,7 +114,9 @@ class UpgradeActivity : FragmentActivity(), UpgradeDialogFragment.OnDismissListe
     }
 
     private fun mengyouDownload() {
-        bindService(
+        // Bound through the application: the dialog's dismissal finishes this screen before the
+        // service connects, and a destroyed activity's bindings are dropped.
+        applicationContext.bindService(
             Intent(
                 this@UpgradeActivity,
                 DownLoadService::class.java
@@ -139,7 +141,7 @@ class UpgradeActivity : FragmentActivity(), UpgradeDialogFragment.OnDismissListe
                 val idi = IDownloadInterface.Stub.asInterface(service)
                 idi.doDownload(0, mMengyouUpdate)
                 // Unbinds and closes the screen right after the download request is handed over.
-                unbindService(this)
+                applicationContext.unbindService(this)
                 finish()
             } catch (e: RemoteException) {
                 e.printStackTrace()

@@ -1,0 +1,138 @@
+package com.renvivex.cc.component.ota
+
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.evrebex.myou.update.DownLoadService
+import com.evrebex.myou.update.UpdateTestSupport
+import com.google.gson.JsonObject
+import com.renvivex.cc.AppRun
+import com.renvivex.cc.R
+import com.renvivex.cc.component.ota.ui.UpgradeActivity
+import com.renvivex.cc.component.ota.ui.UpgradeDialogFragment
+import com.renvivex.cc.container.flutter.main.FlutterMainActivity
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+import stubserver.UpdateRoutes
+import java.io.File
+import java.time.Duration
+
+/** J7: command_upgrade from Flutter → update service → app backend → upgrade dialog → download → installer. */
+@RunWith(RobolectricTestRunner::class)
+class UpgradeTest {
+    private lateinit var main: FlutterMainActivity
+
+    @Before
+    fun setUp() {
+        StubServer.start()
+        AppRun.restart()
+        UpgradeHelper::class.java.getDeclaredField("sMengYouUpdateAgent").apply { isAccessible = true }.set(null, null)
+        val app = AppRun.app()
+        UpdateTestSupport.setUpHost(app)
+        // what the system does on bindService(DownLoadService): create the service and hand over its binder
+        val binder = Robolectric.buildService(DownLoadService::class.java).create().get().onBind(null)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, DownLoadService::class.java), binder)
+        main = AppRun.launchAndAgree()
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(UpdateRoutes.DATA_PROPERTY)
+        AppRun.restart()
+    }
+
+    /** Flutter asks for an upgrade check; waits until the backend's answer has been handled. */
+    private fun upgrade(isManual: Boolean) {
+        val handled = ShadowLog.getLogsForTag(UpgradeHelper.TAG).count { it.msg.startsWith("Cube-Business") }
+        assertEquals(true, AppRun.command(main, "command_upgrade", JSONObject().put("isManual", isManual)))
+        UpdateTestSupport.waitFor({ ShadowLog.getLogsForTag(UpgradeHelper.TAG).count { it.msg.startsWith("Cube-Business") } > handled }, 10000)
+        AppRun.idle()
+    }
+
+    /** The upgrade screen the app opened, once its dialog is up. */
+    private fun dialog(): UpgradeDialogFragment {
+        val activity = AppRun.startNext(UpgradeActivity::class.java)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        return activity.supportFragmentManager.findFragmentByTag("upgrade") as UpgradeDialogFragment
+    }
+
+    private fun text(fragment: UpgradeDialogFragment, id: Int) = fragment.requireDialog().findViewById<TextView>(id)
+
+    @Test
+    fun manualCheckShowsTheReleaseAndOkDownloadsToTheInstaller() {
+        upgrade(isManual = true)
+        val fragment = dialog()
+        assertEquals("发现新版本", text(fragment, R.id.upgrade_dialog_title_tv).text)
+        val list = fragment.requireDialog().findViewById<RecyclerView>(R.id.upgrade_info_lv)
+        assertEquals(listOf("Faster start", "Clearer upgrade prompts"),
+            (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() })
+
+        text(fragment, R.id.upgrade_dialog_ok_tv).performClick()
+        AppRun.idle()
+        assertEquals("正在下载新版本…", ShadowToast.getTextOfLatestToast())
+        var installer: Intent? = null
+        UpdateTestSupport.waitFor({ installer = shadowOf(AppRun.app()).nextStartedActivity; installer != null }, 40000)
+        assertEquals(Intent.ACTION_VIEW, installer!!.action)
+        assertEquals("application/vnd.android.package-archive", installer!!.type)
+    }
+
+    @Test
+    fun cancelClosesTheNormalDialogAndTheAppGoesOn() {
+        upgrade(isManual = true)
+        val fragment = dialog()
+        val activity = fragment.requireActivity()
+        text(fragment, R.id.upgrade_dialog_cancel_tv).performClick()
+        AppRun.idle()
+        assertTrue(activity.isFinishing)
+        assertNull(shadowOf(AppRun.app()).nextStartedActivity)
+        assertFalse(main.isFinishing)
+    }
+
+    @Test
+    fun releaseAboveMinAvailableVersionShowsTheForcedDialog() {
+        // the newest release no longer lets 1.3.24 run
+        val data = UpdateRoutes.data()
+        UpdateRoutes.newest(data).addProperty("minAvailableVersion", "1.3.25")
+        val file = File("target/releases-forced.json").apply { writeText(data.toString()) }
+        System.setProperty(UpdateRoutes.DATA_PROPERTY, file.path)
+
+        upgrade(isManual = false)
+        val fragment = dialog()
+        assertEquals("重要更新", text(fragment, R.id.upgrade_dialog_title_tv).text)
+        assertEquals(View.VISIBLE, text(fragment, R.id.upgrade_dialog_force_tip_tv).visibility)
+        assertEquals(View.GONE, fragment.requireDialog().findViewById<View>(R.id.upgrade_info_lv).visibility)
+        assertEquals("退出应用", text(fragment, R.id.upgrade_dialog_cancel_tv).text)
+    }
+
+    @Test
+    fun automaticChecksPromptThreeTimesAndManualCheckWithoutNewerReleaseSaysNewest() {
+        repeat(3) {
+            upgrade(isManual = false)
+            dialog().requireActivity().finish()
+        }
+        upgrade(isManual = false)
+        assertNull(shadowOf(AppRun.app()).nextStartedActivity)
+
+        // the installed app is the newest release
+        shadowOf(AppRun.app().packageManager).getInternalMutablePackageInfo(AppRun.app().packageName).versionCode = 51
+        upgrade(isManual = true)
+        assertNull(shadowOf(AppRun.app()).nextStartedActivity)
+        assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast())
+    }
+}
