@@ -2,13 +2,13 @@ package com.renvivex.cc.component.ota
 
 import android.content.ComponentName
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.evrebex.myou.update.DownLoadService
 import com.evrebex.myou.update.UpdateTestSupport
-import com.google.gson.JsonObject
 import com.renvivex.cc.AppRun
 import com.renvivex.cc.R
 import com.renvivex.cc.component.ota.ui.UpgradeActivity
@@ -93,7 +93,7 @@ class UpgradeTest {
     }
 
     @Test
-    fun cancelClosesTheNormalDialogAndTheAppGoesOn() {
+    fun cancelOnlyClosesTheNormalDialogAndOkWithoutNetworkDownloadsNothing() {
         upgrade(isManual = true)
         val fragment = dialog()
         val activity = fragment.requireActivity()
@@ -102,6 +102,15 @@ class UpgradeTest {
         assertTrue(activity.isFinishing)
         assertNull(shadowOf(AppRun.app()).nextStartedActivity)
         assertFalse(main.isFinishing)
+
+        upgrade(isManual = true)
+        val again = dialog()
+        shadowOf(AppRun.app().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val bound = shadowOf(AppRun.app()).boundServiceConnections.size
+        text(again, R.id.upgrade_dialog_ok_tv).performClick()
+        AppRun.idle()
+        assertEquals("网络异常，请检查网络设置", ShadowToast.getTextOfLatestToast())
+        assertEquals(bound, shadowOf(AppRun.app()).boundServiceConnections.size)
     }
 
     @Test
