@@ -5,6 +5,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.renvivex.cc.app.UserSession
 import com.renvivex.cc.component.launch.LaunchActivity
 import com.renvivex.cc.container.flutter.main.FlutterMainActivity
+import com.renvivex.cc.function.push.helper.NotificationHelper
 import com.renvivex.cc.helper.SDKInitializeHelper
 import com.renvivex.cc.repository.config.ConfigBusinessInfo
 import com.renvivex.cc.repository.config.ConfigFlutterInfo
@@ -38,6 +39,7 @@ object AppRun {
         }
         Class.forName("com.renvivex.cc.function.push.helper.PushManager")
             .getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        NotificationHelper::class.java.getDeclaredField("mNotificationManager").apply { isAccessible = true }.set(null, null)
         UserSession.logout()
         SDKInitializeHelper.currentInitializeVersion = 0
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
