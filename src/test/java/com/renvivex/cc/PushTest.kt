@@ -98,7 +98,7 @@ class PushTest {
 
         val am = AppRun.app().getSystemService(ActivityManager::class.java)
         shadowOf(am).setTasks(listOf(ActivityManager.RunningTaskInfo().apply {
-            taskId = main.get().taskId
+            id = main.get().taskId
             baseActivity = ComponentName(AppRun.app(), FlutterMainActivity::class.java)
         }))
         pickUp.performClick()
@@ -120,15 +120,21 @@ class PushTest {
     }
 
     @Test
-    fun otherMessagesAreForwardedAndCallsOnlyWithSignedInUser() {
+    fun otherMessagesAreForwardedAndCallsNeedSignedInUser() {
         val notice = JSONObject().put("commandName", "homeworkMsg").put("data", JSONObject().put("id", 5)).toString()
         MessageCenterServer.sendMessage(cid, notice)
         AppRun.idle()
         assertEquals(notice, AppRun.lastAction(main.get(), "action_forward_through_msg")!!.getString("extras"))
 
+        // Signed out, a call invite is dropped; signed in with the app in front, it is only forwarded.
         MessageCenterServer.sendMessage(cid, call("room-1", "audio"))
         AppRun.idle()
         assertEquals(notice, AppRun.lastAction(main.get(), "action_forward_through_msg")!!.getString("extras"))
+        AppRun.command(main.get(), "command_sync_user_info", user)
+        MessageCenterServer.sendMessage(cid, call("room-1", "audio"))
+        advance(1000)
+        assertEquals(call("room-1", "audio"), AppRun.lastAction(main.get(), "action_forward_through_msg")!!.getString("extras"))
+        assertTrue(shadowOf(AppRun.app().getSystemService(NotificationManager::class.java)).allNotifications.isEmpty())
     }
 
     @Test
