@@ -2,18 +2,24 @@
  * Stand-in for the app backend (campus.school-cloud.example/mis-cloud-mobile-server): the version
  * route GET mobile/appInfo/v1/version (header x-app-platform) answering HttpResult<VersionBO>
  * {code, message, data{version, minAvailableVersion, isForceUpgrade, upgradeContent}}, computed from
- * the newest release of the releases data the update service uses (UpdateRoutes.data()).
+ * the newest release of the releases data the update service uses (UpdateRoutes.data()), or of the
+ * file that the system property stub.backend.releases names (releases the backend has published).
  */
 package stubserver;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 public final class BackendRoutes {
     public static final String HOST = "campus.school-cloud.example";
     private static final String BASE = "/mis-cloud-mobile-server/";
+    /** System property (seen by every class loader): the backend's own releases file. */
+    public static final String DATA_PROPERTY = "stub.backend.releases";
 
     private BackendRoutes() {
     }
@@ -29,7 +35,9 @@ public final class BackendRoutes {
             result.addProperty("code", 400);
             result.addProperty("message", "no version info for " + exchange.getRequestMethod() + " on platform " + platform);
         } else {
-            JsonObject release = UpdateRoutes.newest(UpdateRoutes.data());
+            String own = System.getProperty(DATA_PROPERTY);
+            JsonObject release = UpdateRoutes.newest(own == null ? UpdateRoutes.data()
+                    : new Gson().fromJson(Files.readString(Paths.get(own)), JsonObject.class));
             JsonObject data = new JsonObject();
             data.addProperty("version", release.get("versionName").getAsString());
             data.add("minAvailableVersion", release.get("minAvailableVersion"));

@@ -50,10 +50,10 @@ object UpgradeHelper {
             override fun onUpdateReturned(updateStatus: Int, updateInfo: Update?) {
                 super.onUpdateReturned(updateStatus, updateInfo)
                 Log.d(TAG, "MYou upgrade info : ${updateInfo?.toString()}")
-                // Status 0 (an update) and 1 (none) go on to the config request, which shows the
-                // dialog or, for a manual check, the already-newest toast. Any other result is just logged.
-                if ((updateStatus == 0 || updateStatus == 1) && updateInfo != null) {
-                    fetchUpgradeConfigInfo(updateInfo.versionName ?: "", CHANNEL_MENGYOU, updateInfo)
+                // Only status 0 with a non-null Update goes on to the config request. Any other
+                // result is just logged.
+                if (updateStatus == 0 && updateInfo != null) {
+                    fetchUpgradeConfigInfo(updateInfo.versionName, CHANNEL_MENGYOU, updateInfo)
                 }
             }
 

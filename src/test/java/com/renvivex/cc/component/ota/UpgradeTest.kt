@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import stubserver.BackendRoutes
 import stubserver.StubServer
 import stubserver.UpdateRoutes
 import java.io.File
@@ -54,6 +55,7 @@ class UpgradeTest {
     @After
     fun tearDown() {
         System.clearProperty(UpdateRoutes.DATA_PROPERTY)
+        System.clearProperty(BackendRoutes.DATA_PROPERTY)
         AppRun.restart()
     }
 
@@ -138,8 +140,11 @@ class UpgradeTest {
         upgrade(isManual = false)
         assertNull(shadowOf(AppRun.app()).nextStartedActivity)
 
-        // the installed app is the newest release
-        shadowOf(AppRun.app().packageManager).getInternalMutablePackageInfo(AppRun.app().packageName).versionCode = 51
+        // the backend has not published the update service's newer release
+        val data = UpdateRoutes.data()
+        data.getAsJsonArray("releases").remove(UpdateRoutes.newest(data))
+        val file = File("target/releases-backend.json").apply { writeText(data.toString()) }
+        System.setProperty(BackendRoutes.DATA_PROPERTY, file.path)
         upgrade(isManual = true)
         assertNull(shadowOf(AppRun.app()).nextStartedActivity)
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast())
