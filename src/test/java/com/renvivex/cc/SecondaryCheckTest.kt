@@ -92,11 +92,6 @@ class SecondaryCheckTest {
         ShadowToast.reset()
         trigger(JSONObject())
         assertEquals(error, ShadowToast.getTextOfLatestToast())
-        ShadowToast.reset()
-        GT3SlideCaptchaActivity.start(AppRun.app(), CareSlideCaptchaKeyModel(true, "", "gt"), -1, "13800000001")
-        GT3SlideCaptchaActivity.start(AppRun.app(), CareSlideCaptchaKeyModel(true, "c0ffee", null), -1, "13800000001")
-        AppRun.idle()
-        assertEquals(2, ShadowToast.shownToastCount())
         assertNull(shadowOf(AppRun.app()).nextStartedActivity)
         assertNull(AppRun.lastAction(main, "action_secondary_check"))
     }

@@ -38,10 +38,7 @@ public final class UpdateTestSupport {
 
     UpdateTestSupport() throws Exception {
         StubServer.start();
-        setUpHost(app);
-        // What the system does on bindService(DownLoadService): create the service and hand over its binder.
-        serviceBinder = Robolectric.buildService(DownLoadService.class).create().get().onBind(null);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownLoadService.class), serviceBinder);
+        serviceBinder = setUpHost(app);
         agent = new MengYouUpdateAgent(app, false);
         agent.setUpdateOnlyWifi(false);
         agent.setUpdateListener(new MengYouUpdateListener() {
@@ -59,13 +56,18 @@ public final class UpdateTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public static void setUpHost(Application app) throws Exception {
+    /** Sets up what the device would give; returns DownLoadService's binder, which bindService hands over. */
+    public static IBinder setUpHost(Application app) throws Exception {
+        // What the system does on bindService(DownLoadService): create the service and hand over its binder.
+        IBinder binder = Robolectric.buildService(DownLoadService.class).create().get().onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownLoadService.class), binder);
         // the device's free storage (Robolectric reports none unless told)
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 100000, 50000, 50000);
         // FileProvider keeps the roots it resolved in a static cache; each test has new app folders
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        return binder;
     }
 
     /** Runs the main looper until done, or fails after timeoutMs. */

@@ -17,17 +17,7 @@ public class Utils {
      * The manifest meta-data value (String, Integer, Boolean, ...), or null when absent or the context is null.
      */
     public static Object getMetaData(Context context, String name) {
-        if (context == null) {
-            return null;
-        }
-        try {
-            ApplicationInfo info = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            return info.metaData == null ? null : info.metaData.get(name);
-        } catch (PackageManager.NameNotFoundException e) {
-            PushLog.e(e);
-            return null;
-        }
+        return com.renvivex.library.mc.common.Utils.getMetaData(context, name);
     }
 
     /**

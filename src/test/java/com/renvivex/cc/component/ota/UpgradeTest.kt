@@ -1,13 +1,11 @@
 package com.renvivex.cc.component.ota
 
-import android.content.ComponentName
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.evrebex.myou.update.DownLoadService
 import com.evrebex.myou.update.UpdateTestSupport
 import com.renvivex.cc.AppRun
 import com.renvivex.cc.R
@@ -23,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
@@ -46,9 +43,6 @@ class UpgradeTest {
         UpgradeHelper::class.java.getDeclaredField("sMengYouUpdateAgent").apply { isAccessible = true }.set(null, null)
         val app = AppRun.app()
         UpdateTestSupport.setUpHost(app)
-        // what the system does on bindService(DownLoadService): create the service and hand over its binder
-        val binder = Robolectric.buildService(DownLoadService::class.java).create().get().onBind(null)
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, DownLoadService::class.java), binder)
         main = AppRun.launchAndAgree()
     }
 
