@@ -1,0 +1,145 @@
+package com.renvivex.cc
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.KeyEvent
+import android.view.View
+import android.webkit.WebChromeClient
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.widget.TextView
+import com.renvivex.cc.container.flutter.main.FlutterMainActivity
+import com.renvivex.cc.function.web.BaseWebActivity
+import com.renvivex.cc.function.web.BaseWebView
+import com.renvivex.cc.function.web.OfficialWebActivity
+import com.renvivex.cc.server.bridge.web.JSBridge
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J6: the web container as Flutter opens it, its page bridge, error view, back and file chooser. */
+@RunWith(RobolectricTestRunner::class)
+class WebTest {
+    private val url = "https://campus.school-cloud.example/h5/notice"
+    private lateinit var main: FlutterMainActivity
+
+    @Before
+    fun setUp() {
+        AppRun.restart()
+        main = AppRun.launchAndAgree()
+    }
+
+    @After
+    fun tearDown() = AppRun.restart()
+
+    private fun open(tbs: Boolean): Activity {
+        val extras = JSONObject().put("type", "web").put("url", url).put("title", "Notice").put("tbs", tbs)
+        assertEquals(true, AppRun.command(main, "command_new_container", extras))
+        return AppRun.startNext(if (tbs) BaseWebActivity::class.java else OfficialWebActivity::class.java)
+    }
+
+    private fun title(activity: Activity) = activity.findViewById<TextView>(R.id.nav_bar_main_title_tv).text.toString()
+
+    private fun webView(activity: Activity): WebView = activity.findViewById<BaseWebView>(R.id.full_web_webView).view
+
+    @Test
+    fun newContainerOpensX5OrSystemWebContainerWithUrlAndTitle() {
+        val x5 = open(true)
+        assertEquals(url, shadowOf(webView(x5)).lastLoadedUrl)
+        assertEquals("Notice", title(x5))
+
+        val system = open(false)
+        assertEquals(url, shadowOf(system.findViewById<WebView>(R.id.official_web_webView)).lastLoadedUrl)
+        assertEquals("Notice", title(system))
+    }
+
+    @Test
+    fun pageCommandGetsCallbackAndAppActionsReachPage() {
+        val user = JSONObject().put("uid", "u1").put("token", "tk-1")
+        AppRun.command(main, "command_sync_user_info", user)
+        val page = shadowOf(webView(open(true)))
+        val bridge = page.getJavascriptInterface("renvivexCube") as JSBridge
+        bridge.postMessage("""{"command":"command_get_token","callback":{"identifier":"id-7"}}""")
+        AppRun.idle()
+        val js = page.lastEvaluatedJavascript
+        assertTrue(js, js.startsWith("javascript:window.renvivexCube.appEventCallback("))
+        val callback = JSONObject(js.substringAfter("(").removeSuffix(")"))
+        assertEquals("postMessage", callback.getString("name"))
+        assertEquals("id-7", callback.getString("identifier"))
+        val parameter = callback.getJSONObject("parameter")
+        assertEquals(0, parameter.getInt("errorCode"))
+        assertEquals("", parameter.getString("message"))
+        assertEquals("tk-1", parameter.getJSONObject("data").getString("token"))
+    }
+
+    @Test
+    fun loadErrorShowsReasonReloadLoadsAgainBackWalksHistoryThenCloses() {
+        val activity = open(true)
+        val view = webView(activity)
+        val page = shadowOf(view)
+        val request = object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse(this@WebTest.url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        val error = object : WebResourceError() {
+            override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+        }
+        page.webViewClient.onReceivedError(view, request, error)
+        AppRun.idle()
+        val reason = activity.findViewById<TextView>(R.id.web_net_reason_tv)
+        assertEquals(View.VISIBLE, (reason.parent as View).visibility)
+        assertEquals(activity.getString(R.string.web_common_network_exception_2), reason.text.toString())
+        activity.findViewById<View>(R.id.view_network_reload_button).performClick()
+        assertEquals(1, page.reloadInvocations)
+        assertEquals(View.GONE, (reason.parent as View).visibility)
+
+        page.pushEntryToHistory(url)
+        page.pushEntryToHistory("$url/2")
+        val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back)
+        assertEquals(url, view.originalUrl)
+        assertTrue(!activity.isFinishing)
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun fileChooserAnswersPickedImageElseNull() {
+        shadowOf(AppRun.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA")
+        val activity = open(true)
+        val view = webView(activity)
+        val params = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle() = null
+            override fun getFilenameHint() = null
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+        }
+        val answers = mutableListOf<Array<Uri>?>()
+        val picked = Uri.parse("content://media/external/images/media/12")
+        for (result in listOf(Activity.RESULT_OK, Activity.RESULT_CANCELED)) {
+            shadowOf(view).webChromeClient.onShowFileChooser(view, { answers.add(it) }, params)
+            val chooser = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_CHOOSER, chooser.intent.action)
+            shadowOf(activity).receiveResult(chooser.intent, result, Intent().setData(picked))
+        }
+        assertArrayEquals(arrayOf(picked), answers[0])
+        assertNull(answers[1])
+    }
+}
