@@ -3,6 +3,7 @@ package com.renvivex.cc
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebChromeClient
@@ -10,6 +11,12 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.renvivex.cc.container.flutter.main.FlutterMainActivity
 import com.renvivex.cc.function.web.BaseWebActivity
 import com.renvivex.cc.function.web.BaseWebView
@@ -24,8 +31,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter.from
+import java.time.Duration
 
 /** J6: the web container as Flutter opens it, its page bridge, error view, back and file chooser. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +47,7 @@ class WebTest {
     @Before
     fun setUp() {
         AppRun.restart()
+        newProcessLifecycle()
         main = AppRun.launchAndAgree()
     }
 
@@ -46,6 +58,24 @@ class WebTest {
         val extras = JSONObject().put("type", "web").put("url", url).put("title", "Notice").put("tbs", tbs)
         assertEquals(true, AppRun.command(main, "command_new_container", extras))
         return AppRun.startNext(if (tbs) BaseWebActivity::class.java else OfficialWebActivity::class.java)
+    }
+
+    /** Starts androidx.startup's provider as a new process does: Robolectric keeps its and ProcessLifecycleOwner's state. */
+    private fun newProcessLifecycle() {
+        ReflectionHelpers.setStaticField(AppInitializer::class.java, "sInstance", null)
+        val owner = ProcessLifecycleOwner.get()
+        val state = mapOf("startedCounter" to 0, "resumedCounter" to 0, "pauseSent" to true, "stopSent" to true, "registry" to LifecycleRegistry(owner))
+        state.forEach { (name, value) -> ReflectionHelpers.setField(owner, name, value) }
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.renvivex.cc.androidx-startup")
+    }
+
+    /** The app goes to the background: every activity on screen pauses and stops. */
+    private fun background() {
+        for (activity in ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            ReflectionHelpers.callInstanceMethod<Unit>(activity, "performPause")
+            ReflectionHelpers.callInstanceMethod<Unit>(activity, "performStop", from(java.lang.Boolean.TYPE, false), from(String::class.java, "home"))
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     private fun title(activity: Activity) = activity.findViewById<TextView>(R.id.nav_bar_main_title_tv).text.toString()
@@ -67,7 +97,9 @@ class WebTest {
     fun pageCommandGetsCallbackAndAppActionsReachPage() {
         val user = JSONObject().put("uid", "u1").put("token", "tk-1")
         AppRun.command(main, "command_sync_user_info", user)
-        val page = shadowOf(webView(open(true)))
+        val web = open(true)
+        val page = shadowOf(webView(web))
+        assertTrue(page.lastEvaluatedJavascript.contains("action_webview_active"))
         val bridge = page.getJavascriptInterface("renvivexCube") as JSBridge
         bridge.postMessage("""{"command":"command_get_token","callback":{"identifier":"id-7"}}""")
         AppRun.idle()
@@ -80,6 +112,12 @@ class WebTest {
         assertEquals(0, parameter.getInt("errorCode"))
         assertEquals("", parameter.getString("message"))
         assertEquals("tk-1", parameter.getJSONObject("data").getString("token"))
+
+        background()
+        val inactive = """javascript:window.renvivexCube.appActionHandler({"action":"action_webview_inactive","params":{}})"""
+        assertEquals(inactive, page.lastEvaluatedJavascript)
+        ReflectionHelpers.callInstanceMethod<Unit>(web, "performRestart", from(java.lang.Boolean.TYPE, true))
+        assertTrue(page.lastEvaluatedJavascript.contains("appActionHandler({\"action\":\"action_webview_active\""))
     }
 
     @Test
