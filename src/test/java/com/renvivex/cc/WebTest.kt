@@ -112,6 +112,9 @@ class WebTest {
         assertEquals(0, parameter.getInt("errorCode"))
         assertEquals("", parameter.getString("message"))
         assertEquals("tk-1", parameter.getJSONObject("data").getString("token"))
+        bridge.postMessage("""{"command":"command_get_token"}""")
+        AppRun.idle()
+        assertEquals("a command without callback gets no answer", js, page.lastEvaluatedJavascript)
 
         background()
         val inactive = """javascript:window.renvivexCube.appActionHandler({"action":"action_webview_inactive","params":{}})"""
