@@ -58,8 +58,8 @@ object AppRun {
     }
 
     /** First start: agree on the sheet (the launcher finishes and goes), then the main screen it opens. */
-    fun launchAndAgree(): FlutterMainActivity {
-        launch().findViewById<android.view.View>(R.id.user_agreement_dialog_ok_tv)!!.performClick()
+    fun launchAndAgree(sheet: BottomSheetDialog = launch()): FlutterMainActivity {
+        sheet.findViewById<android.view.View>(R.id.user_agreement_dialog_ok_tv)!!.performClick()
         idle()
         launcher!!.pause().stop().destroy()
         return startNext(FlutterMainActivity::class.java)

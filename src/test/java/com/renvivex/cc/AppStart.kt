@@ -34,7 +34,7 @@ class AppStart {
         }
         show("buttons: ${sheet.findViewById<TextView>(R.id.user_agreement_dialog_ok_tv)!!.text} / " +
                 "${sheet.findViewById<TextView>(R.id.user_agreement_dialog_cancel_tv)!!.text}; the user agrees")
-        val main = AppRun.launchAndAgree()
+        val main = AppRun.launchAndAgree(sheet)
         show("agreement stored: ${ConfigFlutterInfo.getInstance().hasAgreePrivacyProtocol()}; " +
                 "push connected: ${RenvivexMessageCenter.isConnected()} (cid ${RenvivexMessageCenter.getCID()})")
         show("main screen ${main.javaClass.simpleName} up on channel ${AppRun.CHANNEL}")

@@ -42,7 +42,7 @@ class LaunchTest {
         )
         assertFalse(RenvivexMessageCenter.isConnected())
 
-        AppRun.launchAndAgree()
+        AppRun.launchAndAgree(sheet)
         assertTrue(ConfigFlutterInfo.getInstance().hasAgreePrivacyProtocol())
         assertTrue(MessageCenterServer.isConnected(RenvivexMessageCenter.getCID()))
 

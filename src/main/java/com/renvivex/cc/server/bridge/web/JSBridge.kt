@@ -67,16 +67,15 @@ class JSBridge(
         mCommandHandlerList.addAll(handlerList)
     }
 
-    override val supportCommandSet: String
-        get() {
-            val commandSet = mutableListOf<String>()
-            mCommandHandlerList.forEach {
-                commandSet.addAll(it.getSupportTypes())
-            }
-            // Returns a JSON array of all handlers' types in list order, keeping duplicates. An
-            // empty handler list gives "[]".
-            return mGson.toJson(commandSet)
+    override val supportCommandSet: String get() {
+        val commandSet = mutableListOf<String>()
+        mCommandHandlerList.forEach {
+            commandSet.addAll(it.getSupportTypes())
         }
+        // Returns a JSON array of all handlers' types in list order, keeping duplicates. An empty
+        // handler list gives "[]".
+        return mGson.toJson(commandSet)
+    }
 
     override fun onHandleCommand(commandJson: String, replier: ICommandReplier) {}
 
