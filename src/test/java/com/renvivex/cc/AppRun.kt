@@ -36,14 +36,13 @@ object AppRun {
     fun restart() {
         LibraryProcess.restart()
         for (holder in listOf(ConfigFlutterInfo::class.java, ConfigBusinessInfo::class.java, ConfigToolInfo::class.java)) {
-            holder.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+            LibraryProcess.set(holder, "INSTANCE", null)
         }
-        Class.forName("com.renvivex.cc.function.push.helper.PushManager")
-            .getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-        NotificationHelper::class.java.getDeclaredField("mNotificationManager").apply { isAccessible = true }.set(null, null)
+        LibraryProcess.set(Class.forName("com.renvivex.cc.function.push.helper.PushManager"), "sInstance", null)
+        LibraryProcess.set(NotificationHelper::class.java, "mNotificationManager", null)
         UserSession.logout()
         SDKInitializeHelper.currentInitializeVersion = 0
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        LibraryProcess.set(EventBus::class.java, "defaultInstance", null)
         EventBus.getDefault().register(app())
     }
 

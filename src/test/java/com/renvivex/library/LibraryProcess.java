@@ -32,13 +32,13 @@ public final class LibraryProcess {
         MessageCenterServer.reset();
     }
 
-    private static Field field(Class<?> clazz, String name) throws Exception {
+    public static Field field(Class<?> clazz, String name) throws Exception {
         Field field = clazz.getDeclaredField(name);
         field.setAccessible(true);
         return field;
     }
 
-    private static void set(Class<?> clazz, String name, Object value) throws Exception {
+    public static void set(Class<?> clazz, String name, Object value) throws Exception {
         field(clazz, name).set(null, value);
     }
 }

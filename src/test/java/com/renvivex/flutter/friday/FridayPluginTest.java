@@ -17,6 +17,7 @@ import com.renvivex.fridayreport.internal.crash.JavaCrashHandler;
 import com.renvivex.fridayreport.internal.crash.anr.ANRTrace;
 import com.renvivex.fridayreport.internal.crash.anr.ANRTraceParser;
 
+import com.renvivex.library.LibraryProcess;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -62,21 +62,15 @@ public class FridayPluginTest {
 
     /** Robolectric keeps the classes between tests: put the analytics SDK back to a new process's state. */
     private static void newProcess() throws Exception {
-        EventManager manager = (EventManager) field(FridayAnalyzeAgent.class, "sEventManager").get(null);
+        EventManager manager = (EventManager) LibraryProcess.field(FridayAnalyzeAgent.class, "sEventManager").get(null);
         if (manager != null) {
             manager.release();
         }
-        field(FridayAnalyzeAgent.class, "sEventManager").set(null, null);
-        field(FridayAnalyzeAgent.class, "sIsInit").set(null, false);
-        field(FridayEventHelper.class, "hasInitialized").set(null, false);
-        field(JavaCrashHandler.class, "sInstance").set(null, null);
+        LibraryProcess.set(FridayAnalyzeAgent.class, "sEventManager", null);
+        LibraryProcess.set(FridayAnalyzeAgent.class, "sIsInit", false);
+        LibraryProcess.set(FridayEventHelper.class, "hasInitialized", false);
+        LibraryProcess.set(JavaCrashHandler.class, "sInstance", null);
         AnalyzeConfig.release();
-    }
-
-    private static Field field(Class<?> owner, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 
     private static Map<String, Object> map(Object... keysAndValues) {
