@@ -61,16 +61,22 @@ object AppRun {
         sheet.findViewById<android.view.View>(R.id.user_agreement_dialog_ok_tv)!!.performClick()
         idle()
         launcher!!.pause().stop().destroy()
-        return startNext(FlutterMainActivity::class.java)
+        mainScreen = controllerOfNext(FlutterMainActivity::class.java)
+        return mainScreen.get()
     }
 
+    /** The main screen that launchAndAgree opened, for a test that takes it through its life. */
+    lateinit var mainScreen: ActivityController<FlutterMainActivity>
+
     /** Creates the activity the app asked to start last, which must be of this class. */
-    fun <T : android.app.Activity> startNext(clazz: Class<T>): T {
+    fun <T : android.app.Activity> startNext(clazz: Class<T>): T = controllerOfNext(clazz).get()
+
+    private fun <T : android.app.Activity> controllerOfNext(clazz: Class<T>): ActivityController<T> {
         val intent = shadowOf(app()).nextStartedActivity
         assertEquals(clazz.name, intent.component!!.className)
-        val activity = Robolectric.buildActivity(clazz, intent).setup().get()
+        val controller = Robolectric.buildActivity(clazz, intent).setup()
         idle()
-        return activity
+        return controller
     }
 
     /** Flutter sends a command on the bridge channel; the native reply. */

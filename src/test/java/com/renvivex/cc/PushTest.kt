@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.renvivex.cc.component.launch.LaunchActivity
 import com.renvivex.cc.container.flutter.main.FlutterMainActivity
 import com.renvivex.library.mc.RenvivexMessageCenter
 import com.renvivex.library.push.RenvivexPushInterface
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
 /** J9, J10: push alias login, call invites, forwarded messages and tapped notifications. */
@@ -39,12 +37,9 @@ class PushTest {
     @Before
     fun setUp() {
         AppRun.restart()
-        // First start, keeping the screens' controllers so that the user can leave the app.
-        val launcher = Robolectric.buildActivity(LaunchActivity::class.java).setup()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.user_agreement_dialog_ok_tv).performClick()
-        AppRun.idle()
-        launcher.pause().stop().destroy()
-        main = Robolectric.buildActivity(FlutterMainActivity::class.java, shadowOf(AppRun.app()).nextStartedActivity).setup()
+        // First start, keeping the main screen's controller so that the user can leave the app.
+        AppRun.launchAndAgree()
+        main = AppRun.mainScreen
         advance(1000)
         cid = RenvivexMessageCenter.getCID()
     }
