@@ -24,7 +24,7 @@ public final class MessageCenterServer {
     public static final int OK = 0;
     public static final int ERR_NO_APP_ID = 401;
     public static final int ERR_NOT_CONNECTED = 402;
-    /** An empty alias, tag, user id or number. */
+    /** An empty alias, tag or user id. */
     public static final int ERR_INVALID = 403;
     /** An opened report for a message that was not delivered to that client. */
     public static final int ERR_UNKNOWN_MESSAGE = 404;
@@ -38,7 +38,6 @@ public final class MessageCenterServer {
 
     public static final class Delivery {
         public final long msgId;
-        public final long time = System.currentTimeMillis();
         /** The pass-through message; null for a notification. */
         public final String message;
         /** The notification's fields (title, alert, extras); null for a message. */
@@ -60,7 +59,6 @@ public final class MessageCenterServer {
         Client client;
         String alias;
         String uid;
-        String mobile;
         Map<String, String> pushInfo;
         final Set<String> tags = new LinkedHashSet<>();
         final List<Delivery> delivered = new ArrayList<>();
@@ -183,14 +181,6 @@ public final class MessageCenterServer {
         return code;
     }
 
-    public static synchronized int setMobile(Session session, String number) {
-        int code = check(session) != OK ? ERR_NOT_CONNECTED : isEmpty(number) ? ERR_INVALID : OK;
-        if (code == OK) {
-            session.mobile = number;
-        }
-        return code;
-    }
-
     /** Records that the user opened a notification that this client was given. */
     public static synchronized int open(Session session, long msgId) {
         if (check(session) != OK) {
@@ -203,18 +193,6 @@ public final class MessageCenterServer {
             }
         }
         return ERR_UNKNOWN_MESSAGE;
-    }
-
-    /** Delivers again what this client was given since the time, messages or notifications. */
-    public static synchronized void pull(Session session, long since, boolean notifications) {
-        if (check(session) != OK) {
-            return;
-        }
-        for (Delivery delivery : new ArrayList<>(session.delivered)) {
-            if (delivery.time >= since && (delivery.notification != null) == notifications) {
-                session.client.deliver(delivery);
-            }
-        }
     }
 
     // What a run does as the operator of the service.

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the rtmq push native library (librtmq_push), which com.renvivex.rtmq.push.jni.RtmqPush
- * loads. It is not that library: each native method of RtmqPush is forwarded to the static Java
- * method of the same name and signature in com.renvivex.rtmq.push.jni.NativePush (stubs/), which
- * works against the in-process message-center stand-in. Built by gcc in build-support/prepare.sh.
+ * loads. It is not that library: each native method of RtmqPush that the app calls is forwarded to
+ * the static Java method of the same name and signature in com.renvivex.rtmq.push.jni.NativePush
+ * (stubs/), which works against the in-process message-center stand-in. Built by gcc in
+ * build-support/prepare.sh.
  */
 #include <jni.h>
 
@@ -31,38 +32,22 @@ static jmethodID find(JNIEnv *env, jclass *cls, const char *name, const char *si
 FWD_VOID(stopPush, "()V", P0)
 FWD_VOID(resumePush, "()V", P0)
 FWD(jboolean, CallStaticBooleanMethod, isPushStopped, "()Z", P0)
-FWD_VOID(pullNotification, "(JI)V", (JNIEnv *env, jobject self, jlong t, jint ctrl), t, ctrl)
-FWD_VOID(pullMessage, "(JI)V", (JNIEnv *env, jobject self, jlong t, jint ctrl), t, ctrl)
 FWD_VOID(setPushCallbackObserver, "(Lcom/renvivex/rtmq/push/jni/IPushCallbackObserver;)V",
          (JNIEnv *env, jobject self, jobject o), o)
 FWD_VOID(setPushObserver, "(Lcom/renvivex/rtmq/push/jni/IPushObserver;)V",
          (JNIEnv *env, jobject self, jobject o), o)
 FWD(jobject, CallStaticObjectMethod, openMessage, "(J)" BASE, (JNIEnv *env, jobject self, jlong id), id)
-FWD(jobject, CallStaticObjectMethod, setMobileNumber, "(Ljava/lang/String;)" BASE,
-    (JNIEnv *env, jobject self, jstring s), s)
 FWD(jobject, CallStaticObjectMethod, setPushInfo, "(Ljava/util/TreeMap;)" BASE,
     (JNIEnv *env, jobject self, jobject map), map)
 FWD(jobject, CallStaticObjectMethod, getAlias, "()Lcom/renvivex/rtmq/push/jni/AliasResponse;", P0)
-FWD(jlong, CallStaticLongMethod, getAliasAsync, "(I)J", (JNIEnv *env, jobject self, jint r), r)
 FWD(jobject, CallStaticObjectMethod, setAlias, "(Ljava/lang/String;)" BASE,
     (JNIEnv *env, jobject self, jstring s), s)
-FWD(jlong, CallStaticLongMethod, setAliasAsync, "(Ljava/lang/String;I)J",
-    (JNIEnv *env, jobject self, jstring s, jint r), s, r)
 FWD(jobject, CallStaticObjectMethod, deleteAlias, "()" BASE, P0)
-FWD(jlong, CallStaticLongMethod, deleteAliasAsync, "(I)J", (JNIEnv *env, jobject self, jint r), r)
 FWD(jobject, CallStaticObjectMethod, getTags, "()Lcom/renvivex/rtmq/push/jni/TagResponse;", P0)
-FWD(jlong, CallStaticLongMethod, getTagsAsync, "(I)J", (JNIEnv *env, jobject self, jint r), r)
 FWD(jobject, CallStaticObjectMethod, setTags, "([Ljava/lang/String;)" BASE,
     (JNIEnv *env, jobject self, jobjectArray a), a)
-FWD(jlong, CallStaticLongMethod, setTagsAsync, "([Ljava/lang/String;I)J",
-    (JNIEnv *env, jobject self, jobjectArray a, jint r), a, r)
 FWD(jobject, CallStaticObjectMethod, addTags, "([Ljava/lang/String;)" BASE,
     (JNIEnv *env, jobject self, jobjectArray a), a)
-FWD(jlong, CallStaticLongMethod, addTagsAsync, "([Ljava/lang/String;I)J",
-    (JNIEnv *env, jobject self, jobjectArray a, jint r), a, r)
 FWD(jobject, CallStaticObjectMethod, deleteTags, "([Ljava/lang/String;)" BASE,
     (JNIEnv *env, jobject self, jobjectArray a), a)
-FWD(jlong, CallStaticLongMethod, deleteTagsAsync, "([Ljava/lang/String;I)J",
-    (JNIEnv *env, jobject self, jobjectArray a, jint r), a, r)
 FWD(jobject, CallStaticObjectMethod, cleanTags, "()" BASE, P0)
-FWD(jlong, CallStaticLongMethod, cleanTagsAsync, "(I)J", (JNIEnv *env, jobject self, jint r), r)

@@ -202,31 +202,19 @@ public class WebView extends FrameLayout {
         public void onReceivedSslError(android.webkit.WebView view, SslErrorHandler handler, SslError error) {
             client().onReceivedSslError(WebView.this, new com.tencent.smtt.export.external.interfaces.SslErrorHandler() {
                 @Override
-                public void proceed() {
-                    handler.proceed();
-                }
-
-                @Override
                 public void cancel() {
                     handler.cancel();
                 }
             }, new com.tencent.smtt.export.external.interfaces.SslError() {
-                @Override
-                public int getPrimaryError() {
-                    return error.getPrimaryError();
-                }
-
-                @Override
-                public String getUrl() {
-                    return error.getUrl();
-                }
             });
         }
 
         @Override
         public void onReceivedHttpError(android.webkit.WebView view, WebResourceRequest request,
                                         WebResourceResponse errorResponse) {
-            client().onReceivedHttpError(WebView.this, request(request), errorResponse::getStatusCode);
+            client().onReceivedHttpError(WebView.this, request(request),
+                    new com.tencent.smtt.export.external.interfaces.WebResourceResponse() {
+                    });
         }
     }
 }

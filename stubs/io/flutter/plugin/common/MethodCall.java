@@ -16,11 +16,6 @@ public final class MethodCall {
         this.arguments = arguments;
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T arguments() {
-        return (T) arguments;
-    }
-
     /** The argument under key when the arguments are a map (or a JSON object); else null. */
     @SuppressWarnings("unchecked")
     public <T> T argument(String key) {
@@ -31,12 +26,5 @@ public final class MethodCall {
             return (T) ((JSONObject) arguments).opt(key);
         }
         return null;
-    }
-
-    public boolean hasArgument(String key) {
-        if (arguments instanceof Map) {
-            return ((Map<?, ?>) arguments).containsKey(key);
-        }
-        return arguments instanceof JSONObject && ((JSONObject) arguments).has(key);
     }
 }

@@ -503,9 +503,9 @@ public class DownloadTask extends AsyncTask<String, String, Object>
 					else
 					{
 						//赋权限
-						mSrcFile.setWritable(true, true);
-						mSrcFile.setReadable(true, false);
-						mSrcFile.setExecutable(true, false);
+						mTargetFile.setWritable(true, true);
+						mTargetFile.setReadable(true, false);
+						mTargetFile.setExecutable(true, false);
 					}
 
 					postSuccess();

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the insides of the rtmq push native library: librtmq_push (stubs/native/rtmq_push.c)
- * forwards each native method of RtmqPush to the static method of the same name here. It works on
- * the connection that RtmqBase (stand-in) holds with the in-process message-center stand-in, and
- * hands the server's deliveries to the push observer unless push is stopped.
+ * forwards each native method of RtmqPush that the app calls to the static method of the same name
+ * here. It works on the connection that RtmqBase (stand-in) holds with the in-process message-center
+ * stand-in, and hands the server's deliveries to the push observer unless push is stopped.
  */
 package com.renvivex.rtmq.push.jni;
 
@@ -11,15 +11,12 @@ import com.renvivex.rtmq.base.jni.RtmqBase;
 import com.renvivex.rtmq.base.jni.RtmqContext;
 
 import java.util.TreeMap;
-import java.util.concurrent.atomic.AtomicLong;
 
 import mcserver.MessageCenterServer;
 
 public final class NativePush {
     private static IPushObserver sPushObserver;
-    private static IPushCallbackObserver sCallbackObserver;
     private static boolean sStopped;
-    private static final AtomicLong OP_IDS = new AtomicLong();
 
     private NativePush() {
     }
@@ -58,16 +55,8 @@ public final class NativePush {
         return sStopped;
     }
 
-    static void pullNotification(long timestamp, int msgCtrl) {
-        MessageCenterServer.pull(RtmqBase.session(), timestamp, true);
-    }
-
-    static void pullMessage(long timestamp, int msgCtrl) {
-        MessageCenterServer.pull(RtmqBase.session(), timestamp, false);
-    }
-
+    /** The app makes no *Async calls, so no answers go to this observer. */
     static void setPushCallbackObserver(IPushCallbackObserver observer) {
-        sCallbackObserver = observer;
     }
 
     static void setPushObserver(IPushObserver observer) {
@@ -76,10 +65,6 @@ public final class NativePush {
 
     static BaseResponse openMessage(long msgId) {
         return response(MessageCenterServer.open(RtmqBase.session(), msgId));
-    }
-
-    static BaseResponse setMobileNumber(String number) {
-        return response(MessageCenterServer.setMobile(RtmqBase.session(), number));
     }
 
     static BaseResponse setPushInfo(TreeMap<String, String> pushInfo) {
@@ -92,24 +77,12 @@ public final class NativePush {
         return new AliasResponse(code, MessageCenterServer.reason(code), alias);
     }
 
-    static long getAliasAsync(int requestId) {
-        return answerLater(getAlias());
-    }
-
     static BaseResponse setAlias(String alias) {
         return response(MessageCenterServer.setAlias(RtmqBase.session(), alias == null ? "" : alias));
     }
 
-    static long setAliasAsync(String alias, int requestId) {
-        return answerLater(setAlias(alias));
-    }
-
     static BaseResponse deleteAlias() {
         return response(MessageCenterServer.setAlias(RtmqBase.session(), null));
-    }
-
-    static long deleteAliasAsync(int requestId) {
-        return answerLater(deleteAlias());
     }
 
     static TagResponse getTags() {
@@ -118,40 +91,20 @@ public final class NativePush {
                 code == 0 ? MessageCenterServer.tagsOf(RtmqBase.session().cid) : null);
     }
 
-    static long getTagsAsync(int requestId) {
-        return answerLater(getTags());
-    }
-
     static BaseResponse setTags(String[] tags) {
         return tags(MessageCenterServer.TAGS_SET, tags);
-    }
-
-    static long setTagsAsync(String[] tags, int requestId) {
-        return answerLater(setTags(tags));
     }
 
     static BaseResponse addTags(String[] tags) {
         return tags(MessageCenterServer.TAGS_ADD, tags);
     }
 
-    static long addTagsAsync(String[] tags, int requestId) {
-        return answerLater(addTags(tags));
-    }
-
     static BaseResponse deleteTags(String[] tags) {
         return tags(MessageCenterServer.TAGS_DELETE, tags);
     }
 
-    static long deleteTagsAsync(String[] tags, int requestId) {
-        return answerLater(deleteTags(tags));
-    }
-
     static BaseResponse cleanTags() {
         return tags(MessageCenterServer.TAGS_CLEAN, null);
-    }
-
-    static long cleanTagsAsync(int requestId) {
-        return answerLater(cleanTags());
     }
 
     private static BaseResponse tags(int op, String[] tags) {
@@ -160,23 +113,5 @@ public final class NativePush {
 
     private static BaseResponse response(int code) {
         return new BaseResponse(code, MessageCenterServer.reason(code));
-    }
-
-    /** The *Async calls: the answer goes to the callback observer from another thread, under the returned id. */
-    private static long answerLater(BaseResponse response) {
-        long opId = OP_IDS.incrementAndGet();
-        IPushCallbackObserver observer = sCallbackObserver;
-        if (observer != null) {
-            new Thread(() -> {
-                if (response instanceof AliasResponse) {
-                    observer.onPushAliasResponseCallback((AliasResponse) response, opId);
-                } else if (response instanceof TagResponse) {
-                    observer.onPushTagResponseCallback((TagResponse) response, opId);
-                } else {
-                    observer.onPushPublicResponseCallback(response, opId);
-                }
-            }).start();
-        }
-        return opId;
     }
 }

@@ -31,10 +31,6 @@ public class PluginRegistry {
         plugin.onAttachedToEngine(binding);
     }
 
-    public boolean has(Class<? extends FlutterPlugin> pluginClass) {
-        return plugins.containsKey(pluginClass);
-    }
-
     public void removeAll() {
         for (FlutterPlugin plugin : plugins.values()) {
             plugin.onDetachedFromEngine(binding);

@@ -62,7 +62,8 @@ public class DownloadTest {
     @Test
     public void downloadResumesAfterAnInterruptionThenStartsTheInstaller() throws Exception {
         UpdateTestSupport sdk = new UpdateTestSupport();
-        Update update = sdk.check(null, null);
+        // an older installed version gets the full APK
+        Update update = sdk.check(UpdateTestSupport.APP_KEY, "49");
         // the transfer stalls halfway; the download times out, then resumes with Range and If-Range
         UpdateRoutes.stallNextTransferAfter((int) update.fileSize / 2);
 
@@ -76,7 +77,7 @@ public class DownloadTest {
     @Test
     public void downloadWithWrongMd5FailsWithItsStatus() throws Exception {
         UpdateTestSupport sdk = new UpdateTestSupport();
-        Update update = sdk.check(null, null);
+        Update update = sdk.check(UpdateTestSupport.APP_KEY, "49");
         update.fileMd5 = "0123456789abcdef0123456789abcdef";
 
         download(sdk, update);
@@ -89,9 +90,8 @@ public class DownloadTest {
     @Test
     public void deltaReleaseIsPatchedIntoTheFullApk() throws Exception {
         UpdateTestSupport sdk = new UpdateTestSupport();
-        // the installed app is release 1.3.24
-        sdk.app.getApplicationInfo().sourceDir = new File("stubs/server-data/apk/cloud-class-1.3.24.apk").getAbsolutePath();
-        Update update = sdk.check(UpdateTestSupport.APP_KEY, "50");
+        // the installed app, release 1.3.24, checks with its own version
+        Update update = sdk.check(null, null);
         assertTrue(update.delta);
 
         download(sdk, update);

@@ -25,7 +25,7 @@ public class UpdateCheckTest {
     @Test
     public void updateOnlyCheckReturnsTheNewerRelease() throws Exception {
         UpdateTestSupport sdk = new UpdateTestSupport();
-        Update update = sdk.check(null, null);
+        Update update = sdk.check(UpdateTestSupport.APP_KEY, "49");
 
         assertEquals(0, sdk.lastStatus());
         assertTrue(update.hasUpdate);

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +62,8 @@ public final class UpdateTestSupport {
         // What the system does on bindService(DownLoadService): create the service and hand over its binder.
         IBinder binder = Robolectric.buildService(DownLoadService.class).create().get().onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownLoadService.class), binder);
+        // the installed app's APK, release 1.3.24 (versionCode 50), which a delta release patches
+        app.getApplicationInfo().sourceDir = new File("stubs/server-data/apk/cloud-class-1.3.24.apk").getAbsolutePath();
         // the device's free storage (Robolectric reports none unless told)
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 100000, 50000, 50000);
         // FileProvider keeps the roots it resolved in a static cache; each test has new app folders

@@ -125,6 +125,8 @@ public class FridayPluginTest {
         assertEquals(FridayAnalyzeAgent.getSession(), event.get("session_id").getAsString());
         assertEquals("g3", event.getAsJsonObject("$cp").get("grade").getAsString());
         assertEquals("com.renvivex.cc", event.getAsJsonObject("$cp").get("package_name").getAsString());
+        assertEquals("50", event.getAsJsonObject("$cp").get("version_code").getAsString());
+        assertEquals("1.3.24", event.getAsJsonObject("$cp").get("app_version").getAsString());
 
         File cache = new File(FridayAnalyzeAgent.getApplicationContext().getFilesDir(), "friday_cache");
         for (int i = 0; i < 100 && cache.list().length > 0; i++) {

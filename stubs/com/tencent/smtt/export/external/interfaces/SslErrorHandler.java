@@ -1,11 +1,9 @@
 /*
  * Stand-in for the X5 web engine (com.tencent.smtt, Tencent TBS), which is not served: the X5 API
- * that the app uses, handed on to android.webkit. Answers an SSL error: go on or stop.
+ * that the app uses, handed on to android.webkit. Answers an SSL error: stop.
  */
 package com.tencent.smtt.export.external.interfaces;
 
 public interface SslErrorHandler {
-    void proceed();
-
     void cancel();
 }

@@ -1,9 +1,8 @@
 /*
  * Stand-in for the X5 web engine (com.tencent.smtt, Tencent TBS), which is not served: the X5 API
- * that the app uses, handed on to android.webkit. A resource response (an HTTP error's status).
+ * that the app uses, handed on to android.webkit. A resource response (of an HTTP error).
  */
 package com.tencent.smtt.export.external.interfaces;
 
 public interface WebResourceResponse {
-    int getStatusCode();
 }

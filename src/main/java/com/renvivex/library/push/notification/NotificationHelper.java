@@ -141,7 +141,7 @@ public class NotificationHelper {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addCategory(context.getPackageName());
         intentFilter.addAction("com.renvivex.library.push.intent.NOTIFICATION_OPENED");
-        // From Android 14 a receiver of non-system broadcasts must say whether it is exported.
+        // From Android 13 a receiver says whether it is exported (Android 14 requires it for non-system broadcasts).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(mNotificationOpenedReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {

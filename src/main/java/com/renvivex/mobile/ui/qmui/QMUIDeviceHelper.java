@@ -49,15 +49,15 @@ public class QMUIDeviceHelper {
     }
 
     public static boolean isEssentialPhone() {
-        return Build.BRAND != null && Build.BRAND.toLowerCase().contains("essential");
+        return Build.BRAND.toLowerCase().contains("essential");
     }
 
     public static boolean isZUKZ1() {
-        return Build.MODEL != null && Build.MODEL.toLowerCase().contains("zuk z1");
+        return Build.MODEL.toLowerCase().contains("zuk z1");
     }
 
     public static boolean isZTKC2016() {
-        return Build.MODEL != null && Build.MODEL.toLowerCase().contains("zte c2016");
+        return Build.MODEL.toLowerCase().contains("zte c2016");
     }
 
     public static boolean isTablet(Context context) {

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.evrebex.myou.update.UpdateTestSupport
+import com.evrebex.util.MD5
 import com.renvivex.cc.AppRun
 import com.renvivex.cc.R
 import com.renvivex.cc.component.ota.ui.UpgradeActivity
@@ -86,6 +87,9 @@ class UpgradeTest {
         UpdateTestSupport.waitFor({ installer = shadowOf(AppRun.app()).nextStartedActivity; installer != null }, 40000)
         assertEquals(Intent.ACTION_VIEW, installer!!.action)
         assertEquals("application/vnd.android.package-archive", installer!!.type)
+        // the installed 1.3.24 was patched into the full 1.3.25
+        val apk = File(AppRun.app().getExternalFilesDir(null), "myou_download/" + installer!!.data!!.lastPathSegment)
+        assertEquals(MD5.calculateMD5(File("stubs/server-data/apk/cloud-class-1.3.25.apk")), MD5.calculateMD5(apk))
     }
 
     @Test

@@ -16,10 +16,6 @@ public class ResponseError extends Exception {
         mStatusCode = statusCode;
     }
 
-    public int getStatusCode() {
-        return mStatusCode;
-    }
-
     @Override
     public String toString() {
         return "ResponseError{statusCode=" + mStatusCode + ", message=" + getMessage() + "}";

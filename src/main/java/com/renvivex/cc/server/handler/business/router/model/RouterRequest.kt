@@ -5,7 +5,6 @@ import com.google.gson.TypeAdapter
 import com.google.gson.annotations.JsonAdapter
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
-import java.io.Serializable
 import org.json.JSONObject
 
 /**
@@ -17,7 +16,7 @@ data class RouterRequest(
     var path: String? = null,
     @JsonAdapter(JSONObjectAdapter::class)
     var pathExtras: JSONObject? = null
-) : Serializable {
+) {
 
     class JSONObjectAdapter : TypeAdapter<JSONObject>() {
         override fun write(out: JsonWriter, value: JSONObject?) {
