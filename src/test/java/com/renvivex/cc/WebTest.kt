@@ -94,6 +94,13 @@ class WebTest {
     }
 
     @Test
+    fun navigationTitleFromResourceShowsOnBar() {
+        val web = open(true) as BaseWebActivity
+        web.setNavigationTitle(R.string.app_name)
+        assertEquals("Cloud Class", title(web))
+    }
+
+    @Test
     fun pageCommandGetsCallbackAndAppActionsReachPage() {
         val user = JSONObject().put("uid", "u1").put("token", "tk-1")
         AppRun.command(main, "command_sync_user_info", user)

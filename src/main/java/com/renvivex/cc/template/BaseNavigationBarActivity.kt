@@ -229,7 +229,7 @@ open class BaseNavigationBarActivity : BaseActivity() {
     fun setNavigationTitle(titleResId: Int) {
         try {
             val title = getString(titleResId)
-            setTitle(title)
+            mNavigationBar.setTitle(title, 2)
         } catch (e: Exception) {
             e.printStackTrace()
         }
