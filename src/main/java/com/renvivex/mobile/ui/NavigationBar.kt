@@ -111,7 +111,7 @@ class NavigationBar : FrameLayout, INavigationBar {
         navBarHeight = typedArray.getDimensionPixelSize(R.styleable.NavigationBar_nav_height, QMUIDisplayHelper.dp2px(context, NAV_HEIGHT))
         bottomLineColor = typedArray.getColor(R.styleable.NavigationBar_bottom_line_color, resources.getColor(R.color.default_nav_bottom_line_color))
         bottomLineHeight = typedArray.getDimensionPixelSize(R.styleable.NavigationBar_bottom_line_height, BOTTOM_LINE_HEIGHT)
-        bottomLineVisibility = typedArray.getDimensionPixelSize(R.styleable.NavigationBar_bottom_line_visibility, View.VISIBLE)
+        bottomLineVisibility = typedArray.getInt(R.styleable.NavigationBar_bottom_line_visibility, View.VISIBLE)
         typedArray.recycle()
         // findView must run before initView, which dereferences every view with !!.
         findView()

@@ -60,4 +60,12 @@ class NavigationBarTest {
         assertEquals(0xFFCC0000.toInt(), (bottomLine.background as ColorDrawable).color)
         assertEquals(3, bottomLine.layoutParams.height)
     }
+
+    @Test
+    fun bottomLineVisibilityAttributeHidesLine() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.bottom_line_visibility, "8").build()
+        val bar = NavigationBar(activity, attrs)
+        assertEquals(View.GONE, bar.findViewById<View>(R.id.nav_bar_bottom_line).visibility)
+    }
 }
