@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Build
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -103,9 +104,9 @@ class NavigationBar : FrameLayout, INavigationBar {
         navBarOperationTextColor = typedArray.getColorStateList(R.styleable.NavigationBar_nav_text_operation_color)?: resources.getColorStateList(R.color.default_nav_operation_text_color)
         navBarMainTextColor = typedArray.getColor(R.styleable.NavigationBar_nav_text_main_color, resources.getColor(R.color.default_nav_main_text_color))
         navBarSecondTextColor = typedArray.getColor(R.styleable.NavigationBar_nav_text_second_color, resources.getColor(R.color.default_nav_second_text_color))
-        navBarOperationTextSize = typedArray.getDimensionPixelSize(R.styleable.NavigationBar_nav_text_operation_size, OPERATION_TEXT_SIZE).toFloat()
-        navBarMainTitleTextSize = typedArray.getDimensionPixelSize(R.styleable.NavigationBar_nav_text_main_title_size, MAIN_TEXT_SIZE).toFloat()
-        navBarSecondTitleTextSize = typedArray.getDimensionPixelSize(R.styleable.NavigationBar_nav_text_second_title_size, SECOND_TEXT_SIZE).toFloat()
+        navBarOperationTextSize = typedArray.getDimension(R.styleable.NavigationBar_nav_text_operation_size, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, OPERATION_TEXT_SIZE.toFloat(), resources.displayMetrics))
+        navBarMainTitleTextSize = typedArray.getDimension(R.styleable.NavigationBar_nav_text_main_title_size, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, MAIN_TEXT_SIZE.toFloat(), resources.displayMetrics))
+        navBarSecondTitleTextSize = typedArray.getDimension(R.styleable.NavigationBar_nav_text_second_title_size, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, SECOND_TEXT_SIZE.toFloat(), resources.displayMetrics))
         navBarBgColor = typedArray.getColor(R.styleable.NavigationBar_nav_bg_color,  resources.getColor(R.color.default_nav_bg_color))
         navBarLeftIconResId = typedArray.getResourceId(R.styleable.NavigationBar_nav_left_icon, R.drawable.default_nav_back_black)
         navBarHeight = typedArray.getDimensionPixelSize(R.styleable.NavigationBar_nav_height, QMUIDisplayHelper.dp2px(context, NAV_HEIGHT))
@@ -144,10 +145,10 @@ class NavigationBar : FrameLayout, INavigationBar {
         // The colour starts on mToolbar, with mToolbarLayout transparent, until a screen mode or
         // fullScreen call moves it.
         setNavBarBackgroundColor(navBarBgColor, false)
-        mTitleView!!.textSize = navBarMainTitleTextSize
-        mSubTitleTextView!!.textSize = navBarSecondTitleTextSize
-        mBackTextView!!.textSize = navBarOperationTextSize
-        mRightTxtView!!.textSize = navBarOperationTextSize
+        mTitleView!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, navBarMainTitleTextSize)
+        mSubTitleTextView!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, navBarSecondTitleTextSize)
+        mBackTextView!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, navBarOperationTextSize)
+        mRightTxtView!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, navBarOperationTextSize)
         mTitleView!!.setTextColor(navBarMainTextColor)
         mSubTitleTextView!!.setTextColor(navBarSecondTextColor)
         mBackTextView!!.setTextColor(navBarOperationTextColor)

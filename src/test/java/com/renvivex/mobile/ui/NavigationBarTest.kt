@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class NavigationBarTest {
@@ -67,5 +68,14 @@ class NavigationBarTest {
         val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.bottom_line_visibility, "8").build()
         val bar = NavigationBar(activity, attrs)
         assertEquals(View.GONE, bar.findViewById<View>(R.id.nav_bar_bottom_line).visibility)
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    fun titleSizeAttributeInSpIsScaledOnce() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.nav_text_main_title_size, "20sp").build()
+        val bar = NavigationBar(activity, attrs)
+        assertEquals(40f, bar.findViewById<TextView>(R.id.nav_bar_main_title_tv).textSize, 0.01f)
     }
 }
