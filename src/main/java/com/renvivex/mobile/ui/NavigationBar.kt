@@ -627,6 +627,7 @@ class NavigationBar : FrameLayout, INavigationBar {
     override fun setSideDefault(type: Int){
         if (TYPE_LEFT_SIDE == type){
             setSideIcon(navBarLeftIconResId, true, TYPE_LEFT_SIDE)
+            mBackTextView!!.text = defaultLeftText
             setSideTextVisibility(VISIBLE, TYPE_LEFT_SIDE)
         }
     }
