@@ -11,7 +11,7 @@ class StyleableURLSpan(url: String) : URLSpan(url) {
     override fun updateDrawState(textPaint: TextPaint) {
         // super turns the underline on, so it has to run before the override.
         super.updateDrawState(textPaint)
-        textPaint.linkColor = Color.BLUE
+        textPaint.color = Color.BLUE
         textPaint.isUnderlineText= false
     }
 }
