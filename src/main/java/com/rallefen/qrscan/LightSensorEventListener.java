@@ -18,6 +18,7 @@ class LightSensorEventListener implements SensorEventListener {
 
     private LinearLayout container;
     private IDarkLightCallback callback;
+    private boolean restorePending;
 
     public LightSensorEventListener(LinearLayout container, IDarkLightCallback callback) {
         this.container = container;
@@ -31,12 +32,14 @@ class LightSensorEventListener implements SensorEventListener {
             // The container is not hidden while SecondActivity.isLightOn is set.
             if (container.getVisibility() == View.VISIBLE && lightVal > 200f && !SecondActivity.isLightOn) {
                 container.setVisibility(View.INVISIBLE);
-            } else if (container.getVisibility() == View.INVISIBLE && lightVal <= 200f) {
-                // Visibility stays INVISIBLE until this task runs, so every dark reading within
-                // the 500 ms schedules another run.
+            } else if (container.getVisibility() == View.INVISIBLE && lightVal <= 200f && !restorePending) {
+                // Visibility stays INVISIBLE until this task runs; restorePending keeps further
+                // dark readings within the 500 ms from scheduling another run.
+                restorePending = true;
                 AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
                     @Override
                     public void run() {
+                        restorePending = false;
                         container.setVisibility(View.VISIBLE);
                         callback.onLightRestored();
                     }
