@@ -159,6 +159,31 @@ public class RenvivexPushInterfaceTest {
         assertEquals("homework", posted().get(0).getGroup());
     }
 
+    /** A notification without alert text is not posted, and nothing throws. */
+    @Test
+    public void notificationWithoutAlertIsNotPosted() {
+        connect(null);
+        NotificationModel model = new NotificationModel();
+        model.setAlert("");
+        RenvivexPushCore.sendNotification(model);
+        assertTrue(posted().isEmpty());
+    }
+
+    /** A tap on a notification that took an earlier one's id reports its own message. */
+    @Test
+    public void reusedNotificationIdTapReportsNewMessage() {
+        connect(null);
+        for (long msgId : new long[]{7, 8}) {
+            NotificationModel model = new NotificationModel();
+            model.setAlert("text " + msgId);
+            model.setNotificationId(3);
+            model.setServerMessageId(msgId);
+            RenvivexPushCore.sendNotification(model);
+        }
+        send(posted().get(0));
+        assertEquals(8, last(PUSH + "NOTIFICATION_OPENED").getLongExtra("extra_message_id", -1));
+    }
+
     public static class GroupBuilder extends BasicPushNotificationBuilder {
         public GroupBuilder(android.content.Context context) {
             super(context);

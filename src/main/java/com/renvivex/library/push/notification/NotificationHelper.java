@@ -100,6 +100,9 @@ public class NotificationHelper {
         }
 
         Notification notification = notificationBuilder.buildNotification(notificationModel);
+        if (notification == null) {
+            return;
+        }
         setContentIntent(notification, notificationModel);
 
         NotificationManager manager = (NotificationManager) RenvivexPushCore.getApplicationContext()
@@ -124,10 +127,11 @@ public class NotificationHelper {
         intent.putExtra("extra_manufacturer", model.getManufacturer());
 
         // Extras do not make PendingIntents distinct, so using the notification id as request code
-        // keeps one per notification. FLAG_ONE_SHOT lets each be sent only once; from Android 12 a
-        // PendingIntent must say whether it is mutable.
+        // keeps one per notification; FLAG_UPDATE_CURRENT gives a reused id the new extras.
+        // FLAG_ONE_SHOT lets each be sent only once; from Android 12 a PendingIntent must say
+        // whether it is mutable.
         int requestCode = model.getNotificationId();
-        int flag = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
+        int flag = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         notification.contentIntent = PendingIntent.getBroadcast(RenvivexPushCore.getApplicationContext(),
                 requestCode, intent, flag);
     }
