@@ -28,14 +28,15 @@ public class PushService extends Service implements RtmqPushAdapter.RtmqPushCall
     private ActionReceiver actionReceiver;
     private NotificationHelper notificationHelper;
 
-    public void broadcastPushInfo(String pi) {
+    @Override
+    public void onPushInfoSet(String pi) {
         ServiceInterface.sendPushInfoResult(pi);
     }
 
     @Override
     public void setTags(String[] tags) {
         if (RtmqPushAdapter.getInstance().setTags(tags)) {
-            onTagsResult(Arrays.asList(tags));
+            onTagsReturned(Arrays.asList(tags));
         } else {
             getTags();
         }
@@ -44,21 +45,21 @@ public class PushService extends Service implements RtmqPushAdapter.RtmqPushCall
     @Override
     public void cleanTags() {
         if (RtmqPushAdapter.getInstance().cleanTags()) {
-            onTagsResult(null);
+            onTagsReturned(null);
         } else {
             getTags();
         }
     }
 
     @Override
-    public void onJniLog(int level, String jniLog) {
+    public void onJNILogReceived(int level, String jniLog) {
         if (RenvivexPushContext.debugMode) {
             ServiceInterface.sendJniLog(level, jniLog);
         }
     }
 
     @Override
-    public void onMessage(MessageModel message) {
+    public void onPushMessageReceived(MessageModel message) {
         if (message != null) {
             ServiceInterface.sendMessage(message);
         }
@@ -69,13 +70,13 @@ public class PushService extends Service implements RtmqPushAdapter.RtmqPushCall
     }
 
     @Override
-    public void onAliasResult(String alias) {
+    public void onAliasReturned(String alias) {
         ServiceInterface.sendAliasResult(alias == null ? "" : alias);
     }
 
     @Override
     public void setNotificationEnabled(boolean enabled) {
-        RenvivexPushContext.initialized = enabled;
+        notificationHelper.setNotificationEnable(enabled);
     }
 
     @Override
@@ -113,12 +114,12 @@ public class PushService extends Service implements RtmqPushAdapter.RtmqPushCall
     }
 
     @Override
-    public void onTagsResult(List<String> tags) {
+    public void onTagsReturned(List<String> tags) {
         ServiceInterface.sendTagsResult(tags == null ? new ArrayList<>() : tags);
     }
 
     @Override
-    public void onNotification(NotificationModel notification) {
+    public void onPushNotificationReceived(NotificationModel notification) {
         if (notification != null) {
             notificationHelper.showNotification(notification);
             ServiceInterface.sendNotification(notification);
@@ -128,7 +129,7 @@ public class PushService extends Service implements RtmqPushAdapter.RtmqPushCall
     @Override
     public void deleteAlias() {
         if (RtmqPushAdapter.getInstance().deleteAlias()) {
-            onAliasResult("");
+            onAliasReturned("");
         } else {
             getAlias();
         }
@@ -190,10 +191,11 @@ public class PushService extends Service implements RtmqPushAdapter.RtmqPushCall
     public int onStartCommand(Intent intent, int flags, int startId) {
         initOnce(intent);
         if (RenvivexMessageCenter.isConnected()) {
-            RtmqPushAdapter.getInstance().init(this);
+            RtmqPushAdapter.getInstance().initPushCallback(this);
+            RtmqPushAdapter.getInstance().init();
             reReportOpenedNotifications();
             syncDeviceInfo();
-        } else {
+        } else if (connectionReceiver == null) {
             connectionReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -204,7 +206,8 @@ public class PushService extends Service implements RtmqPushAdapter.RtmqPushCall
 
                     boolean isConnected = intent.getBooleanExtra("extra_is_connected", false);
                     if (isConnected) {
-                        RtmqPushAdapter.getInstance().init(PushService.this);
+                        RtmqPushAdapter.getInstance().initPushCallback(PushService.this);
+                        RtmqPushAdapter.getInstance().init();
                         reReportOpenedNotifications();
                         syncDeviceInfo();
                         context.unregisterReceiver(this);
@@ -231,7 +234,7 @@ public class PushService extends Service implements RtmqPushAdapter.RtmqPushCall
     @Override
     public void setAlias(String alias) {
         if (RtmqPushAdapter.getInstance().setAlias(alias)) {
-            onAliasResult(alias);
+            onAliasReturned(alias);
         } else {
             getAlias();
         }
@@ -244,9 +247,9 @@ public class PushService extends Service implements RtmqPushAdapter.RtmqPushCall
             DataInterface.setPushId(pushId == null ? "" : pushId);
         }
         if (pi != null && RtmqPushAdapter.getInstance().setPushInfo(pi)) {
-            broadcastPushInfo(pi.stringify());
+            onPushInfoSet(pi.stringify());
         } else {
-            broadcastPushInfo(null);
+            onPushInfoSet(null);
         }
     }
 
