@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import com.renvivex.library.mc.MCContext;
 import com.renvivex.library.mc.common.MCLog;
 
@@ -56,7 +58,7 @@ class ActionReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(this, intentFilter);
+            ContextCompat.registerReceiver(context, this, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

@@ -8,6 +8,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import com.renvivex.library.push.RenvivexPushContext;
 import com.renvivex.library.push.common.PushInfo;
 import com.renvivex.library.push.common.PushLog;
@@ -35,7 +37,7 @@ class ActionReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ctx.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            ctx.registerReceiver(this, filter);
+            ContextCompat.registerReceiver(ctx, this, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
@@ -55,7 +57,7 @@ class ActionReceiver extends BroadcastReceiver {
             return;
         }
 
-        PushLog.debug("Receive inbound broadcast, action: " + action + ", bundle: " + (intent.getExtras() == null ? "" : intent.getExtras().toString()));
+        PushLog.i("Receive inbound broadcast, action: " + action + ", bundle: " + (intent.getExtras() == null ? "" : intent.getExtras().toString()));
         switch (action) {
             case "com.renvivex.library.push.inner.intent.STOP_PUSH":
                 handler.stopPush();
