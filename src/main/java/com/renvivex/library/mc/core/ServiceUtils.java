@@ -38,8 +38,8 @@ class ServiceUtils {
     }
 
     private static void startPendingServices(Context context) {
-        for (Intent intent; ; ) {
-            intent = pendingIntents.poll();
+        for (int n = pendingIntents.size(); n > 0; n--) {
+            Intent intent = pendingIntents.poll();
             if (intent == null) {
                 break;
             }

@@ -43,6 +43,7 @@ class ServiceUtils {
         }
         if (sIsScreenOn == null) {
             sIsScreenOn = isScreenON(context);
+            registerScreenReceiver(context);
         }
         // Intents are deferred only when both the live check and the cached state say the screen
         // is off.
