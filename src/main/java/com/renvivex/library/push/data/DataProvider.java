@@ -26,10 +26,10 @@ public class DataProvider extends ContentProvider {
         if (TextUtils.isEmpty(path)) return 0;
 
         // The leading slash makes s[0] empty, so "/clean/flag" splits into "", "clean", "flag":
-        // type is s[1] and key is s[2]. The path must have both segments.
+        // type is s[1] and key is s[2]; "/clean/" has no key segment, so key is empty.
         String s[] = path.split("/");
         String type = s[1];
-        String key = s[2];
+        String key = s.length > 2 ? s[2] : "";
         if ("clean".equals(type)) {// 没有 key 时清空全部，否则删除该 key
             if (TextUtils.isEmpty(key)) {
                 PreferencesHelper.clear(getContext());
