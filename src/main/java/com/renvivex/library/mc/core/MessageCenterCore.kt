@@ -307,15 +307,15 @@ object MessageCenterCore {
      */
     private fun notifyOnBindCallback(result: Int) {
         onBindCallback?.run {
-            onResult(result)
             onBindCallback = null
+            onResult(result)
         }
     }
 
     private fun notifyOnUnbindCallback(result: Int) {
         onUnbindCallback?.run {
-            onResult(result)
             onUnbindCallback = null
+            onResult(result)
         }
     }
 
