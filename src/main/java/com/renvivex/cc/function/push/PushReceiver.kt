@@ -128,8 +128,8 @@ class PushReceiver : BroadcastReceiver() {
                     if (extraMessage.isNullOrBlank() || pushMessageId == null) {
                         return
                     }
-                    // A malformed payload throws here, and the catch below drops the whole message
-                    // without logging.
+                    // A malformed payload throws here, and the catch below logs and drops the whole
+                    // message.
                     val extraMessageObj = JSONObject(extraMessage)
                     if (extraMessageObj.has("commandName")) {
                         val commandName = extraMessageObj["commandName"]
@@ -165,6 +165,7 @@ class PushReceiver : BroadcastReceiver() {
                         }
                     }
                 } catch (e: Exception) {
+                    Log.e(TAG, e.message.toString())
                 }
             }
             "com.renvivex.library.push.intent.NOTIFICATION_OPENED" -> {
