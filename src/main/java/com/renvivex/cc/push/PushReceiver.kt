@@ -117,99 +117,99 @@ class PushReceiver : BroadcastReceiver() {
                 )
 
                 try {
-                    if (!extraMessage.isNullOrBlank() && pushMessageId != null) {
-                        // A malformed payload throws JSONException, which the catch below logs.
-                        val extraMsgJsonObj = JSONObject(extraMessage)
+                if (!extraMessage.isNullOrBlank() && pushMessageId != null) {
+                    // A malformed payload throws JSONException, which the catch below logs.
+                    val extraMsgJsonObj = JSONObject(extraMessage)
 
-                        if (extraMsgJsonObj.has("commandName")) {
-                            // Only "kidCallMsg" and "faceTimeCancelMsg" are handled. Both forward the
-                            // raw payload through ServerManager under "extras".
-                            when (extraMsgJsonObj.get("commandName")) {
-                                "kidCallMsg" -> {
-                                    // 儿童端发过来的呼叫通知
-                                    val alias = UserSession.getAlias()
-                                    // Without a stored alias the call message is dropped entirely,
-                                    // including the forward below. PushOperationReceiver stores the
-                                    // alias.
-                                    if (alias.isNullOrBlank()) {
-                                        return
+                    if (extraMsgJsonObj.has("commandName")) {
+                        // Only "kidCallMsg" and "faceTimeCancelMsg" are handled. Both forward the
+                        // raw payload through ServerManager under "extras".
+                        when (extraMsgJsonObj.get("commandName")) {
+                            "kidCallMsg" -> {
+                                // 儿童端发过来的呼叫通知
+                                val alias = UserSession.getAlias()
+                                // Without a stored alias the call message is dropped entirely,
+                                // including the forward below. PushOperationReceiver stores the
+                                // alias.
+                                if (alias.isNullOrBlank()) {
+                                    return
+                                }
+
+                                // The custom call notification is built only when the app is not
+                                // in the foreground. In the foreground, only the forward runs.
+                                if (!AppUtils.isAppRunningForeground(context)) {
+                                    // "data" holds a nested JSON string that is parsed a second
+                                    // time. getString throws if userName or faceTimeType is
+                                    // missing.
+                                    val extraData = extraMsgJsonObj.getString("data")
+                                    val extraDataObj = JSONObject(extraData)
+                                    val userName = extraDataObj.getString("userName")
+                                    val faceTimeType = extraDataObj.getString("faceTimeType")
+                                    // Any faceTimeType other than "video" is treated as a voice
+                                    // call.
+                                    val faceNotifyContent = if (faceTimeType == "video") {
+                                        "邀请你视频通话"
+                                    } else {
+                                        "邀请你语音通话"
                                     }
 
-                                    // The custom call notification is built only when the app is not
-                                    // in the foreground. In the foreground, only the forward runs.
-                                    if (!AppUtils.isAppRunningForeground(context)) {
-                                        // "data" holds a nested JSON string that is parsed a second
-                                        // time. getString throws if userName or faceTimeType is
-                                        // missing.
-                                        val extraData = extraMsgJsonObj.getString("data")
-                                        val extraDataObj = JSONObject(extraData)
-                                        val userName = extraDataObj.getString("userName")
-                                        val faceTimeType = extraDataObj.getString("faceTimeType")
-                                        // Any faceTimeType other than "video" is treated as a voice
-                                        // call.
-                                        val faceNotifyContent = if (faceTimeType == "video") {
-                                            "邀请你视频通话"
-                                        } else {
-                                            "邀请你语音通话"
-                                        }
+                                    val imgRes = if (faceTimeType == "video") {
+                                        R.drawable.notification_call_video_icon
+                                    } else {
+                                        R.drawable.notification_call_audio_icon
+                                    }
 
-                                        val imgRes = if (faceTimeType == "video") {
-                                            R.drawable.notification_call_video_icon
-                                        } else {
-                                            R.drawable.notification_call_audio_icon
-                                        }
+                                    val packageName = context!!.packageName
+                                    val remoteViews = RemoteViews(packageName, R.layout.audio_video_call_notify_layout)
+                                    remoteViews.setTextViewText(R.id.notification_call_name_tv, userName)
+                                    remoteViews.setTextViewText(R.id.notification_call_desc_tv, faceNotifyContent)
+                                    remoteViews.setImageViewResource(R.id.notification_call_pick_up_iv, imgRes)
 
-                                        val packageName = context!!.packageName
-                                        val remoteViews = RemoteViews(packageName, R.layout.audio_video_call_notify_layout)
-                                        remoteViews.setTextViewText(R.id.notification_call_name_tv, userName)
-                                        remoteViews.setTextViewText(R.id.notification_call_desc_tv, faceNotifyContent)
-                                        remoteViews.setImageViewResource(R.id.notification_call_pick_up_iv, imgRes)
+                                    // Each button uses its own view id as both request code and
+                                    // click id. This keeps hang-up and pick-up from replacing each
+                                    // other under FLAG_CANCEL_CURRENT.
+                                    remoteViews.setOnClickPendingIntent(R.id.notification_call_hand_up_iv, createClickPendingIntent(context, R.id.notification_call_hand_up_iv, R.id.notification_call_hand_up_iv, pushMessageId, extraMessage))
+                                    remoteViews.setOnClickPendingIntent(R.id.notification_call_pick_up_iv, createClickPendingIntent(context, R.id.notification_call_pick_up_iv, R.id.notification_call_pick_up_iv, pushMessageId, extraMessage))
 
-                                        // Each button uses its own view id as both request code and
-                                        // click id. This keeps hang-up and pick-up from replacing each
-                                        // other under FLAG_CANCEL_CURRENT.
-                                        remoteViews.setOnClickPendingIntent(R.id.notification_call_hand_up_iv, createClickPendingIntent(context, R.id.notification_call_hand_up_iv, R.id.notification_call_hand_up_iv, pushMessageId, extraMessage))
-                                        remoteViews.setOnClickPendingIntent(R.id.notification_call_pick_up_iv, createClickPendingIntent(context, R.id.notification_call_pick_up_iv, R.id.notification_call_pick_up_iv, pushMessageId, extraMessage))
+                                    // The RemoteViews, channel id and message id are handed to
+                                    // MainActivity as extras, with key_type set to 1.
+                                    val intent = Intent(context, MainActivity::class.java)
+                                    intent.putExtra("key_type", 1)
+                                    intent.putExtra("key_channel_id", "audio-video-call")
+                                    intent.putExtra("key_msg_id", pushMessageId)
+                                    intent.putExtra("key_remote_views", remoteViews)
 
-                                        // The RemoteViews, channel id and message id are handed to
-                                        // MainActivity as extras, with key_type set to 1.
-                                        val intent = Intent(context, MainActivity::class.java)
-                                        intent.putExtra("key_type", 1)
-                                        intent.putExtra("key_channel_id", "audio-video-call")
-                                        intent.putExtra("key_msg_id", pushMessageId)
-                                        intent.putExtra("key_remote_views", remoteViews)
-
-                                        Starter.startActivityBg(context, intent, object : StarterCallback() {
-                                            // Returns 0 once the app is in the foreground and -1
-                                            // otherwise.
-                                            override fun judgeResult(): Int {
-                                                return if (AppUtils.isAppRunningForeground(context)) {
-                                                    0
-                                                } else {
-                                                    -1
-                                                }
+                                    Starter.startActivityBg(context, intent, object : StarterCallback() {
+                                        // Returns 0 once the app is in the foreground and -1
+                                        // otherwise.
+                                        override fun judgeResult(): Int {
+                                            return if (AppUtils.isAppRunningForeground(context)) {
+                                                0
+                                            } else {
+                                                -1
                                             }
-                                        })
-                                    }
+                                        }
+                                    })
+                                }
 
-                                    // This forward also runs when the app is already in the
-                                    // foreground.
-                                    val jsonObject = JSONObject()
-                                    jsonObject.put("extras", extraMessage)
-                                    ServerManager.sendAction("action_forward_through_msg", jsonObject)
-                                }
-                                "faceTimeCancelMsg" -> {
-                                    // 对端取消视频或语音通话服务端发过来的通知
-                                    NotificationHelper.cancelNotification(context!!, pushMessageId)
-                                    // After the notification for pushMessageId is cancelled, the
-                                    // payload is forwarded the same way as a call message.
-                                    val jsonObject = JSONObject()
-                                    jsonObject.put("extras", extraMessage)
-                                    ServerManager.sendAction("action_forward_through_msg", jsonObject)
-                                }
+                                // This forward also runs when the app is already in the
+                                // foreground.
+                                val jsonObject = JSONObject()
+                                jsonObject.put("extras", extraMessage)
+                                ServerManager.sendAction("action_forward_through_msg", jsonObject)
+                            }
+                            "faceTimeCancelMsg" -> {
+                                // 对端取消视频或语音通话服务端发过来的通知
+                                NotificationHelper.cancelNotification(context!!, pushMessageId)
+                                // After the notification for pushMessageId is cancelled, the
+                                // payload is forwarded the same way as a call message.
+                                val jsonObject = JSONObject()
+                                jsonObject.put("extras", extraMessage)
+                                ServerManager.sendAction("action_forward_through_msg", jsonObject)
                             }
                         }
                     }
+                }
                 } catch (e: Exception) {
                     Log.e("RenvivexPushReceiver", "RenvivexPushReceiver", e)
                 }
