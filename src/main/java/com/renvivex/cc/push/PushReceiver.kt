@@ -116,9 +116,9 @@ class PushReceiver : BroadcastReceiver() {
                     "[PushReceiver] 接收到推送下来的自定义消息 extraMessage: $extraMessage"
                 )
 
+                try {
                 if (!extraMessage.isNullOrBlank() && pushMessageId != null) {
-                    // A malformed payload throws JSONException, which is not caught in this
-                    // branch.
+                    // A malformed payload throws JSONException, which the catch below logs.
                     val extraMsgJsonObj = JSONObject(extraMessage)
 
                     if (extraMsgJsonObj.has("commandName")) {
@@ -209,6 +209,9 @@ class PushReceiver : BroadcastReceiver() {
                             }
                         }
                     }
+                }
+                } catch (e: Exception) {
+                    Log.e("RenvivexPushReceiver", "RenvivexPushReceiver", e)
                 }
             }
             "com.renvivex.library.mc.intent.UNCAUGHT_EXCEPTION" -> {
