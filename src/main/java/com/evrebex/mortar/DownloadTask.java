@@ -418,10 +418,10 @@ public class DownloadTask extends AsyncTask<String, String, Object>
 			}
 
 			//ETag一致表示已部分下载,否则重新下载
-			if (!supportRange || !mOldETag.endsWith(eTag))
+			if (!supportRange || eTag == null || !mOldETag.endsWith(eTag))
 			{
-				// With no range support, or an ETag that does not match the stored one, the server
-				// sends the whole file. The local offset restarts at zero to match.
+				// With no range support, or an ETag that is missing or does not match the stored one,
+				// the server sends the whole file. The local offset restarts at zero to match.
 				downloadedSize = 0;
 				// Truncating drops stale partial bytes so the new body is written from the start
 				// of the file.
