@@ -53,7 +53,7 @@ public class DownloadTask extends AsyncTask<String, String, Object>
 	private BaseUpdate mUpdate;
 	private Handler mHandler;
 
-	private boolean mCancel;
+	private volatile boolean mCancel;
 	private OnDownloadListener mListener;
 	private SharedPreferences mETagSp;
 
