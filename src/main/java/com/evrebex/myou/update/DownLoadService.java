@@ -125,6 +125,7 @@ public class DownLoadService extends Service {
                         if (!MD5.checkMD5(update.fileMd5, downloadFile)) {
                             LogUtil.e("下载文件损坏");
                             downloadFile.delete();
+                            notifyFailed(update, MortarStatus.LOCAL_FILE_INVALID.getCode(), "md5 not match after download");
                         } else {
                             if (update.delta) {
                                 LogUtil.d("合并差分包 " + downloadFile.getPath());
