@@ -250,11 +250,13 @@ public class DownLoadService extends Service {
 
             if (unPatchFile == null) {
                 LogUtil.e("patch error");
+                notifyFailed(mUpdate, MortarStatus.LOCAL_FILE_INVALID.getCode(), "patch error");
                 return;
             }
 
             if (TextUtils.isEmpty(mUpdate.fullFileMd5)) {
                 LogUtil.e("fullFileMd5 incorrect " + mUpdate.fullFileMd5);
+                notifyFailed(mUpdate, MortarStatus.LOCAL_FILE_INVALID.getCode(), "fullFileMd5 incorrect");
                 return;
             }
 
@@ -266,6 +268,7 @@ public class DownLoadService extends Service {
                 LogUtil.e("bspatch failed, make sure local app is the one you upload"
                         + mUpdate.fullFileMd5);
                 unPatchFile.delete();
+                notifyFailed(mUpdate, MortarStatus.LOCAL_FILE_INVALID.getCode(), "bspatch failed");
             }
         }
     }
