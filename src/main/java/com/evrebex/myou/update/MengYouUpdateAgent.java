@@ -112,10 +112,10 @@ public class MengYouUpdateAgent {
       public void onServiceDisconnected(ComponentName name) {
         try {
           downloadInterface.unRegisterListener(downLoadListener);
-          downloadInterface = null;
         } catch (RemoteException e) {
           e.printStackTrace();
         }
+        downloadInterface = null;
       }
     };
     application.bindService(intent,connection, Context.BIND_AUTO_CREATE);
