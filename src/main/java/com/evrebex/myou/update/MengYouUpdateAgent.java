@@ -214,7 +214,9 @@ public class MengYouUpdateAgent {
         if (appKey == null && packageName == null && versionCode == null) {
           doCheckUpdate();
         } else {
-          doCheckUpdate(appKey, packageName, versionCode);
+          doCheckUpdate(appKey != null ? appKey : MengYouConfig.getAppKey(application),
+            packageName != null ? packageName : application.getPackageName(),
+            versionCode != null ? versionCode : String.valueOf(AppUtil.getVersionCode(application)));
         }
         Log.d(TAG, "wifi");
 
