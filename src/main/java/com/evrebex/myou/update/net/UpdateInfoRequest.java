@@ -113,6 +113,9 @@ public class UpdateInfoRequest {
 					resultString = readStream(inputStream);
 					try {
 						mUpdate = new Gson().fromJson(resultString, Update.class);
+						if (mUpdate == null) {
+							mMengyouError = new MengYouError(responseCode, resultString);
+						}
 					} catch (JsonSyntaxException e) {
 						e.printStackTrace();
 						// An unparsable success body is kept as the error message, with its status
@@ -125,6 +128,9 @@ public class UpdateInfoRequest {
 					resultString = readStream(inputStream);
 					try {
 						mMengyouError = new Gson().fromJson(resultString, MengYouError.class);
+						if (mMengyouError == null) {
+							mMengyouError = new MengYouError(responseCode, resultString);
+						}
 					} catch (JsonSyntaxException e) {
 						e.printStackTrace();
 						mMengyouError = new MengYouError(responseCode, resultString);
