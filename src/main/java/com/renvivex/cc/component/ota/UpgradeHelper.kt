@@ -173,12 +173,12 @@ object UpgradeHelper {
         var shouldForceUpgrade = upgradeInfo.isForceUpgrade ?: false
         val minAvailableVersion = upgradeInfo.minAvailableVersion
         // A blank minAvailableVersion skips the comparison, leaving the flag alone to decide. When
-        // it is set, a compareVersion result of -1 against the fixed version string forces the
+        // it is set, a compareVersion result of -1 against the installed version forces the
         // upgrade.
         if (StringUtils.isBlank(minAvailableVersion).not()) {
             shouldForceUpgrade =
                 shouldForceUpgrade || (AppUtils.compareVersion(
-                    "1.3.24",
+                    CloudClassApplication.getInstance().run { packageManager.getPackageInfo(packageName, 0).versionName },
                     minAvailableVersion
                 ) == -1)
         }
