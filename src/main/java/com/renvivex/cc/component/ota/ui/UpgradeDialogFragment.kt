@@ -71,6 +71,15 @@ class UpgradeDialogFragment : DialogFragment() {
         mActivity = requireActivity()
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment restored after its host was recreated has lost the options and listeners that
+        // Builder.show gave it; the host shows a new one, so the restored one goes.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss()
+        }
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val layoutView = LayoutInflater.from(mActivity).inflate(R.layout.upgrade_dialog, container, false)
 
