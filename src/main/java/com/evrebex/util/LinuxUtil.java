@@ -7,6 +7,7 @@ import java.io.InputStream;
 public class LinuxUtil {
     public static String exec(String[] cmd) {
         ProcessBuilder processBuilder = new ProcessBuilder(cmd);
+        processBuilder.redirectErrorStream(true);
         InputStream stdoutStream = null;
         InputStream stderrStream = null;
         Process process = null;
