@@ -37,7 +37,7 @@ public class FileUtil {
             if (f.isFile()) {
                 total += f.length();
             } else {
-                total += folderSize(f);
+                total += Math.max(folderSize(f), 0);
             }
         }
 
