@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.evrebex.myou.IDownloadInterface;
 import com.evrebex.myou.update.model.Update;
+import com.evrebex.util.LinuxUtil;
 import com.evrebex.util.MD5;
 
 import org.junit.Test;
@@ -17,9 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
+import stubserver.StubServer;
 import stubserver.UpdateRoutes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +102,50 @@ public class DownloadTest {
         download(sdk, update);
 
         assertInstallerStartedFor(sdk, downloaded.get(0), new File("stubs/server-data/apk/cloud-class-1.3.25.apk"));
+    }
+
+    @Test
+    public void downloadFromAServerWithoutETagCompletes() throws Exception {
+        UpdateTestSupport sdk = new UpdateTestSupport();
+        Update update = sdk.check(UpdateTestSupport.APP_KEY, "49");
+        File apk = new File("stubs/server-data/apk/cloud-class-1.3.25.apk");
+        byte[] bytes = Files.readAllBytes(apk.toPath());
+        // a file server that takes ranges but sends no ETag
+        StubServer.route(UpdateRoutes.HOST, "/no-etag/", exchange -> {
+            exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
+            boolean head = "HEAD".equals(exchange.getRequestMethod());
+            exchange.sendResponseHeaders(200, head ? -1 : bytes.length);
+            if (!head) {
+                exchange.getResponseBody().write(bytes);
+            }
+        });
+        update.downloadUrl = "http://" + UpdateRoutes.HOST + "/no-etag/" + apk.getName();
+
+        download(sdk, update);
+
+        assertEquals(List.of(), failures);
+        assertInstallerStartedFor(sdk, downloaded.get(0), apk);
+    }
+
+    @Test
+    public void deltaReleaseOnAnotherInstalledApkFailsWithItsStatus() throws Exception {
+        UpdateTestSupport sdk = new UpdateTestSupport();
+        Update update = sdk.check(null, null);
+        // the installed APK is not the release the patch was made from
+        sdk.app.getApplicationInfo().sourceDir = new File("stubs/server-data/apk/cloud-class-1.3.25.apk").getAbsolutePath();
+
+        download(sdk, update);
+
+        assertEquals(List.of(12), failures);
+        assertNull(shadowOf(sdk.app).getNextStartedActivity());
+    }
+
+    @Test
+    public void execReturnsAnOutputLongerThanThePipeHolds() throws Exception {
+        String out = CompletableFuture.supplyAsync(() -> LinuxUtil.exec(new String[]{"head", "-c", "200000", "/dev/zero"}))
+                .get(10, TimeUnit.SECONDS);
+
+        assertEquals(200001, out.length());
     }
 }
