@@ -19,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.Collections;
 
+import stubserver.StubServer;
+import stubserver.UpdateRoutes;
+
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 
@@ -57,5 +60,28 @@ public class UpdateCheckTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         sdk.agent.updateOnlyCheck();
         assertEquals(Collections.singletonList(4), sdk.errors);
+    }
+
+    /** The update service answers every check with this code and no body. */
+    private static Update checkAnsweredEmpty(int code) throws Exception {
+        UpdateTestSupport sdk = new UpdateTestSupport();
+        StubServer.route(UpdateRoutes.HOST, "/api/v1/update/", exchange -> StubServer.send(exchange, code, "application/json", ""));
+        try {
+            Update update = sdk.check(UpdateTestSupport.APP_KEY, "49");
+            assertEquals(14, sdk.lastStatus());
+            return update;
+        } finally {
+            UpdateRoutes.register();
+        }
+    }
+
+    @Test
+    public void updateOnlyCheckReportsAnEmptySuccessAnswer() throws Exception {
+        assertNull(checkAnsweredEmpty(204));
+    }
+
+    @Test
+    public void updateOnlyCheckReportsAnEmptyClientErrorAnswer() throws Exception {
+        assertNull(checkAnsweredEmpty(404));
     }
 }
