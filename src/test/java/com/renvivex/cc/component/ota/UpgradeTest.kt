@@ -22,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
@@ -127,6 +128,37 @@ class UpgradeTest {
         assertEquals(View.VISIBLE, text(fragment, R.id.upgrade_dialog_force_tip_tv).visibility)
         assertEquals(View.GONE, fragment.requireDialog().findViewById<View>(R.id.upgrade_info_lv).visibility)
         assertEquals("退出应用", text(fragment, R.id.upgrade_dialog_cancel_tv).text)
+    }
+
+    @Test
+    fun installedVersionBelowMinAvailableVersionShowsTheForcedDialog() {
+        // the installed app is 1.3.23; the newest release no longer lets 1.3.24 and older run
+        shadowOf(AppRun.app().packageManager).getInternalMutablePackageInfo(AppRun.app().packageName).versionName = "1.3.23"
+        val data = UpdateRoutes.data()
+        UpdateRoutes.newest(data).addProperty("minAvailableVersion", "1.3.24")
+        val file = File("target/releases-min.json").apply { writeText(data.toString()) }
+        System.setProperty(UpdateRoutes.DATA_PROPERTY, file.path)
+
+        upgrade(isManual = false)
+        assertEquals("重要更新", text(dialog(), R.id.upgrade_dialog_title_tv).text)
+    }
+
+    @Test
+    fun forcedDialogStaysTheOnlyDialogWhenItsScreenIsRecreated() {
+        val data = UpdateRoutes.data()
+        UpdateRoutes.newest(data).addProperty("minAvailableVersion", "1.3.25")
+        val file = File("target/releases-forced.json").apply { writeText(data.toString()) }
+        System.setProperty(UpdateRoutes.DATA_PROPERTY, file.path)
+        upgrade(isManual = false)
+        val screen = Robolectric.buildActivity(UpgradeActivity::class.java, shadowOf(AppRun.app()).nextStartedActivity).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+        // e.g. a rotation
+        screen.recreate()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+        assertEquals(listOf("重要更新"), screen.get().supportFragmentManager.fragments
+            .map { text(it as UpgradeDialogFragment, R.id.upgrade_dialog_title_tv).text.toString() })
     }
 
     @Test
