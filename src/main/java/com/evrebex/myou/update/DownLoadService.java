@@ -125,6 +125,7 @@ public class DownLoadService extends Service {
                         if (!MD5.checkMD5(update.fileMd5, downloadFile)) {
                             LogUtil.e("下载文件损坏");
                             downloadFile.delete();
+                            notifyFailed(update, MortarStatus.LOCAL_FILE_INVALID.getCode(), "md5 not match after download");
                         } else {
                             if (update.delta) {
                                 LogUtil.d("合并差分包 " + downloadFile.getPath());
@@ -249,11 +250,13 @@ public class DownLoadService extends Service {
 
             if (unPatchFile == null) {
                 LogUtil.e("patch error");
+                notifyFailed(mUpdate, MortarStatus.LOCAL_FILE_INVALID.getCode(), "patch error");
                 return;
             }
 
             if (TextUtils.isEmpty(mUpdate.fullFileMd5)) {
                 LogUtil.e("fullFileMd5 incorrect " + mUpdate.fullFileMd5);
+                notifyFailed(mUpdate, MortarStatus.LOCAL_FILE_INVALID.getCode(), "fullFileMd5 incorrect");
                 return;
             }
 
@@ -265,6 +268,7 @@ public class DownLoadService extends Service {
                 LogUtil.e("bspatch failed, make sure local app is the one you upload"
                         + mUpdate.fullFileMd5);
                 unPatchFile.delete();
+                notifyFailed(mUpdate, MortarStatus.LOCAL_FILE_INVALID.getCode(), "bspatch failed");
             }
         }
     }

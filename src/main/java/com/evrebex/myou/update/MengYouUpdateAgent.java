@@ -112,10 +112,10 @@ public class MengYouUpdateAgent {
       public void onServiceDisconnected(ComponentName name) {
         try {
           downloadInterface.unRegisterListener(downLoadListener);
-          downloadInterface = null;
         } catch (RemoteException e) {
           e.printStackTrace();
         }
+        downloadInterface = null;
       }
     };
     application.bindService(intent,connection, Context.BIND_AUTO_CREATE);
@@ -214,7 +214,9 @@ public class MengYouUpdateAgent {
         if (appKey == null && packageName == null && versionCode == null) {
           doCheckUpdate();
         } else {
-          doCheckUpdate(appKey, packageName, versionCode);
+          doCheckUpdate(appKey != null ? appKey : MengYouConfig.getAppKey(application),
+            packageName != null ? packageName : application.getPackageName(),
+            versionCode != null ? versionCode : String.valueOf(AppUtil.getVersionCode(application)));
         }
         Log.d(TAG, "wifi");
 
