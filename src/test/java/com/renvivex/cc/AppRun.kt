@@ -1,6 +1,7 @@
 package com.renvivex.cc
 
 import android.os.Looper
+import androidx.core.content.FileProvider
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.renvivex.cc.app.UserSession
 import com.renvivex.cc.component.launch.LaunchActivity
@@ -40,6 +41,8 @@ object AppRun {
         }
         LibraryProcess.set(Class.forName("com.renvivex.cc.function.push.helper.PushManager"), "sInstance", null)
         LibraryProcess.set(NotificationHelper::class.java, "mNotificationManager", null)
+        // FileProvider keeps each authority's folders, which lie in the test's own temporary folder.
+        (LibraryProcess.field(FileProvider::class.java, "sCache").get(null) as HashMap<*, *>).clear()
         UserSession.logout()
         SDKInitializeHelper.currentInitializeVersion = 0
         LibraryProcess.set(EventBus::class.java, "defaultInstance", null)

@@ -4,11 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.lifecycle.LifecycleRegistry
@@ -21,6 +23,7 @@ import com.renvivex.cc.container.flutter.main.FlutterMainActivity
 import com.renvivex.cc.function.web.BaseWebActivity
 import com.renvivex.cc.function.web.BaseWebView
 import com.renvivex.cc.function.web.OfficialWebActivity
+import com.renvivex.cc.server.bridge.web.IWebView
 import com.renvivex.cc.server.bridge.web.JSBridge
 import org.json.JSONObject
 import org.junit.After
@@ -81,6 +84,16 @@ class WebTest {
     private fun title(activity: Activity) = activity.findViewById<TextView>(R.id.nav_bar_main_title_tv).text.toString()
 
     private fun webView(activity: Activity): WebView = activity.findViewById<BaseWebView>(R.id.full_web_webView).view
+
+    /** A request of the page's frame, or of a sub-resource such as an image. */
+    private fun request(mainFrame: Boolean) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(if (mainFrame) this@WebTest.url else "https://cdn.school-cloud.example/logo.png")
+        override fun isForMainFrame() = mainFrame
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
 
     @Test
     fun newContainerOpensX5OrSystemWebContainerWithUrlAndTitle() {
@@ -182,5 +195,68 @@ class WebTest {
         }
         assertArrayEquals(arrayOf(picked), answers[0])
         assertNull(answers[1])
+    }
+
+    @Test
+    fun bridgeEvaluatesScriptWithAResultCallback() {
+        val page = shadowOf(webView(open(true)))
+        val bridge = page.getJavascriptInterface("renvivexCube") as JSBridge
+        ReflectionHelpers.getField<IWebView>(bridge, "webView").onEvaluateJavascript("document.title") {}
+        assertEquals("document.title", page.lastEvaluatedJavascript)
+    }
+
+    @Test
+    fun closedWebContainerNoLongerObservesTheApp() {
+        val lifecycle = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        val observers = lifecycle.observerCount
+        Robolectric.buildActivity(BaseWebActivity::class.java, Intent().putExtra("url", url)).setup().destroy()
+        assertEquals(observers, lifecycle.observerCount)
+    }
+
+    @Test
+    fun subResourceHostLookupErrorLeavesThePageShown() {
+        val activity = open(true)
+        val view = webView(activity)
+        val error = object : WebResourceError() {
+            override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+        }
+        shadowOf(view).webViewClient.onReceivedError(view, request(false), error)
+        AppRun.idle()
+        assertEquals(View.GONE, (activity.findViewById<View>(R.id.web_net_reason_tv).parent as View).visibility)
+    }
+
+    @Test
+    fun subResourceHttpErrorIsNoPageError() {
+        val activity = open(true)
+        var errors = 0
+        activity.findViewById<BaseWebView>(R.id.full_web_webView).setOnWebCallback(object : BaseWebView.OnWebCallback {
+            override fun onLoadCompleted(url: String?) {}
+            override fun onReload() {}
+            override fun onTitleChanged(title: String?) {}
+            override fun onError() { errors++ }
+        })
+        val view = webView(activity)
+        val notFound = WebResourceResponse("image/png", "UTF-8", 404, "Not Found", emptyMap(), null)
+        shadowOf(view).webViewClient.onReceivedHttpError(view, request(false), notFound)
+        AppRun.idle()
+        assertEquals(0, errors)
+    }
+
+    @Test
+    fun videoOnlyFileInputPicksFromVideos() {
+        val activity = open(true)
+        val view = webView(activity)
+        val params = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("video/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle() = null
+            override fun getFilenameHint() = null
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).setType("video/*")
+        }
+        shadowOf(view).webChromeClient.onShowFileChooser(view, {}, params)
+        val chooser = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.data)
     }
 }

@@ -23,6 +23,7 @@ open class BaseWebActivity : BaseNavigationBarActivity() {
     private var mIsBackResponse = false
     private var mBarColor: String? = null
     private var mIsFinish = true
+    private var mAppLifecycleObserver: LifecycleObserver? = null
 
     /**
      * Lets the page say whether it handles back itself and ask for native back navigation.
@@ -51,6 +52,7 @@ open class BaseWebActivity : BaseNavigationBarActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        mAppLifecycleObserver?.let { ProcessLifecycleOwner.get().lifecycle.removeObserver(it) }
         // Also covers mWebView never being assigned if onCreate failed early.
         try {
             mWebView.destroy()
@@ -76,7 +78,7 @@ open class BaseWebActivity : BaseNavigationBarActivity() {
 
     private fun setApplicationLifecycleListener() {
         // Observes the whole app process, not this activity, so the page hears app-level start and
-        // stop.
+        // stop; onDestroy removes the observer.
         ProcessLifecycleOwner.get().lifecycle.addObserver(object : LifecycleObserver {
             @OnLifecycleEvent(Lifecycle.Event.ON_START)
             fun onForeground() {
@@ -87,7 +89,7 @@ open class BaseWebActivity : BaseNavigationBarActivity() {
             fun onBackground() {
                 executeActionToH5("action_webview_inactive")
             }
-        })
+        }.also { mAppLifecycleObserver = it })
     }
 
     private fun setTitleByIntentData() {

@@ -175,7 +175,7 @@ open class BaseWebView @JvmOverloads constructor(
                 action: String,
                 callback: android.webkit.ValueCallback<String>?
             ) {
-                evaluateJavascript(action, callback as ValueCallback<String>?)
+                evaluateJavascript(action, callback?.let { ValueCallback<String>(it::onReceiveValue) })
             }
 
             override fun onAddJavascriptInterface(obj: Any, interfaceName: String) {
@@ -212,10 +212,10 @@ open class BaseWebView @JvmOverloads constructor(
                     } else if (data != null) {
                         uris = getSelectedFiles(data)
                     }
-                    // The callback is answered at most once and then dropped, even when no URI was
+                    // The callback is answered once and then dropped, with null when no URI was
                     // found. Result codes other than OK and CANCELED leave it pending.
                     mUploadMultiFileCallback?.let { callback ->
-                        uris?.let { callback.onReceiveValue(it) }
+                        callback.onReceiveValue(uris)
                         mUploadMultiFileCallback = null
                     }
                 }
@@ -523,7 +523,7 @@ open class BaseWebView @JvmOverloads constructor(
                     // Pick video intent
                     val takeVideoIntent2 = Intent(Intent.ACTION_PICK, null)
                     takeVideoIntent2.setDataAndType(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         "video/*"
                     )
 
@@ -613,7 +613,7 @@ open class BaseWebView @JvmOverloads constructor(
             return false
         }
 
-        private fun getOutputFilename(intentType: String): Uri {
+        private fun getOutputFilename(intentType: String): Uri? {
             var prefix = ""
             var suffix = ""
             if (intentType == MediaStore.ACTION_IMAGE_CAPTURE) {
@@ -631,8 +631,8 @@ open class BaseWebView @JvmOverloads constructor(
                 e.printStackTrace()
             }
             // The authority is the package name plus ".WebViewFileProvider" and has to match a
-            // FileProvider authority for getUriForFile to succeed.
-            return FileProvider.getUriForFile(context, packageName + ".WebViewFileProvider", capturedFile!!)
+            // FileProvider authority for getUriForFile to succeed. Without a file there is no URI.
+            return capturedFile?.let { FileProvider.getUriForFile(context, packageName + ".WebViewFileProvider", it) }
         }
     }
 
@@ -729,9 +729,11 @@ open class BaseWebView @JvmOverloads constructor(
             webResourceRequest: WebResourceRequest,
             webResourceError: WebResourceError
         ) {
-            // For a host-lookup error onPageLoadError runs here and again inside showErrorView, so
-            // onError is delivered twice.
-            onPageLoadError()
+            // A failed sub-resource (an image, a script) leaves the loaded page as it is.
+            if (!webResourceRequest.isForMainFrame) return
+            // For a host-lookup error onPageLoadError runs inside showErrorView, so it is not run
+            // here as well.
+            if (webResourceError.errorCode != -2) onPageLoadError()
 
             // Only a host-lookup failure switches to the error page. Other codes just notify the
             // callback.
@@ -758,7 +760,8 @@ open class BaseWebView @JvmOverloads constructor(
             webResourceRequest: WebResourceRequest?,
             webResourceResponse: WebResourceResponse?
         ) {
-            onPageLoadError()
+            // Only the page's own response counts; a failed image or favicon does not.
+            if (webResourceRequest?.isForMainFrame == true) onPageLoadError()
         }
 
         private fun setTimeoutTimer() {
