@@ -106,4 +106,9 @@ class MainBridgeTest {
         assertEquals(2, SDKInitializeHelper.currentInitializeVersion)
         assertEquals(1, ShadowLog.getLogsForTag("sdk-init").count { it.msg.startsWith("Native(Android) initialize privacy version") })
     }
+
+    @Test
+    fun viewUriThatOpensAViewerAnswersTrue() {
+        assertEquals(true, AppRun.command(main, "command_view_uri", JSONObject().put("uri", "https://campus.example/doc.pdf")))
+    }
 }

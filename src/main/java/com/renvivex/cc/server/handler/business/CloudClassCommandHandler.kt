@@ -35,7 +35,7 @@ class CloudClassCommandHandler(defaultReplier: ICommandReplier? = null) :
                 viewIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 CloudClassApplication.getInstance().startActivity(viewIntent)
             }
-            replier?.reply(command, false)
+            replier?.reply(command, hasExtraData(command))
         }
         handleProtocolMap["command_revoke_authorization"] = { command: JSONObject, replier: ICommandReplier? ->
             val am = CloudClassApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
