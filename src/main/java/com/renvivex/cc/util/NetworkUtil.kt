@@ -67,15 +67,15 @@ class NetworkUtil {
             val url = params!!
             // Without "&" the whole input is treated as a single pair.
             if (!url.contains("&")) {
-                paramArray = url.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                paramArray = url.split("=".toRegex(), 2).dropLastWhile { it.isEmpty() }.toTypedArray()
                 val encodeStr = getEncodeString(paramArray)
                 val encodePara = Pair(paramArray[0], encodeStr)
                 paraArray.add(encodePara)
             } else {
-                paramArray = url.split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                paramArray = url.split("&".toRegex()).filter { it.isNotEmpty() }.toTypedArray()
                 for (i in paramArray.indices) {
                     val splitArray =
-                        paramArray[i].split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                        paramArray[i].split("=".toRegex(), 2).dropLastWhile { it.isEmpty() }.toTypedArray()
                     val encodeStr = getEncodeString(splitArray)
                     val encodePara = Pair(splitArray[0], encodeStr)
                     paraArray.add(encodePara)
@@ -144,7 +144,7 @@ class NetworkUtil {
         // 去掉value首尾的 '+' 字符
         private fun trimEmptyString(returnStr: String): String {
             val paramArray =
-                returnStr.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                returnStr.split("=".toRegex(), 2).dropLastWhile { it.isEmpty() }.toTypedArray()
             // 为空key 或者 value为空值
             if (paramArray.size < 2) {
                 return returnStr

@@ -13,11 +13,16 @@ import com.renvivex.cc.R
 import com.renvivex.cc.component.ota.ui.UpgradeActivity
 import com.renvivex.cc.component.ota.ui.UpgradeDialogFragment
 import com.renvivex.cc.container.flutter.main.FlutterMainActivity
+import com.renvivex.cc.repository.net.interceptor.RequestSignatureInterceptor
+import com.renvivex.cc.util.NetworkUtil
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -30,6 +35,7 @@ import stubserver.BackendRoutes
 import stubserver.StubServer
 import stubserver.UpdateRoutes
 import java.io.File
+import java.io.IOException
 import java.time.Duration
 
 /** J7: command_upgrade from Flutter → update service → app backend → upgrade dialog → download → installer. */
@@ -146,5 +152,25 @@ class UpgradeTest {
         upgrade(isManual = true)
         assertNull(shadowOf(AppRun.app()).nextStartedActivity)
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun backendRequestThatFailsOnTheNetworkIsSentOnce() {
+        val sent = mutableListOf<Request>()
+        val client = OkHttpClient.Builder().addInterceptor(RequestSignatureInterceptor())
+            .addInterceptor { chain -> sent.add(chain.request()); throw IOException("connection reset") }.build()
+        val version = Request.Builder().url("https://campus.school-cloud.example/mis-cloud-mobile-server/mobile/appInfo/v1/version").build()
+        assertThrows(IOException::class.java) { client.newCall(version).execute() }
+        assertEquals(1, sent.size)
+    }
+
+    @Test
+    fun sortedParamsSkipEmptySegments() {
+        assertEquals("a=1&b=2", NetworkUtil.sortUrlParams("&b=2&&a=1"))
+    }
+
+    @Test
+    fun sortedParamsKeepEqualsSignsInValues() {
+        assertEquals("k=YQ==&s=a=b", NetworkUtil.sortUrlParams("s=a=b&k=YQ=="))
     }
 }

@@ -20,8 +20,8 @@ class RequestSignatureInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         val method = request.method
-        // If building headers or signing throws, the original request is sent without any of these
-        // headers.
+        // If building headers or signing throws, the request is not sent and the caller gets the
+        // error; a failed send is not sent again.
         return try {
             val timestamp = System.currentTimeMillis().toString()
             // A null or blank token becomes an empty string, so the x-auth-token header is always
@@ -61,7 +61,7 @@ class RequestSignatureInterceptor : Interceptor {
             }
             chain.proceed(requestBuilder.build())
         } catch (ex: Exception) {
-            chain.proceed(request)
+            throw if (ex is IOException) ex else IOException(ex)
         }
     }
 

@@ -7,6 +7,7 @@ import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
 import okio.Buffer
+import java.io.IOException
 
 class RequestSignatureInterceptor : Interceptor {
 
@@ -65,8 +66,8 @@ class RequestSignatureInterceptor : Interceptor {
             }.build()
             return chain.proceed(signedRequest)
         } catch (e: Exception) {
-            // Fall back to the original, unsigned request
-            return chain.proceed(request)
+            // No unsigned request and no second send: the caller gets the error
+            throw if (e is IOException) e else IOException(e)
         }
     }
 }
