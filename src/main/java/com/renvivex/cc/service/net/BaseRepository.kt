@@ -9,7 +9,7 @@ open class BaseRepository {
     fun <T> triggerObservableWithCallBack(observable: Observable<HttpResult<T>>, callback: IGetDataCallback<T>?): Disposable? {
         val observer = CallBackObserver(callback)
         observable.observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(observer)
         return observer.disposable
     }
