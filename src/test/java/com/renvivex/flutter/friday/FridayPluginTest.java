@@ -12,10 +12,14 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.renvivex.fridayreport.AnalyzeConfig;
 import com.renvivex.fridayreport.FridayAnalyzeAgent;
+import com.renvivex.fridayreport.internal.ContextHelper;
 import com.renvivex.fridayreport.internal.EventManager;
+import com.renvivex.fridayreport.internal.IDataSourceCallBack;
+import com.renvivex.fridayreport.internal.bean.CustomEvent;
 import com.renvivex.fridayreport.internal.crash.JavaCrashHandler;
 import com.renvivex.fridayreport.internal.crash.anr.ANRTrace;
 import com.renvivex.fridayreport.internal.crash.anr.ANRTraceParser;
+import com.renvivex.fridayreport.internal.impl.DiskBasedCache;
 
 import com.renvivex.library.LibraryProcess;
 import org.junit.Before;
@@ -222,5 +226,27 @@ public class FridayPluginTest {
         String[] main = parsed.getThreadStacks().get("main");
         assertTrue(main[1].contains("Lesson.open"));
         assertEquals("1", main[2]);
+    }
+
+    @Test
+    public void withNoCrashFileARequestAnswersOnceWithTheCachedEvents() {
+        ContextHelper.setApplicationContext(activity);
+        DiskBasedCache cache = new DiskBasedCache();
+        List<Integer> answers = new ArrayList<>();
+        cache.setDataSourceCallBack(new IDataSourceCallBack() {
+            @Override
+            public void onResult(int stateCode, List<String> list) {
+                answers.add(stateCode);
+            }
+
+            @Override
+            public void onFull() {
+            }
+        });
+        cache.onConsume(new CustomEvent("lesson_open", "s1"));
+
+        cache.requestData();
+
+        assertEquals(List.of(1001), answers);
     }
 }

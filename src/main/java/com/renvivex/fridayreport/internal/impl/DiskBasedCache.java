@@ -253,8 +253,8 @@ public class DiskBasedCache implements IDataConsumer, IPostDataSource {
         ArrayList<IBaseEvent> list;
         synchronized (mCacheList) {
             list = new ArrayList<>(mCacheList);
+            mCacheList.clear();
         }
-        mCacheList.clear();
         return list;
     }
 
@@ -488,7 +488,6 @@ public class DiskBasedCache implements IDataConsumer, IPostDataSource {
     private boolean requestCrash(IDataSourceCallBack callBack) {
         File crashFile = getReportCrashFile();
         if (crashFile == null) {
-            callBack.onResult(1002, null);
             return false;
         }
         LogUtil.i("requestCrash|filename|" + crashFile.getName());
