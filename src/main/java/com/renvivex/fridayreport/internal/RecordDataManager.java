@@ -68,8 +68,8 @@ public class RecordDataManager {
         @Override
         public void run() {
             while (true) {
-                // Only an interrupt stops the loop normally. An exception from onConsume leaves
-                // run and ends the worker, after which queued records are no longer consumed.
+                // Only an interrupt stops the loop. An exception from onConsume skips that record
+                // and the worker goes on with the next one.
                 boolean interrupted = false;
                 try {
                     // blocking方法取出队列内数据
@@ -80,6 +80,8 @@ public class RecordDataManager {
                     interrupted = true;
                     // Restores the interrupt flag that take() cleared before leaving the loop.
                     Thread.currentThread().interrupt();
+                } catch (RuntimeException e) {
+                    LogUtil.e("CustomerRunnable consume", e);
                 }
                 if (interrupted) {
                     break;

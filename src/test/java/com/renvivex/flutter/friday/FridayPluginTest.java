@@ -15,6 +15,7 @@ import com.renvivex.fridayreport.FridayAnalyzeAgent;
 import com.renvivex.fridayreport.internal.ContextHelper;
 import com.renvivex.fridayreport.internal.EventManager;
 import com.renvivex.fridayreport.internal.IDataSourceCallBack;
+import com.renvivex.fridayreport.internal.RecordDataManager;
 import com.renvivex.fridayreport.internal.bean.CustomEvent;
 import com.renvivex.fridayreport.internal.crash.JavaCrashHandler;
 import com.renvivex.fridayreport.internal.crash.anr.ANRTrace;
@@ -39,6 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -248,5 +250,24 @@ public class FridayPluginTest {
         cache.requestData();
 
         assertEquals(List.of(1001), answers);
+    }
+
+    @Test
+    public void aRecordTheConsumerFailsOnLeavesTheLaterRecordsConsumed() throws Exception {
+        List<Object> consumed = new CopyOnWriteArrayList<>();
+        RecordDataManager manager = new RecordDataManager(record -> {
+            if ("broken".equals(record)) {
+                throw new IllegalStateException("broken record");
+            }
+            consumed.add(record);
+        });
+        manager.record("broken");
+        manager.record("lesson_open");
+        for (int i = 0; i < 100 && consumed.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        manager.release();
+
+        assertEquals(List.of("lesson_open"), consumed);
     }
 }
