@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -20,6 +21,7 @@ import com.renvivex.fridayreport.internal.bean.CustomEvent;
 import com.renvivex.fridayreport.internal.crash.JavaCrashHandler;
 import com.renvivex.fridayreport.internal.crash.anr.ANRTrace;
 import com.renvivex.fridayreport.internal.crash.anr.ANRTraceParser;
+import com.renvivex.fridayreport.internal.crash.anr.ANRWatchDog;
 import com.renvivex.fridayreport.internal.impl.DiskBasedCache;
 
 import com.renvivex.library.LibraryProcess;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -269,5 +272,17 @@ public class FridayPluginTest {
         manager.release();
 
         assertEquals(List.of("lesson_open"), consumed);
+    }
+
+    @Test
+    public void theAnrStateLookupWaitsBetweenTriesWhileThePlatformHasNoList() throws Exception {
+        Method lookup = ANRWatchDog.class.getDeclaredMethod("getErrorStateInfo", Context.class, long.class);
+        lookup.setAccessible(true);
+        long start = System.currentTimeMillis();
+
+        Object info = lookup.invoke(ANRWatchDog.getInstance(), activity, 1000L);
+
+        assertEquals(null, info);
+        assertTrue(System.currentTimeMillis() - start >= 1000);
     }
 }

@@ -8,6 +8,7 @@ import com.renvivex.fridayreport.FridayAnalyzeAgent;
 import com.renvivex.fridayreport.internal.ContextHelper;
 import com.renvivex.fridayreport.util.LogUtil;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -187,13 +188,13 @@ public class ANRWatchDog {
             LogUtil.d("Try to get anr error state info:" + i);
             processErrorList = am.getProcessesInErrorState();
             if (processErrorList == null) {
-                // A null list skips the sleep, so the next attempt follows at once.
-                continue;
+                // A null list counts as empty, so the sleep still comes before the next attempt.
+                processErrorList = Collections.emptyList();
             }
             for (ActivityManager.ProcessErrorStateInfo info : processErrorList) {
-                // Returns the first NOT_RESPONDING entry of any process; the caller checks the
-                // pid.
-                if (info.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING) {
+                // Returns the first NOT_RESPONDING entry of this process.
+                if (info.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING
+                        && info.pid == android.os.Process.myPid()) {
                     LogUtil.d("Found an anr error info!");
                     return info;
                 }
