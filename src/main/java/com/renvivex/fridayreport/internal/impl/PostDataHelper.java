@@ -72,7 +72,7 @@ public class PostDataHelper implements IDataSourceCallBack{
         setStart(false);
     }
 
-    public void start() {
+    public synchronized void start() {
         if (isStart()) {
             return;
         }
@@ -83,7 +83,7 @@ public class PostDataHelper implements IDataSourceCallBack{
         mFuture = mSingleThreadPool.schedule(mRequestRunnable, DELAY_TIME_MILLIS, TimeUnit.MILLISECONDS);
     }
 
-    public void send() {
+    public synchronized void send() {
         if (isStart()) {
             return;
         }
@@ -102,7 +102,7 @@ public class PostDataHelper implements IDataSourceCallBack{
         return mSendingEnable;
     }
 
-    private void sendNext() {
+    private synchronized void sendNext() {
         if (isStart()) {
             return;
         }
