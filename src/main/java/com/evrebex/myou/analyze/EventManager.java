@@ -205,6 +205,7 @@ public class EventManager {
 							mHttpSender.send(PostDataHelper.getPostRequest(context, mergeEvents(list), sessionIds, sessionStartTimes));
 							list.clear();
 							sessionIds.clear();
+							sessionStartTimes.clear();
 						}
 					}
 					// Sends the remainder, fewer than 5 files.

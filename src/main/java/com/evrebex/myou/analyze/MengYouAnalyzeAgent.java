@@ -153,7 +153,7 @@ public class MengYouAnalyzeAgent {
     		// ending soon after.
     		if (!TextUtils.isEmpty(errorInfo) && (sEventManager != null)) {
         		sEventManager.onError(errorInfo);
-        		sEventManager.saveEventsToDisk();
+        		sEventManager.syncSaveEntriesToDisk();
         	} else {
         		if (TextUtils.isEmpty(errorInfo)) {
         			LogUtil.e("Exception message is null");

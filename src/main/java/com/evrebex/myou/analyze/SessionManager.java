@@ -50,8 +50,8 @@ public class SessionManager {
         if (prefs == null) {
             return startNewSession;
         }
-        // Returns true only from this branch. When the stored id is missing below, a new session
-        // is started but false is still returned.
+        // Returns true whenever a new session is started, here or when the stored id is missing
+        // below.
         if (shouldStartNewSession(prefs)) {
             // 启动新的session
             startNewSession(context, prefs);
@@ -62,6 +62,7 @@ public class SessionManager {
             if (currSessionId == null) {
                 LogUtil.i("Can't get old session.");
                 startNewSession(context, prefs);
+                startNewSession = true;
             } else {
                 LogUtil.i("Extend current session: " + currSessionId);
             }
