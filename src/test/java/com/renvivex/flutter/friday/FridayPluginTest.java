@@ -7,15 +7,22 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.renvivex.fridayreport.AnalyzeConfig;
 import com.renvivex.fridayreport.FridayAnalyzeAgent;
+import com.renvivex.fridayreport.internal.ContextHelper;
 import com.renvivex.fridayreport.internal.EventManager;
+import com.renvivex.fridayreport.internal.IDataSourceCallBack;
+import com.renvivex.fridayreport.internal.RecordDataManager;
+import com.renvivex.fridayreport.internal.bean.CustomEvent;
 import com.renvivex.fridayreport.internal.crash.JavaCrashHandler;
 import com.renvivex.fridayreport.internal.crash.anr.ANRTrace;
 import com.renvivex.fridayreport.internal.crash.anr.ANRTraceParser;
+import com.renvivex.fridayreport.internal.crash.anr.ANRWatchDog;
+import com.renvivex.fridayreport.internal.impl.DiskBasedCache;
 
 import com.renvivex.library.LibraryProcess;
 import org.junit.Before;
@@ -26,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -35,6 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -222,5 +231,58 @@ public class FridayPluginTest {
         String[] main = parsed.getThreadStacks().get("main");
         assertTrue(main[1].contains("Lesson.open"));
         assertEquals("1", main[2]);
+    }
+
+    @Test
+    public void withNoCrashFileARequestAnswersOnceWithTheCachedEvents() {
+        ContextHelper.setApplicationContext(activity);
+        DiskBasedCache cache = new DiskBasedCache();
+        List<Integer> answers = new ArrayList<>();
+        cache.setDataSourceCallBack(new IDataSourceCallBack() {
+            @Override
+            public void onResult(int stateCode, List<String> list) {
+                answers.add(stateCode);
+            }
+
+            @Override
+            public void onFull() {
+            }
+        });
+        cache.onConsume(new CustomEvent("lesson_open", "s1"));
+
+        cache.requestData();
+
+        assertEquals(List.of(1001), answers);
+    }
+
+    @Test
+    public void aRecordTheConsumerFailsOnLeavesTheLaterRecordsConsumed() throws Exception {
+        List<Object> consumed = new CopyOnWriteArrayList<>();
+        RecordDataManager manager = new RecordDataManager(record -> {
+            if ("broken".equals(record)) {
+                throw new IllegalStateException("broken record");
+            }
+            consumed.add(record);
+        });
+        manager.record("broken");
+        manager.record("lesson_open");
+        for (int i = 0; i < 100 && consumed.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        manager.release();
+
+        assertEquals(List.of("lesson_open"), consumed);
+    }
+
+    @Test
+    public void theAnrStateLookupWaitsBetweenTriesWhileThePlatformHasNoList() throws Exception {
+        Method lookup = ANRWatchDog.class.getDeclaredMethod("getErrorStateInfo", Context.class, long.class);
+        lookup.setAccessible(true);
+        long start = System.currentTimeMillis();
+
+        Object info = lookup.invoke(ANRWatchDog.getInstance(), activity, 1000L);
+
+        assertEquals(null, info);
+        assertTrue(System.currentTimeMillis() - start >= 1000);
     }
 }
