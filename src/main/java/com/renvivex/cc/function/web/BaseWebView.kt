@@ -731,18 +731,17 @@ open class BaseWebView @JvmOverloads constructor(
         ) {
             // A failed sub-resource (an image, a script) leaves the loaded page as it is.
             if (!webResourceRequest.isForMainFrame) return
-            // For a host-lookup error onPageLoadError runs inside showErrorView, so it is not run
-            // here as well.
-            if (webResourceError.errorCode != -2) onPageLoadError()
 
-            // Only a host-lookup failure switches to the error page. Other codes just notify the
-            // callback.
+            // Only a host-lookup failure switches to the error page, whose showErrorView notifies
+            // the callback. Other codes just notify the callback.
             val identifyResult = webResourceError.errorCode
             if (identifyResult == -2) {
                 // Host Lookup Error
                 // 域名解析错误
                 mErrorReasonTextView!!.setText(R.string.web_common_network_exception_2)
                 showErrorView()
+            } else {
+                onPageLoadError()
             }
         }
 
