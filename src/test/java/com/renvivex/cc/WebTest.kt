@@ -95,6 +95,16 @@ class WebTest {
         override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
+    /** A page's file input that accepts the given type, opened without capture. */
+    private fun chooserParams(type: String) = object : WebChromeClient.FileChooserParams() {
+        override fun getMode() = MODE_OPEN
+        override fun getAcceptTypes() = arrayOf(type)
+        override fun isCaptureEnabled() = false
+        override fun getTitle() = null
+        override fun getFilenameHint() = null
+        override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).setType(type)
+    }
+
     @Test
     fun newContainerOpensX5OrSystemWebContainerWithUrlAndTitle() {
         val x5 = open(true)
@@ -184,18 +194,10 @@ class WebTest {
         shadowOf(AppRun.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA")
         val activity = open(true)
         val view = webView(activity)
-        val params = object : WebChromeClient.FileChooserParams() {
-            override fun getMode() = MODE_OPEN
-            override fun getAcceptTypes() = arrayOf("image/*")
-            override fun isCaptureEnabled() = false
-            override fun getTitle() = null
-            override fun getFilenameHint() = null
-            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
-        }
         val answers = mutableListOf<Array<Uri>?>()
         val picked = Uri.parse("content://media/external/images/media/12")
         for (result in listOf(Activity.RESULT_OK, Activity.RESULT_CANCELED)) {
-            shadowOf(view).webChromeClient.onShowFileChooser(view, { answers.add(it) }, params)
+            shadowOf(view).webChromeClient.onShowFileChooser(view, { answers.add(it) }, chooserParams("image/*"))
             val chooser = shadowOf(activity).nextStartedActivityForResult
             assertEquals(Intent.ACTION_CHOOSER, chooser.intent.action)
             shadowOf(activity).receiveResult(chooser.intent, result, Intent().setData(picked))
@@ -254,15 +256,7 @@ class WebTest {
     fun videoOnlyFileInputPicksFromVideos() {
         val activity = open(true)
         val view = webView(activity)
-        val params = object : WebChromeClient.FileChooserParams() {
-            override fun getMode() = MODE_OPEN
-            override fun getAcceptTypes() = arrayOf("video/*")
-            override fun isCaptureEnabled() = false
-            override fun getTitle() = null
-            override fun getFilenameHint() = null
-            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).setType("video/*")
-        }
-        shadowOf(view).webChromeClient.onShowFileChooser(view, {}, params)
+        shadowOf(view).webChromeClient.onShowFileChooser(view, {}, chooserParams("video/*"))
         val chooser = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.data)
     }

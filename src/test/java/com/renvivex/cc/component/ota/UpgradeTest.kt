@@ -76,6 +76,14 @@ class UpgradeTest {
         return activity.supportFragmentManager.findFragmentByTag("upgrade") as UpgradeDialogFragment
     }
 
+    /** The update service's newest release lets no version below the given one run. */
+    private fun publishMinAvailableVersion(version: String) {
+        val data = UpdateRoutes.data()
+        UpdateRoutes.newest(data).addProperty("minAvailableVersion", version)
+        val file = File("target/releases-min.json").apply { writeText(data.toString()) }
+        System.setProperty(UpdateRoutes.DATA_PROPERTY, file.path)
+    }
+
     private fun text(fragment: UpgradeDialogFragment, id: Int) = fragment.requireDialog().findViewById<TextView>(id)
 
     @Test
@@ -123,10 +131,7 @@ class UpgradeTest {
     @Test
     fun releaseAboveMinAvailableVersionShowsTheForcedDialog() {
         // the newest release no longer lets 1.3.24 run
-        val data = UpdateRoutes.data()
-        UpdateRoutes.newest(data).addProperty("minAvailableVersion", "1.3.25")
-        val file = File("target/releases-forced.json").apply { writeText(data.toString()) }
-        System.setProperty(UpdateRoutes.DATA_PROPERTY, file.path)
+        publishMinAvailableVersion("1.3.25")
 
         upgrade(isManual = false)
         val fragment = dialog()
@@ -140,10 +145,7 @@ class UpgradeTest {
     fun installedVersionBelowMinAvailableVersionShowsTheForcedDialog() {
         // the installed app is 1.3.23; the newest release no longer lets 1.3.24 and older run
         shadowOf(AppRun.app().packageManager).getInternalMutablePackageInfo(AppRun.app().packageName).versionName = "1.3.23"
-        val data = UpdateRoutes.data()
-        UpdateRoutes.newest(data).addProperty("minAvailableVersion", "1.3.24")
-        val file = File("target/releases-min.json").apply { writeText(data.toString()) }
-        System.setProperty(UpdateRoutes.DATA_PROPERTY, file.path)
+        publishMinAvailableVersion("1.3.24")
 
         upgrade(isManual = false)
         assertEquals("重要更新", text(dialog(), R.id.upgrade_dialog_title_tv).text)
@@ -151,10 +153,7 @@ class UpgradeTest {
 
     @Test
     fun forcedDialogStaysTheOnlyDialogWhenItsScreenIsRecreated() {
-        val data = UpdateRoutes.data()
-        UpdateRoutes.newest(data).addProperty("minAvailableVersion", "1.3.25")
-        val file = File("target/releases-forced.json").apply { writeText(data.toString()) }
-        System.setProperty(UpdateRoutes.DATA_PROPERTY, file.path)
+        publishMinAvailableVersion("1.3.25")
         upgrade(isManual = false)
         val screen = Robolectric.buildActivity(UpgradeActivity::class.java, shadowOf(AppRun.app()).nextStartedActivity).setup()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
