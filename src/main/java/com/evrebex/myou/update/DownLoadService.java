@@ -109,8 +109,8 @@ public class DownLoadService extends Service {
                             LogUtil.d("文件大小为0");
                         }
 
-                        int progress = total == 0 ? 100 : (int) (received * 100 / total);
-                        progress = Math.min(progress, 100);
+                        int progress = total == 0 ? PROGRESS_MAX : (int) (received * 100 / total);
+                        progress = Math.min(progress, PROGRESS_MAX);
                         LogUtil.d("Download " + progress + "%");
 
                         if (mProgress != progress) {

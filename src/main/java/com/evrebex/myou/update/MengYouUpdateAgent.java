@@ -415,9 +415,9 @@ public class MengYouUpdateAgent {
       LogUtil.e("update is null or has not update");
       return;
     }
-    int type = 3;
+    int type = DownLoadService.DOWNLOAD_ONLY;
     if(normal){
-      type =0;
+      type =DownLoadService.DOWNLOAD_INSTALL;
     }
     try {
       if(downloadInterface!=null){
@@ -592,16 +592,16 @@ public class MengYouUpdateAgent {
         }
 
         // 下载方式: 0 强制, 1 静默, 2 普通, 3 只下载
-        int type = 1;
+        int type = DownLoadService.DOWNLOAD_DIALOG_INSTALL;
         if (PreferenceUtil.getUpgradeType(application) == PreferenceUtil.UpgradeType.DownloadOnly) {
-          type = 3;
+          type = DownLoadService.DOWNLOAD_ONLY;
         } else if (PreferenceUtil.getUpgradeType(application) == PreferenceUtil.UpgradeType.ForceUpgrade
           || update.isForceUpdate) {
-          type = 0;
+          type = DownLoadService.DOWNLOAD_INSTALL;
         } else if (PreferenceUtil
           .getUpgradeType(application) != PreferenceUtil.UpgradeType.SilenceDownload
           && !update.isSilentDown) {
-          type = 2;
+          type = DownLoadService.DIALOG_DOWNLOAD_INSTALL;
 
         }
 
