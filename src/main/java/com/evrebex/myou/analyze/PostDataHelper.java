@@ -326,7 +326,7 @@ public class PostDataHelper {
             }
         };
         // Every request built here gets this retry policy, so callers do not have to set one.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(AnalyzeConfig.TIMEOUT_MS, AnalyzeConfig.NUM_RETRY, 1));
 
         return postRequest;
     }

@@ -69,7 +69,7 @@ public class MonitorHelper {
 
     static JsonObjectRequest getPostRequest(final Context context,
                                             final ArrayList<BasicMonitorEntity> entities) {
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(10 * 1000, 1, 1f);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(MengYouConfig.TIMEOUT_MS, MengYouConfig.NUM_RETRY, 1f);
         // 1 = POST
         JsonObjectRequest loginRequest = new JsonObjectRequest(
                 1, POST_URL, createPostObject(context, entities),
