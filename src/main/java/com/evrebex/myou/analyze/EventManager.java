@@ -77,8 +77,8 @@ public class EventManager {
 	 * SimpleDateFormat formats a Number as epoch milliseconds, so a stored -1 still yields a time
 	 * string.
 	 */
-	void setmSessionStartTime(Long lon) {
-		mSessionStartTime = mSimpleDateFormat.format(lon);
+	void setSessionStartTime(Long startTime) {
+		mSessionStartTime = mSimpleDateFormat.format(startTime);
 	}
 
 	/**

@@ -58,7 +58,7 @@ public class MengYouAnalyzeAgent {
     		Long startSessionTime = generalPreference.getLong("session_start_time", -1);
     		if (!TextUtils.isEmpty(sessionId)) {
     			sEventManager.setSessionId(sessionId);
-    			sEventManager.setmSessionStartTime(startSessionTime);
+    			sEventManager.setSessionStartTime(startSessionTime);
     		}
     		// Cached events are uploaded only when a new session starts and the network is
     		// available.
@@ -231,9 +231,9 @@ public class MengYouAnalyzeAgent {
 		}
     }
     
-    public static void onEvent(String eid, HashMap<String, String> map) {
+    public static void onEvent(String eventId, HashMap<String, String> map) {
     	try {
-    		if (TextUtils.isEmpty(eid)) {
+    		if (TextUtils.isEmpty(eventId)) {
             	LogUtil.e("eventId is empty");
             	return;
             }
@@ -241,7 +241,7 @@ public class MengYouAnalyzeAgent {
         		LogUtil.e("did you call MengYouAnalyzeAgent.onResume?");
         		return;
         	}
-        	sEventManager.onEvent(eid, map);
+        	sEventManager.onEvent(eventId, map);
 		} catch (Exception e) {
 			LogUtil.e("调用onEvent 接口出错");
 			LogUtil.e(ExceptionUtil.exceptionToStr(e));

@@ -71,7 +71,7 @@ public class MonitorHelper {
                                             final ArrayList<BasicMonitorEntity> entities) {
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(MengYouConfig.TIMEOUT_MS, MengYouConfig.NUM_RETRY, 1f);
         // 1 = POST
-        JsonObjectRequest loginRequest = new JsonObjectRequest(
+        JsonObjectRequest postRequest = new JsonObjectRequest(
                 1, POST_URL, createPostObject(context, entities),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -95,9 +95,9 @@ public class MonitorHelper {
             }
         };
 
-        loginRequest.setRetryPolicy(retryPolicy);
+        postRequest.setRetryPolicy(retryPolicy);
 
-        return loginRequest;
+        return postRequest;
     }
 
     static JSONObject createPostObject(Context context,

@@ -726,11 +726,11 @@ public class MengYouUpdateAgent {
     }
 
     @Override
-    public void onDownloadUpdate(final Update update,final int onProgress) throws RemoteException {
-      LogUtil.d("onDownloadUpdate "+onProgress);
+    public void onDownloadUpdate(final Update update,final int progress) throws RemoteException {
+      LogUtil.d("onDownloadUpdate "+progress);
 
       if(sdkDownloadListener!=null){
-        sdkDownloadListener.onDownloadUpdate(onProgress,update);
+        sdkDownloadListener.onDownloadUpdate(progress,update);
       }
     }
 
