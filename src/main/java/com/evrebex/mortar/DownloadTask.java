@@ -244,9 +244,8 @@ public class DownloadTask extends AsyncTask<String, String, Object>
 			File[] children = mTargetFile.getParentFile() != null ? mTargetFile.getParentFile().listFiles() : null;
 			if (children != null)
 			{
-				for (File item : children)
+				for (File targetFile : children)
 				{
-					File targetFile = item;
 					String targetFileName = targetFile.getName();
 					// Temporary names end in "<md5>.ota.tmp". Leftovers for any other MD5 in the
 					// directory are deleted, while the one for this update is kept so it can be
