@@ -96,7 +96,7 @@ class ActionReceiver extends BroadcastReceiver {
                     handler.disconnect();
                     break;
                 case "com.renvivex.library.mc.inner.intent.SET_HEARTBEAT":
-                    handler.setHeartbeat(intent.getIntExtra("extra_heartbeat", 30));
+                    handler.setHeartbeat(intent.getIntExtra("extra_heartbeat", CoreConstants.DEFAULT_HEARTBEAT));
                     break;
             }
         }

@@ -126,9 +126,9 @@ public class MCServiceInterface {
         }
     }
 
-    private static void invokeDataReceivedCallback(byte[] body, String tranceId, String topic) {
+    private static void invokeDataReceivedCallback(byte[] body, String traceId, String topic) {
         if (dataReceivedCallback != null) {
-            dataReceivedCallback.onDataReceived(body, tranceId, topic);
+            dataReceivedCallback.onDataReceived(body, traceId, topic);
         }
     }
 

@@ -206,7 +206,7 @@ class RtmqBaseAdapter {
     public interface RtmqBaseCallback {
         void onJNILogReceived(int logLevel, String logMessage);
 
-        void onDataReceived(byte[] bytes, String requestId, String topic);
+        void onDataReceived(byte[] bytes, String traceId, String topic);
 
         void onConnected(String cid, String token);
 

@@ -23,10 +23,10 @@ internal object PreferencesHelper {
         val preferences = getPreferences(context) ?: return
         val editor = preferences.edit()
         when (value) {
-            is Int -> editor.putInt(key, value as Int).apply()
-            is Long -> editor.putLong(key, value as Long).apply()
-            is String -> editor.putString(key, value as String).apply()
-            is Boolean -> editor.putBoolean(key, value as Boolean).apply()
+            is Int -> editor.putInt(key, value).apply()
+            is Long -> editor.putLong(key, value).apply()
+            is String -> editor.putString(key, value).apply()
+            is Boolean -> editor.putBoolean(key, value).apply()
         }
         // apply writes to disk asynchronously, but reads in the same process see the new value at
         // once.
