@@ -40,14 +40,14 @@ public class RenvivexPushInterface {
         }
     }
 
-    public static void setDeviceToken(String token, String cid) {
-        // Carries both the token and the cid to the push core.
-        PushInfo pushInfo = new PushInfo(token, cid);
+    public static void setDeviceToken(String token, String manufacturer) {
+        // Carries both the token and the manufacturer to the push core.
+        PushInfo pushInfo = new PushInfo(token, manufacturer);
         RenvivexPushCore.setPushInfo(pushInfo);
     }
 
     public static void setDeviceToken(String token) {
-        // Only the token is set. The cid keeps whatever the no-arg PushInfo holds.
+        // Only the token is set. The manufacturer keeps whatever the no-arg PushInfo holds.
         PushInfo pushInfo = new PushInfo();
         pushInfo.setDeviceToken(token);
         RenvivexPushCore.setPushInfo(pushInfo);

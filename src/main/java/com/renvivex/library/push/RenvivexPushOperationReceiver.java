@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.renvivex.library.push.common.PushConstants;
 import com.renvivex.library.push.common.PushInfo;
 import com.renvivex.library.push.common.PushLog;
 import com.renvivex.library.push.model.OperationResult;
@@ -31,21 +32,21 @@ public class RenvivexPushOperationReceiver extends BroadcastReceiver {
             // types trigger no callback but are still logged.
             int operationType = intent.getIntExtra("extra_operation_type", -1);
             switch (operationType) {
-                case 0:
+                case PushConstants.OPERATION_TYPE_TAGS:
                     String[] tags = intent.getStringArrayExtra("extra_tags");
                     // A missing tag array becomes an empty set.
                     result.setTags(new HashSet<>(Arrays.asList(tags == null ? new String[]{} : tags)));
                     // 回调标签操作结果
                     onTagOperated(result);
                     break;
-                case 1:
+                case PushConstants.OPERATION_TYPE_ALIAS:
                     String alias = intent.getStringExtra("extra_alias");
                     // A missing alias is reported as the empty string.
                     result.setAlias(alias == null ? "" : alias);
                     // 回调别名操作结果
                     onAliasOperated(result);
                     break;
-                case 2:
+                case PushConstants.OPERATION_TYPE_PUSH_INFO:
                     // The push info arrives as a JSON string and is parsed here.
                     result.setPushInfo(PushInfo.fromJSONString(intent.getStringExtra("extra_push_info")));
                     // 回调推送相关信息操作结果

@@ -1,5 +1,7 @@
 package com.renvivex.library.push.common;
 
+import android.app.NotificationManager;
+
 /**
  * 推送库中公用的常量，包括actions，keys
  */
@@ -88,7 +90,7 @@ public class PushConstants {
     /**
      * Uses the NotificationManager importance scale.
      */
-    public static final int NOTIFICATION_CHANNEL_IMPORTANCE = 3;
+    public static final int NOTIFICATION_CHANNEL_IMPORTANCE = NotificationManager.IMPORTANCE_DEFAULT;
 
     /**
      * 设备在厂商通道的token

@@ -17,8 +17,8 @@ import com.renvivex.library.push.common.PushLog;
 class ActionReceiver extends BroadcastReceiver {
     private PushActionHandler handler;
 
-    public void register(Context ctx, PushActionHandler ah) {
-        handler = ah;
+    public void register(Context context, PushActionHandler handler) {
+        this.handler = handler;
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.renvivex.library.push.inner.intent.STOP_PUSH");
         filter.addAction("com.renvivex.library.push.inner.intent.RESUME_PUSH");
@@ -35,14 +35,14 @@ class ActionReceiver extends BroadcastReceiver {
         filter.addAction("com.renvivex.library.push.inner.intent.SET_NOTIFICATION_BUILDER");
         filter.addAction("com.renvivex.library.push.inner.intent.SET_DEFAULT_NOTIFICATION_BUILDER");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ctx.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            ContextCompat.registerReceiver(ctx, this, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(context, this, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
-    public void unregister(Context ctx) {
-        ctx.unregisterReceiver(this);
+    public void unregister(Context context) {
+        context.unregisterReceiver(this);
         handler = null;
     }
 
@@ -78,8 +78,8 @@ class ActionReceiver extends BroadcastReceiver {
                 handler.deleteAlias();
                 break;
             case "com.renvivex.library.push.inner.intent.SET_PUSH_INFO": {
-                String pi = intent.getStringExtra("extra_push_info");
-                handler.setPushInfo(PushInfo.parse(pi));
+                String pushInfoJson = intent.getStringExtra("extra_push_info");
+                handler.setPushInfo(PushInfo.parse(pushInfoJson));
                 break;
             }
             case "com.renvivex.library.push.inner.intent.ADD_TAGS":
@@ -135,6 +135,6 @@ class ActionReceiver extends BroadcastReceiver {
 
         void getTags();
 
-        void setPushInfo(PushInfo pi);
+        void setPushInfo(PushInfo pushInfo);
     }
 }

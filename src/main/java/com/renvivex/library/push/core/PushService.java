@@ -29,8 +29,8 @@ public class PushService extends Service implements RtmqPushAdapter.RtmqPushCall
     private NotificationHelper notificationHelper;
 
     @Override
-    public void onPushInfoSet(String pi) {
-        ServiceInterface.sendPushInfoResult(pi);
+    public void onPushInfoSet(String pushInfoJson) {
+        ServiceInterface.sendPushInfoResult(pushInfoJson);
     }
 
     @Override
@@ -241,13 +241,13 @@ public class PushService extends Service implements RtmqPushAdapter.RtmqPushCall
     }
 
     @Override
-    public void setPushInfo(PushInfo pi) {
-        if (pi != null) {
-            String pushId = pi.getPushId();
+    public void setPushInfo(PushInfo pushInfo) {
+        if (pushInfo != null) {
+            String pushId = pushInfo.getPushId();
             DataInterface.setPushId(pushId == null ? "" : pushId);
         }
-        if (pi != null && RtmqPushAdapter.getInstance().setPushInfo(pi)) {
-            onPushInfoSet(pi.stringify());
+        if (pushInfo != null && RtmqPushAdapter.getInstance().setPushInfo(pushInfo)) {
+            onPushInfoSet(pushInfo.stringify());
         } else {
             onPushInfoSet(null);
         }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.renvivex.library.push.RenvivexPushContext;
+import com.renvivex.library.push.common.PushConstants;
 import com.renvivex.library.push.common.PushInfo;
 import com.renvivex.library.push.common.PushLog;
 import com.renvivex.library.push.data.DataInterface;
@@ -27,7 +28,7 @@ public class ServiceInterface {
     static void sendAliasResult(String alias) {
         Bundle bundle = new Bundle(2);
         bundle.putString("extra_alias", alias);
-        bundle.putInt("extra_operation_type", 1);
+        bundle.putInt("extra_operation_type", PushConstants.OPERATION_TYPE_ALIAS);
         sendOutbound("com.renvivex.library.push.intent.OPERATION_RESULT", bundle);
     }
 
@@ -55,10 +56,10 @@ public class ServiceInterface {
         sendOutbound("com.renvivex.library.push.intent.NOTIFICATION_RECEIVED", bundle);
     }
 
-    static void sendPushInfoResult(String pi) {
+    static void sendPushInfoResult(String pushInfoJson) {
         Bundle bundle = new Bundle(2);
-        bundle.putString("extra_push_info", pi);
-        bundle.putInt("extra_operation_type", 2);
+        bundle.putString("extra_push_info", pushInfoJson);
+        bundle.putInt("extra_operation_type", PushConstants.OPERATION_TYPE_PUSH_INFO);
         sendOutbound("com.renvivex.library.push.intent.OPERATION_RESULT", bundle);
     }
 
@@ -69,7 +70,7 @@ public class ServiceInterface {
     static void sendTagsResult(List<String> tags) {
         Bundle bundle = new Bundle(2);
         bundle.putStringArray("extra_tags", tags.toArray(new String[0]));
-        bundle.putInt("extra_operation_type", 0);
+        bundle.putInt("extra_operation_type", PushConstants.OPERATION_TYPE_TAGS);
         sendOutbound("com.renvivex.library.push.intent.OPERATION_RESULT", bundle);
     }
 
@@ -113,9 +114,9 @@ public class ServiceInterface {
         PushLog.debug("send outbound broadcast, action: " + action + (bundle != null ? ", bundle: " + bundle.toString() : ""));
     }
 
-    public static void setPushInfo(PushInfo pi) {
+    public static void setPushInfo(PushInfo pushInfo) {
         Bundle args = new Bundle(1);
-        args.putString("extra_push_info", pi.stringify());
+        args.putString("extra_push_info", pushInfo.stringify());
         sendInbound("com.renvivex.library.push.inner.intent.SET_PUSH_INFO", args);
     }
 
@@ -127,22 +128,22 @@ public class ServiceInterface {
 
     public static void start(Map<String, String> map) {
         Context context = RenvivexPushContext.appContext;
-        String vds = null;
-        boolean ignoreVds = false;
+        String vendorDeviceToken = null;
+        boolean ignoreDeviceToken = false;
         String channel = null;
         if (map != null) {
             if (map.containsKey("VENDOR_DEVICE_TOKEN")) {
-                vds = map.get("VENDOR_DEVICE_TOKEN");
+                vendorDeviceToken = map.get("VENDOR_DEVICE_TOKEN");
             }
             if (map.containsKey("IGNORE_DEVICE_TOKEN")) {
-                ignoreVds = Boolean.valueOf(map.get("IGNORE_DEVICE_TOKEN"));
+                ignoreDeviceToken = Boolean.valueOf(map.get("IGNORE_DEVICE_TOKEN"));
             }
             if (map.containsKey("NOTIFICATION_CHANNEL_NAME")) {
                 channel = map.get("NOTIFICATION_CHANNEL_NAME");
             }
         }
-        if (!ignoreVds) {
-            registerInitReceiver(context, vds);
+        if (!ignoreDeviceToken) {
+            registerInitReceiver(context, vendorDeviceToken);
         }
         Intent intent = new Intent(context, PushService.class);
         intent.putExtra("NOTIFICATION_CHANNEL_NAME", channel);
@@ -167,7 +168,7 @@ public class ServiceInterface {
     }
 
     // initializes the vendor push once the push service reports it is initialized
-    private static void registerInitReceiver(Context context, String vds) {
+    private static void registerInitReceiver(Context context, String vendorDeviceToken) {
         unregisterInitReceiver(context);
         initReceiver = new BroadcastReceiver() {
             @Override
@@ -177,7 +178,7 @@ public class ServiceInterface {
                     return;
                 }
 
-                VendorInitUtils.init(vds);
+                VendorInitUtils.init(vendorDeviceToken);
                 unregisterInitReceiver(context);
             }
         };

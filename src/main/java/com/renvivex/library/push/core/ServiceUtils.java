@@ -47,7 +47,7 @@ class ServiceUtils {
         }
         // Intents are deferred only when both the live check and the cached state say the screen
         // is off.
-        if (Build.VERSION.SDK_INT >= 26 && !isScreenON(context) && !sIsScreenOn) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !isScreenON(context) && !sIsScreenOn) {
             sIntentQueue.add(intent);
             PushLog.fi("Start service until screen is on: " + intent.toString());
             registerScreenReceiver(context);
@@ -99,7 +99,7 @@ class ServiceUtils {
             return false;
         }
         // isInteractive exists from API 20. Older versions use isScreenOn.
-        return Build.VERSION.SDK_INT >= 20 ? powerManager.isInteractive() : powerManager.isScreenOn();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? powerManager.isInteractive() : powerManager.isScreenOn();
     }
 
     private static class ScreenReceiver extends BroadcastReceiver {

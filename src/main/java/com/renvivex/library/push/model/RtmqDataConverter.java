@@ -57,7 +57,6 @@ public class RtmqDataConverter {
         model.setBigPicPath(notification.bigPicPath);
 
         model.setStyle(notification.style);
-        model.setStyle(notification.style);
         // Priority and alert type are copied unchecked here; the default builder clamps them.
         model.setPriority(notification.priority);
         model.setAlertType(notification.alertType);

@@ -110,9 +110,9 @@ public class DefaultPushNotificationBuilder implements PushNotificationBuilder {
             Notification.InboxStyle inboxStyle = new Notification.InboxStyle();
             try {
                 JSONObject inboxJson = new JSONObject(inbox);
-                Iterator keys = inboxJson.keys();
+                Iterator<String> keys = inboxJson.keys();
                 while (keys.hasNext()) {
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     String value = inboxJson.optString(key);
                     sortedMap.put(key, value);
                 }

@@ -47,7 +47,7 @@ class NotificationChannelInsider {
     }
 
     public static String toString(Object notificationChannel) {
-        return (String) Reflect.on(notificationChannel)
+        return Reflect.on(notificationChannel)
                 .call("toString")
                 .get();
     }
