@@ -81,7 +81,7 @@ public class RtmqBase {
             return MessageCenterServer.ERR_INVALID;
         }
         sHeartbeat = seconds;
-        return 0;
+        return MessageCenterServer.OK;
     }
 
     public int getHeartbeat() {

@@ -73,7 +73,7 @@ public final class NativePush {
 
     static AliasResponse getAlias() {
         int code = MessageCenterServer.check(RtmqBase.session());
-        String alias = code == 0 ? MessageCenterServer.aliasOf(RtmqBase.session().cid) : null;
+        String alias = code == MessageCenterServer.OK ? MessageCenterServer.aliasOf(RtmqBase.session().cid) : null;
         return new AliasResponse(code, MessageCenterServer.reason(code), alias);
     }
 
@@ -88,7 +88,7 @@ public final class NativePush {
     static TagResponse getTags() {
         int code = MessageCenterServer.check(RtmqBase.session());
         return new TagResponse(code, MessageCenterServer.reason(code),
-                code == 0 ? MessageCenterServer.tagsOf(RtmqBase.session().cid) : null);
+                code == MessageCenterServer.OK ? MessageCenterServer.tagsOf(RtmqBase.session().cid) : null);
     }
 
     static BaseResponse setTags(String[] tags) {

@@ -6,14 +6,14 @@ import com.renvivex.rtmq.base.jni.BaseResponse;
 import java.util.TreeMap;
 
 public class RtmqPush {
-    private static boolean mIsInit = false;
+    private static boolean sIsInit = false;
 
     static {
         // Loaded once when the class initialises. A failure is logged and swallowed, so the class
-        // still loads with mIsInit left false.
+        // still loads with sIsInit left false.
         try {
             System.loadLibrary("rtmq_push");
-            mIsInit = true;
+            sIsInit = true;
         } catch (Throwable e) {
             PushLog.fe(e);
         }
@@ -24,7 +24,7 @@ public class RtmqPush {
      * calls throw UnsatisfiedLinkError.
      */
     public boolean isInit() {
-        return mIsInit;
+        return sIsInit;
     }
 
     public native void stopPush();
@@ -41,7 +41,7 @@ public class RtmqPush {
 
     public native void setPushObserver(IPushObserver observer);
 
-    public native BaseResponse openMessage(long timestamp);
+    public native BaseResponse openMessage(long msgId);
 
     public native BaseResponse setMobileNumber(String number);
 
