@@ -190,8 +190,8 @@ class CloudClassApplication : MultiDexApplication() {
 
     fun hasTargetActivity(clazz: Class<*>): Boolean {
         if (mActivityList.isNotEmpty()) {
-            for (mActivity in mActivityList) {
-                if (mActivity::class.java == clazz) {
+            for (activity in mActivityList) {
+                if (activity::class.java == clazz) {
                     return true
                 }
             }

@@ -142,21 +142,21 @@ class PushReceiver : BroadcastReceiver() {
                         } else {
                             // Stays empty when the payload has no "data", and that empty id is
                             // still used for the cancels below.
-                            var commensRoomId = ""
+                            var callRoomId = ""
                             if (extraMessageObj.has("data")) {
                                 val data = JSONObject(extraMessageObj.optString("data"))
-                                commensRoomId = data.optString("callRoomId")
+                                callRoomId = data.optString("callRoomId")
                             }
                             // Notification ids for calls are derived from the room id's hash, so
                             // this cancel matches only if the call was posted under the same
                             // derivation.
                             if (commandName == "faceTimeCancelMsg") {
                                 (context!!.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager)
-                                    ?.cancel(commensRoomId.hashCode())
+                                    ?.cancel(callRoomId.hashCode())
                             }
                             // Runs for every command other than kidCallMsg, not just
                             // faceTimeCancelMsg.
-                            NotificationHelper.cancelAppWithAudioVideoCall(context!!, commensRoomId.hashCode())
+                            NotificationHelper.cancelAppWithAudioVideoCall(context!!, callRoomId.hashCode())
                             val extraObj = JSONObject().apply {
                                 put("extras", extraMessage)
                             }

@@ -513,16 +513,16 @@ open class BaseWebView @JvmOverloads constructor(
                     mainIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, allowMultiple)
 
                     // Pick image intent
-                    val takePictureIntent2 = Intent(Intent.ACTION_PICK, null)
-                    takePictureIntent2.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
-                    takePictureIntent2.setDataAndType(
+                    val pickImageIntent = Intent(Intent.ACTION_PICK, null)
+                    pickImageIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
+                    pickImageIntent.setDataAndType(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         "image/*"
                     )
 
                     // Pick video intent
-                    val takeVideoIntent2 = Intent(Intent.ACTION_PICK, null)
-                    takeVideoIntent2.setDataAndType(
+                    val pickVideoIntent = Intent(Intent.ACTION_PICK, null)
+                    pickVideoIntent.setDataAndType(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         "video/*"
                     )
@@ -548,12 +548,12 @@ open class BaseWebView @JvmOverloads constructor(
                         }
                     } else {
                         if (shouldRunImageCaptureIntent) {
-                            chosenIntent = takePictureIntent2
+                            chosenIntent = pickImageIntent
                             extraIntents.add(takePictureIntent)
                         } else if (acceptsImages) {
-                            chosenIntent = takePictureIntent2
+                            chosenIntent = pickImageIntent
                         } else if (acceptsVideo) {
-                            chosenIntent = takeVideoIntent2
+                            chosenIntent = pickVideoIntent
                         }
                     }
                     // With no specific match, the intent built from the page's own file chooser
@@ -734,8 +734,8 @@ open class BaseWebView @JvmOverloads constructor(
 
             // Only a host-lookup failure switches to the error page, whose showErrorView notifies
             // the callback. Other codes just notify the callback.
-            val identifyResult = webResourceError.errorCode
-            if (identifyResult == -2) {
+            val errorCode = webResourceError.errorCode
+            if (errorCode == -2) {
                 // Host Lookup Error
                 // 域名解析错误
                 mErrorReasonTextView!!.setText(R.string.web_common_network_exception_2)

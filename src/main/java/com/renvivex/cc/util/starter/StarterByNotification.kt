@@ -22,11 +22,11 @@ class StarterByNotification : Starter() {
     override fun handle(context: Context, intent: Intent) {
         val type = intent.getIntExtra("key_type", 0)
         val appName = intent.getStringExtra("key_title")
-        val roomId = intent.getStringExtra("key_content")
+        val content = intent.getStringExtra("key_content")
         val callRoomId = intent.getStringExtra("key_room_id")
         val channelId = intent.getStringExtra("key_channel_id")
         // Without a channel id nothing is posted and the intent is dropped.
-        channelId?.let { sendNotificationFullScreen(context, type, it, appName, roomId, callRoomId, intent) }
+        channelId?.let { sendNotificationFullScreen(context, type, it, appName, content, callRoomId, intent) }
     }
 
     override fun satisfy(): Boolean {
@@ -44,7 +44,7 @@ class StarterByNotification : Starter() {
     }
 
     private fun sendNotificationFullScreen(context: Context, callType: Int, channelId: String,
-                                           appName: String?, roomId: String?, callRoomId: String?, intent: Intent) {
+                                           appName: String?, content: String?, callRoomId: String?, intent: Intent) {
         // Repeats the satisfy() check so this stays guarded when called directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Cancels first, so a repeat for the same room posts afresh instead of updating
@@ -52,10 +52,10 @@ class StarterByNotification : Starter() {
             clearNotification(context, callRoomId.hashCode())
             // 类型 1 为带自定义视图的来电通知
             if (callType == 1) {
-                val notification = getMediaPhoneCallNotificationQ(context, channelId, appName, roomId, intent)
+                val notification = getMediaPhoneCallNotificationQ(context, channelId, appName, content, intent)
                 getNotificationManager(context)?.notify(callRoomId.hashCode(), notification)
             } else {
-                val notification = getChannelNotificationQ(context, channelId, appName, roomId, intent)
+                val notification = getChannelNotificationQ(context, channelId, appName, content, intent)
                 getNotificationManager(context)?.notify(callRoomId.hashCode(), notification)
             }
         }
@@ -65,14 +65,14 @@ class StarterByNotification : Starter() {
         getNotificationManager(context)?.cancel(notificationId)
     }
 
-    private fun getChannelNotificationQ(context: Context, channelId: String, appName: String?, roomId: String?, intent: Intent): Notification {
+    private fun getChannelNotificationQ(context: Context, channelId: String, appName: String?, content: String?, intent: Intent): Notification {
         // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
         // PendingIntent, whose extras are replaced by the latest intent.
         val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val builder = NotificationCompat.Builder(context, channelId)
         builder.setContentTitle(appName)
             .setSmallIcon(R.drawable.ic_launcher_small)
-            .setContentText(roomId)
+            .setContentText(content)
             .setSound(null)
             .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setCategory(NotificationCompat.CATEGORY_CALL)
@@ -85,7 +85,7 @@ class StarterByNotification : Starter() {
     /**
      * 使用自定义视图的全屏来电通知
      */
-    private fun getMediaPhoneCallNotificationQ(context: Context, channelId: String, appName: String?, roomId: String?, intent: Intent): Notification {
+    private fun getMediaPhoneCallNotificationQ(context: Context, channelId: String, appName: String?, content: String?, intent: Intent): Notification {
         // May be null, in which case no custom content view is applied.
         val remoteViews = intent.getParcelableExtra<RemoteViews?>("key_remote_views")
 
@@ -95,7 +95,7 @@ class StarterByNotification : Starter() {
             .setCustomContentView(remoteViews)
             .setSmallIcon(R.drawable.ic_launcher_small)
             .setContentTitle(appName)
-            .setContentText(roomId)
+            .setContentText(content)
             .setAutoCancel(false)
             .setOngoing(true)
             .setPriority(NotificationCompat.PRIORITY_HIGH)

@@ -138,8 +138,8 @@ class UpgradeActivity : FragmentActivity(), UpgradeDialogFragment.OnDismissListe
                 return
             }
             try {
-                val idi = IDownloadInterface.Stub.asInterface(service)
-                idi.doDownload(0, mMengyouUpdate)
+                val downloadInterface = IDownloadInterface.Stub.asInterface(service)
+                downloadInterface.doDownload(0, mMengyouUpdate)
                 // Unbinds and closes the screen right after the download request is handed over.
                 applicationContext.unbindService(this)
                 finish()

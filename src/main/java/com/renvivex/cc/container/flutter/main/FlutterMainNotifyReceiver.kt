@@ -41,7 +41,7 @@ class FlutterMainNotifyReceiver : BroadcastReceiver() {
                 params.put("extras", extra)
                 MainServerManager.getBridge()?.executeActionToClient("action_click_notification_pick_up", params)
                 // Only pick-up brings the app forward; hang-up leaves it where it is.
-                isRunningForegroundToApp(context!!, FlutterMainActivity::class.java)
+                bringAppToForeground(context!!, FlutterMainActivity::class.java)
             }
             R.id.notification_call_hand_up_iv ->{
                 val params = JSONObject()
@@ -52,17 +52,17 @@ class FlutterMainNotifyReceiver : BroadcastReceiver() {
         collapseStatusBar(context)
     }
 
-    private fun isRunningForegroundToApp(context: Context, c: Class<*>) {
-        val mActivityManager = context
+    private fun bringAppToForeground(context: Context, activityClass: Class<*>) {
+        val activityManager = context
             .getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         // At most 20 tasks are checked; the first one based in this package is used.
-        val runningTaskList = mActivityManager.getRunningTasks(20)
-        for (rti in runningTaskList) {
-            if (rti.baseActivity?.packageName != context.packageName) {
+        val runningTaskList = activityManager.getRunningTasks(20)
+        for (taskInfo in runningTaskList) {
+            if (taskInfo.baseActivity?.packageName != context.packageName) {
                 continue
             }
-            mActivityManager.moveTaskToFront(rti.id, 1)
-            val intent = Intent(context, c)
+            activityManager.moveTaskToFront(taskInfo.id, 1)
+            val intent = Intent(context, activityClass)
             // Needed because a receiver's context is not an Activity.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             context.startActivity(intent)
