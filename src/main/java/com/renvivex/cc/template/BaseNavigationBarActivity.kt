@@ -62,11 +62,11 @@ open class BaseNavigationBarActivity : BaseActivity() {
         // side 0 is the left item, side 1 the right item
         mNavigationBar.setSideClickListener({
             onLeftBarViewClick()
-        }, 0)
+        }, NavigationBar.TYPE_LEFT_SIDE)
 
         mNavigationBar.setSideClickListener({
             onRightBarViewClick()
-        }, 1)
+        }, NavigationBar.TYPE_RIGHT_SIDE)
 
         mDisplayContainerImpl = object : IDisplayContainer {
             override fun contentLayoutAll() {
@@ -119,7 +119,7 @@ open class BaseNavigationBarActivity : BaseActivity() {
         mContentContainer.layoutParams = params
         // The mode strings "all", "navBottom" and "statusBarBottom" are what
         // getNavigationBarViewLayoutType later returns.
-        setScreenMode("all")
+        setScreenMode(NavigationBar.VIEW_LAYOUT_ALL)
 
         mNavigationBar.setStatusBarElementColor(elementColor)
     }
@@ -130,7 +130,7 @@ open class BaseNavigationBarActivity : BaseActivity() {
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0)
         params.addRule(RelativeLayout.BELOW, R.id.base_toolbar_layout)
         mContentContainer.layoutParams = params
-        setScreenMode("navBottom")
+        setScreenMode(NavigationBar.VIEW_LAYOUT_NAV_BOTTOM)
 
         mNavigationBar.setStatusBarElementColor(elementColor)
     }
@@ -140,7 +140,7 @@ open class BaseNavigationBarActivity : BaseActivity() {
         params.addRule(RelativeLayout.BELOW, 0)
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP)
         mContentContainer.layoutParams = params
-        setScreenMode("statusBarBottom")
+        setScreenMode(NavigationBar.VIEW_LAYOUT_STATUS_BAR_BOTTOM)
 
         mNavigationBar.setStatusBarElementColor(elementColor)
     }
@@ -195,41 +195,41 @@ open class BaseNavigationBarActivity : BaseActivity() {
     }
 
     fun setNavigationBarLeftEnable() {
-        mNavigationBar.setSideVisibility(View.VISIBLE, 0)
+        mNavigationBar.setSideVisibility(View.VISIBLE, NavigationBar.TYPE_LEFT_SIDE)
         // The left item shows its icon only; its text is hidden.
-        mNavigationBar.setSideIconVisibility(View.VISIBLE, 0)
-        mNavigationBar.setSideTextVisibility(View.GONE, 0)
+        mNavigationBar.setSideIconVisibility(View.VISIBLE, NavigationBar.TYPE_LEFT_SIDE)
+        mNavigationBar.setSideTextVisibility(View.GONE, NavigationBar.TYPE_LEFT_SIDE)
     }
 
     fun setNavigationBarLeftClickListener(action: () -> Unit) {
         // Replaces the default left listener, which goes back.
-        mNavigationBar.setSideClickListener({ action() }, 0)
+        mNavigationBar.setSideClickListener({ action() }, NavigationBar.TYPE_LEFT_SIDE)
     }
 
     fun setNavigationBarLeftIcon(resId: Int) {
-        mNavigationBar.setSideIcon(resId, true, 0)
+        mNavigationBar.setSideIcon(resId, true, NavigationBar.TYPE_LEFT_SIDE)
     }
 
     fun setNavigationLeftIconVisibility(visibility: Int) {
-        mNavigationBar.setSideIconVisibility(visibility, 0)
+        mNavigationBar.setSideIconVisibility(visibility, NavigationBar.TYPE_LEFT_SIDE)
     }
 
     fun setNavigationBarRightIcon(resId: Int) {
-        mNavigationBar.setSideIcon(resId, true, 1)
+        mNavigationBar.setSideIcon(resId, true, NavigationBar.TYPE_RIGHT_SIDE)
     }
 
     fun setNavigationBarRightClickListener(action: () -> Unit) {
-        mNavigationBar.setSideClickListener({ action() }, 1)
+        mNavigationBar.setSideClickListener({ action() }, NavigationBar.TYPE_RIGHT_SIDE)
     }
 
     fun setNavigationTitle(title: String) {
-        mNavigationBar.setTitle(title, 2)
+        mNavigationBar.setTitle(title, NavigationBar.TYPE_MAIN_TITLE)
     }
 
     fun setNavigationTitle(titleResId: Int) {
         try {
             val title = getString(titleResId)
-            mNavigationBar.setTitle(title, 2)
+            mNavigationBar.setTitle(title, NavigationBar.TYPE_MAIN_TITLE)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -252,7 +252,7 @@ open class BaseNavigationBarActivity : BaseActivity() {
 
     fun getNavigationBarRightContainer(): LinearLayout {
        // Assumes the right side view is a LinearLayout; anything else throws.
-       return mNavigationBar.getSideView(1) as LinearLayout
+       return mNavigationBar.getSideView(NavigationBar.TYPE_RIGHT_SIDE) as LinearLayout
     }
 
     fun getDisplayContainer(): IDisplayContainer {
