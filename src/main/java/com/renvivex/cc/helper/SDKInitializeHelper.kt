@@ -4,6 +4,7 @@ import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import com.renvivex.cc.BuildConfig
 import com.renvivex.cc.CloudClassApplication
 import com.renvivex.cc.repository.config.ConfigFlutterInfo
 import com.renvivex.cc.repository.model.ProtocolInfo
@@ -108,6 +109,6 @@ object SDKInitializeHelper {
         CrashReport.initCrashReport(applicationContext, id, false)
 
         CrashReport.setAppChannel(applicationContext, ChannelHelper.getChannel(applicationContext))
-        CrashReport.setAppVersion(applicationContext, "1.3.24")
+        CrashReport.setAppVersion(applicationContext, BuildConfig.VERSION_NAME)
     }
 }
