@@ -211,7 +211,7 @@ class CloudClassApplication : MultiDexApplication() {
     fun onNativeServerEvent(event: NativeServerEvent) {
         // Only type 1 is handled. A list payload is passed on with its elements unchecked, and any
         // other payload starts the SDK with no arguments.
-        if (event.type == 1) {
+        if (event.type == NativeServerEvent.TYPE_USER_AGREE) {
             val protocolInfo = event.data
             if (protocolInfo is MutableList<*>) {
                 SDKInitializeHelper.start(protocolInfo as MutableList<ProtocolInfo>)

@@ -69,7 +69,7 @@ class MainActivity : FlutterActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNativeServerEvent(event: NativeServerEvent) {
         // Only event type 1 triggers scheduling; other types are ignored.
-        if (event.type == 1) {
+        if (event.type == NativeServerEvent.TYPE_USER_AGREE) {
             scheduleDelayedPush()
         }
     }

@@ -11,11 +11,13 @@ import android.os.IBinder
 import android.os.Looper
 import android.os.RemoteException
 import android.util.Log
+import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import com.evrebex.myou.IDownloadInterface
 import com.evrebex.myou.update.DownLoadService
 import com.evrebex.myou.update.model.Update
 import com.renvivex.cc.R
+import com.renvivex.cc.component.ota.UpgradeHelper
 import com.renvivex.cc.repository.config.ConfigBusinessInfo
 import com.renvivex.cc.repository.model.VersionBO
 import com.renvivex.cc.util.NetworkUtil
@@ -78,7 +80,7 @@ class UpgradeActivity : FragmentActivity(), UpgradeDialogFragment.OnDismissListe
         mUpgradeInfoModel = intent.getSerializableExtra(KEY_UPGRADE_INFO_MODEL) as VersionBO?
         mIsManual = intent.getBooleanExtra(KEY_UPGRADE_IS_MANUAL, false)
         // A missing channel extra reads as 0, which selects the MengYou download path.
-        mUpdateChannel = intent.getIntExtra(KEY_UPGRADE_CHANNEL, 0)
+        mUpdateChannel = intent.getIntExtra(KEY_UPGRADE_CHANNEL, UpgradeHelper.CHANNEL_MENGYOU)
         mMengyouUpdate = intent.getParcelableExtra(KEY_UPGRADE_MENGYOU_UPDATE)
         mIsForceUpgrade =
             intent.getBooleanExtra(KEY_UPGRADE_IS_FORCE_UPGRADE, false)
@@ -99,10 +101,10 @@ class UpgradeActivity : FragmentActivity(), UpgradeDialogFragment.OnDismissListe
             if (!NetworkUtil.checkNetWork(this)) {
                 ToastUtil.showMessage(this, R.string.web_common_network_exception_and_check)
             } else {
-                ToastUtil.showMessage(this, R.string.upgrading, 0)
+                ToastUtil.showMessage(this, R.string.upgrading, Toast.LENGTH_SHORT)
                 // Only channel 1 takes the Bugly path. Every other value, including 0, binds the
                 // MengYou download service.
-                if (mUpdateChannel != null && mUpdateChannel == 1) {
+                if (mUpdateChannel != null && mUpdateChannel == UpgradeHelper.CHANNEL_BUGLY) {
                     buglyDownload()
                 } else {
                     mengyouDownload()

@@ -65,8 +65,8 @@ class FlutterMainActivity : FlutterActivity() {
     }
 
     private fun initNativeSO() {
-        if (android.os.Build.VERSION.SDK_INT == 21 ||
-            android.os.Build.VERSION.SDK_INT == 22) {
+        if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP ||
+            android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
             ReLinker.loadLibrary(applicationContext, "mmkv", object : ReLinker.LoadListener {
                 override fun success() {
                 }
@@ -146,7 +146,7 @@ class FlutterMainActivity : FlutterActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNativeServerEvent(event: NativeServerEvent) {
         // Only event type 1 triggers a recheck; other types are ignored.
-        if (event.type == 1) {
+        if (event.type == NativeServerEvent.TYPE_USER_AGREE) {
             checkPushStatus()
         }
     }

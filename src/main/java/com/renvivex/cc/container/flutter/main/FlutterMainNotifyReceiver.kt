@@ -61,7 +61,7 @@ class FlutterMainNotifyReceiver : BroadcastReceiver() {
             if (taskInfo.baseActivity?.packageName != context.packageName) {
                 continue
             }
-            activityManager.moveTaskToFront(taskInfo.id, 1)
+            activityManager.moveTaskToFront(taskInfo.id, ActivityManager.MOVE_TASK_WITH_HOME)
             val intent = Intent(context, activityClass)
             // Needed because a receiver's context is not an Activity.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
