@@ -1,6 +1,5 @@
 package com.renvivex.cc.component.ota
 
-import android.app.Application
 import android.content.Intent
 import android.util.Log
 import com.evrebex.myou.update.MengYouUpdateAgent
@@ -73,7 +72,7 @@ object UpgradeHelper {
     private fun getMengYouUpdateAgent(): MengYouUpdateAgent {
         if (sMengYouUpdateAgent == null) {
             sMengYouUpdateAgent = MengYouUpdateAgent(
-                CloudClassApplication.getInstance() as Application,
+                CloudClassApplication.getInstance(),
                 false
             ).apply {
                 setUpdateOnlyWifi(false)

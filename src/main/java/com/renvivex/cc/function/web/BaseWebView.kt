@@ -136,7 +136,7 @@ open class BaseWebView @JvmOverloads constructor(
         mErrorView!!.visibility = View.GONE
         addView(mErrorView)
         mErrorReasonTextView =
-            mErrorView!!.findViewById<View>(R.id.web_net_reason_tv) as TextView
+            mErrorView!!.findViewById<TextView>(R.id.web_net_reason_tv)
         val reloadBtn = mErrorView!!.findViewById<View>(R.id.view_network_reload_button)
         // Reload hides the error view and shows the progress bar before the page starts loading
         // again.
