@@ -6,7 +6,6 @@ import android.util.Log
 import android.util.Pair
 import com.renvivex.cc.R
 import com.renvivex.mobile.util.StringUtils
-import com.renvivex.cc.util.ToastUtil
 import java.io.UnsupportedEncodingException
 import java.net.NetworkInterface
 import java.net.SocketException
@@ -191,8 +190,6 @@ class NetworkUtil {
         }
 
         fun getIPAddress(): String {
-            val defaultResult: String =
-                DEFAULT_IP_ADDRESS
             try {
                 val en =
                     NetworkInterface.getNetworkInterfaces()
@@ -209,7 +206,7 @@ class NetworkUtil {
                         }
                     }
                 }
-                return defaultResult
+                return DEFAULT_IP_ADDRESS
             } catch (ex: SocketException) {
                 ex.printStackTrace()
             }

@@ -1,7 +1,6 @@
 package com.renvivex.cc.container.flutter
 
 import android.content.Context
-import android.view.View
 import android.view.ViewGroup
 
 import com.renvivex.cc.constant.BaseConstant
@@ -36,7 +35,7 @@ class FlutterContainerActivity : FlutterActivity(),IContainerActivity {
 
     override fun onFlutterUiDisplayed() {
         super.onFlutterUiDisplayed()
-        (findViewById<View>(android.R.id.content) as ViewGroup).let {
+        findViewById<ViewGroup>(android.R.id.content).let {
             val view = it.getChildAt(0) as ViewGroup
             view.post {
                 // The intent must carry a RouterRequest as a JSON string under "request".
@@ -69,14 +68,13 @@ class FlutterContainerActivity : FlutterActivity(),IContainerActivity {
 
 
     override fun getTag(): String {
-        var request = intent.getStringExtra("request")
+        val request = intent.getStringExtra("request")
         // A missing or blank request gives an empty tag.
         if (request.isNullOrBlank()) {
             return BaseConstant.EMPTY
         }
         val routerRequest = GsonUtils.newInstance().fromJson(request, RouterRequest::class.java)
         // Path wins; when path is null, url must be non-null or !! throws.
-        request = routerRequest.path ?: routerRequest.url!!
-        return request
+        return routerRequest.path ?: routerRequest.url!!
     }
 }

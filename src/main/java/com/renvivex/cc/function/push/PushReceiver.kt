@@ -113,8 +113,6 @@ class PushReceiver : BroadcastReceiver() {
                 // A missing notification id is logged as "-1".
                 val notificationId =
                     bundle?.getInt("extra_notification_id", -1).toString()
-                val pushMessageId =
-                    bundle?.getLong("extra_message_id", -1).toString()
                 Log.d(TAG, "[PushReceiver] 接收到推送下来的通知: $notificationId")
             }
             "com.renvivex.library.push.intent.MESSAGE_RECEIVED" -> {
@@ -190,7 +188,7 @@ class PushReceiver : BroadcastReceiver() {
                 try {
                     val throwable = intent.getSerializableExtra("extra_uncaught_exception")
                     // The serializable extra may hold any type; only a Throwable is reported.
-                    if (throwable != null && throwable is Throwable) {
+                    if (throwable is Throwable) {
                         CrashReport.postCatchedException(throwable)
                     }
                 } catch (e: Exception) {

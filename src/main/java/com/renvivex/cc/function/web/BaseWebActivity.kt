@@ -125,8 +125,7 @@ open class BaseWebActivity : BaseNavigationBarActivity() {
     private fun setNavigationBarByFlag() {
         val isFullContent = intent.getBooleanExtra("barIsFullContent", false)
         val color = intent.getStringExtra("barElementColor")
-        val colorInt: Int?
-        colorInt = color?.let { Color.parseColor(color) }
+        val colorInt = color?.let { Color.parseColor(color) }
         if (isFullContent) {
             setContentLayoutAllType(colorInt)
         } else {

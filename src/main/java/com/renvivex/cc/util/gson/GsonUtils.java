@@ -39,8 +39,7 @@ public class GsonUtils {
      */
     public static JSONObject toJSONObject(JsonElement gsonObject) {
         try {
-            JSONObject jsonObject = new JSONObject(gsonObject.toString());
-            return jsonObject;
+            return new JSONObject(gsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -78,8 +78,7 @@ class StarterByNotification : Starter() {
             .setCategory(NotificationCompat.CATEGORY_CALL)
             .setFullScreenIntent(pendingIntent, true)
 
-        val notification = builder.build()
-        return notification
+        return builder.build()
     }
 
     /**
@@ -103,7 +102,6 @@ class StarterByNotification : Starter() {
             .setContentIntent(pendingIntent)
             .setFullScreenIntent(pendingIntent, true)
 
-        val notification = builder.build()
-        return notification
+        return builder.build()
     }
 }
