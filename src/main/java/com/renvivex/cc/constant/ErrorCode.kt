@@ -12,7 +12,7 @@ class ErrorCode {
         /* register & login */
         const val USER_NOT_EXIST = 3001
         const val GET_VERIFY_NEED_PIC = 3010
-        const val GET_VERIGY_PIC_ERROR = 3011
+        const val GET_VERIFY_PIC_ERROR = 3011
         const val DYNAMIC_CODE_ERROR = 3012
         const val DYNAMIC_CODE_INVALID = 3013
         const val PASSWORD_ERROR = 3014

@@ -95,18 +95,18 @@ object SDKInitializeHelper {
     private fun initBugly() {
         val applicationContext = CloudClassApplication.getInstance().applicationContext
 
-        val id: String? = try {
-            val packageInfo = applicationContext.packageManager.getApplicationInfo(applicationContext.packageName, PackageManager.GET_META_DATA)
-            packageInfo.metaData?.getString("BUGLY_APP_ID")
+        val buglyAppId: String? = try {
+            val applicationInfo = applicationContext.packageManager.getApplicationInfo(applicationContext.packageName, PackageManager.GET_META_DATA)
+            applicationInfo.metaData?.getString("BUGLY_APP_ID")
         } catch (e: PackageManager.NameNotFoundException) {
             Log.e(TAG, "sdk-init", e)
             return
         }
 
         // With no BUGLY_APP_ID metadata, Bugly is skipped and channel and version are not set.
-        if (id.isNullOrBlank()) return
+        if (buglyAppId.isNullOrBlank()) return
 
-        CrashReport.initCrashReport(applicationContext, id, false)
+        CrashReport.initCrashReport(applicationContext, buglyAppId, false)
 
         CrashReport.setAppChannel(applicationContext, ChannelHelper.getChannel(applicationContext))
         CrashReport.setAppVersion(applicationContext, BuildConfig.VERSION_NAME)

@@ -8,7 +8,7 @@ import com.meituan.android.walle.WalleChannelReader
 
 object ChannelHelper {
     const val CHANNEL_DEFAULT = "renvivex"
-    private const val CHANNEL_PREFIX = "channel"
+    private const val CHANNEL_KEY = "channel"
     private const val CHANNEL_VERSION_KEY = "channel_version" //渠道版本号key
     private const val TAG = "ChannelHelper"
 
@@ -56,7 +56,7 @@ object ChannelHelper {
      */
     private fun saveChannelBySharedPreferences(context: Context, channel: String?) {
         val editor = PreferenceManager.getDefaultSharedPreferences(context).edit()
-        editor.putString(CHANNEL_PREFIX, channel)
+        editor.putString(CHANNEL_KEY, channel)
         editor.putInt(CHANNEL_VERSION_KEY, getVersionCode(context))
         // commit() writes synchronously, so the channel is on disk before getChannel returns.
         editor.commit()
@@ -78,7 +78,7 @@ object ChannelHelper {
         if (spVersionCode == -1) {
             return ""
         }
-        return if (versionCode == spVersionCode) preferences.getString(CHANNEL_PREFIX, "") else ""
+        return if (versionCode == spVersionCode) preferences.getString(CHANNEL_KEY, "") else ""
     }
 
     /**

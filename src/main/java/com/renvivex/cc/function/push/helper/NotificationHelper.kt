@@ -31,7 +31,7 @@ object NotificationHelper {
     private const val KEY_OPEN_PATH = "path"
     private const val KEY_OPEN_PATH_EXTRAS = "pathExtras"
 
-    private fun getNotificationManagerManager(context: Context): NotificationManager? {
+    private fun getNotificationManager(context: Context): NotificationManager? {
         if (mNotificationManager == null) {
             mNotificationManager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
@@ -91,7 +91,7 @@ object NotificationHelper {
         // On O and later the call is shown through a full-screen notification; older versions
         // launch MainActivity directly by class name.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val notificationManager = getNotificationManagerManager(context)!!
+            val notificationManager = getNotificationManager(context)!!
             val notification = getMediaPhoneCallNotificationQ(context, title, content, contentView)
             notificationManager.notify(messageId, notification)
         } else {
@@ -107,7 +107,7 @@ object NotificationHelper {
     fun cancelAppWithAudioVideoCall(context: Context, messageId: Int) {
         // Any failure here, including a null manager, is silently ignored.
         try {
-            val notificationManager = getNotificationManagerManager(context)!!
+            val notificationManager = getNotificationManager(context)!!
             notificationManager.cancel(messageId)
         } catch (e: Exception) {
         }
