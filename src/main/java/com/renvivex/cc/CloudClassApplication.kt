@@ -190,8 +190,8 @@ class CloudClassApplication : MultiDexApplication() {
 
     fun hasTargetActivity(clazz: Class<*>): Boolean {
         if (mActivityList.isNotEmpty()) {
-            for (mActivity in mActivityList) {
-                if (mActivity::class.java == clazz) {
+            for (activity in mActivityList) {
+                if (activity::class.java == clazz) {
                     return true
                 }
             }
@@ -211,7 +211,7 @@ class CloudClassApplication : MultiDexApplication() {
     fun onNativeServerEvent(event: NativeServerEvent) {
         // Only type 1 is handled. A list payload is passed on with its elements unchecked, and any
         // other payload starts the SDK with no arguments.
-        if (event.type == 1) {
+        if (event.type == NativeServerEvent.TYPE_USER_AGREE) {
             val protocolInfo = event.data
             if (protocolInfo is MutableList<*>) {
                 SDKInitializeHelper.start(protocolInfo as MutableList<ProtocolInfo>)

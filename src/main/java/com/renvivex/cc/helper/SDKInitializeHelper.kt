@@ -4,6 +4,7 @@ import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import com.renvivex.cc.BuildConfig
 import com.renvivex.cc.CloudClassApplication
 import com.renvivex.cc.repository.config.ConfigFlutterInfo
 import com.renvivex.cc.repository.model.ProtocolInfo
@@ -94,20 +95,20 @@ object SDKInitializeHelper {
     private fun initBugly() {
         val applicationContext = CloudClassApplication.getInstance().applicationContext
 
-        val id: String? = try {
-            val packageInfo = applicationContext.packageManager.getApplicationInfo(applicationContext.packageName, PackageManager.GET_META_DATA)
-            packageInfo.metaData?.getString("BUGLY_APP_ID")
+        val buglyAppId: String? = try {
+            val applicationInfo = applicationContext.packageManager.getApplicationInfo(applicationContext.packageName, PackageManager.GET_META_DATA)
+            applicationInfo.metaData?.getString("BUGLY_APP_ID")
         } catch (e: PackageManager.NameNotFoundException) {
             Log.e(TAG, "sdk-init", e)
             return
         }
 
         // With no BUGLY_APP_ID metadata, Bugly is skipped and channel and version are not set.
-        if (id.isNullOrBlank()) return
+        if (buglyAppId.isNullOrBlank()) return
 
-        CrashReport.initCrashReport(applicationContext, id, false)
+        CrashReport.initCrashReport(applicationContext, buglyAppId, false)
 
         CrashReport.setAppChannel(applicationContext, ChannelHelper.getChannel(applicationContext))
-        CrashReport.setAppVersion(applicationContext, "1.3.24")
+        CrashReport.setAppVersion(applicationContext, BuildConfig.VERSION_NAME)
     }
 }

@@ -113,8 +113,6 @@ class PushReceiver : BroadcastReceiver() {
                 // A missing notification id is logged as "-1".
                 val notificationId =
                     bundle?.getInt("extra_notification_id", -1).toString()
-                val pushMessageId =
-                    bundle?.getLong("extra_message_id", -1).toString()
                 Log.d(TAG, "[PushReceiver] 接收到推送下来的通知: $notificationId")
             }
             "com.renvivex.library.push.intent.MESSAGE_RECEIVED" -> {
@@ -142,21 +140,21 @@ class PushReceiver : BroadcastReceiver() {
                         } else {
                             // Stays empty when the payload has no "data", and that empty id is
                             // still used for the cancels below.
-                            var commensRoomId = ""
+                            var callRoomId = ""
                             if (extraMessageObj.has("data")) {
                                 val data = JSONObject(extraMessageObj.optString("data"))
-                                commensRoomId = data.optString("callRoomId")
+                                callRoomId = data.optString("callRoomId")
                             }
                             // Notification ids for calls are derived from the room id's hash, so
                             // this cancel matches only if the call was posted under the same
                             // derivation.
                             if (commandName == "faceTimeCancelMsg") {
                                 (context!!.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager)
-                                    ?.cancel(commensRoomId.hashCode())
+                                    ?.cancel(callRoomId.hashCode())
                             }
                             // Runs for every command other than kidCallMsg, not just
                             // faceTimeCancelMsg.
-                            NotificationHelper.cancelAppWithAudioVideoCall(context!!, commensRoomId.hashCode())
+                            NotificationHelper.cancelAppWithAudioVideoCall(context!!, callRoomId.hashCode())
                             val extraObj = JSONObject().apply {
                                 put("extras", extraMessage)
                             }
@@ -190,7 +188,7 @@ class PushReceiver : BroadcastReceiver() {
                 try {
                     val throwable = intent.getSerializableExtra("extra_uncaught_exception")
                     // The serializable extra may hold any type; only a Throwable is reported.
-                    if (throwable != null && throwable is Throwable) {
+                    if (throwable is Throwable) {
                         CrashReport.postCatchedException(throwable)
                     }
                 } catch (e: Exception) {
