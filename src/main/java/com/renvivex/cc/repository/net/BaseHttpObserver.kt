@@ -1,6 +1,7 @@
 package com.renvivex.cc.repository.net
 
 import android.util.Log
+import com.renvivex.cc.constant.ErrorCode
 import com.renvivex.cc.model.event.HttpErrorEvent
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -41,12 +42,12 @@ abstract class BaseHttpObserver<T> : Observer<HttpResult<T>> {
             Log.e(TAG, "http failure : code - ${response.code} message - ${response.message}")
             // Codes 1001 and 1006 are also posted on the default EventBus before onFailure runs;
             // 1001 is posted with an empty message.
-            if (response.code == 1001) {
-                EventBus.getDefault().post(HttpErrorEvent(1001, ""))
+            if (response.code == ErrorCode.TOKEN_INVALID) {
+                EventBus.getDefault().post(HttpErrorEvent(ErrorCode.TOKEN_INVALID, ""))
             }
 
-            if (response.code == 1006) {
-                EventBus.getDefault().post(HttpErrorEvent(1006, response.message))
+            if (response.code == ErrorCode.PREEMPTIVE_LOGIN) {
+                EventBus.getDefault().post(HttpErrorEvent(ErrorCode.PREEMPTIVE_LOGIN, response.message))
             }
             onFailure(response.code, response.message)
         }

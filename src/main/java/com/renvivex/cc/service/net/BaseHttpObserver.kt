@@ -1,6 +1,7 @@
 package com.renvivex.cc.service.net
 
 import android.util.Log
+import com.renvivex.cc.constant.ErrorCode
 import com.renvivex.cc.model.event.HttpErrorEvent
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -27,12 +28,12 @@ abstract class BaseHttpObserver<T> : Observer<HttpResult<T>> {
             onSuccess(response.data)
         } else {
             Log.e(TAG, "http failure : code - ${response.code} message - ${response.message}")
-            if (response.code == 1001) {
-                EventBus.getDefault().post(HttpErrorEvent(1001, ""))
+            if (response.code == ErrorCode.TOKEN_INVALID) {
+                EventBus.getDefault().post(HttpErrorEvent(ErrorCode.TOKEN_INVALID, ""))
             }
 
-            if (response.code == 1006) {
-                EventBus.getDefault().post(HttpErrorEvent(1006, response.message))
+            if (response.code == ErrorCode.PREEMPTIVE_LOGIN) {
+                EventBus.getDefault().post(HttpErrorEvent(ErrorCode.PREEMPTIVE_LOGIN, response.message))
             }
 
             onFailure(response.code, response.message)

@@ -1,5 +1,6 @@
 package com.renvivex.cc.repository.net.interceptor
 
+import com.renvivex.cc.constant.ErrorCode
 import com.renvivex.cc.model.event.HttpErrorEvent
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -15,8 +16,8 @@ class ErrorHandlerInterceptor : Interceptor {
         val response = chain.proceed(chain.request())
         // Only HTTP status 1001 posts the event; the response is returned unchanged either way, so
         // callers still receive it.
-        if (1001 == response.code) {
-            val event = HttpErrorEvent(1001, null)
+        if (ErrorCode.TOKEN_INVALID == response.code) {
+            val event = HttpErrorEvent(ErrorCode.TOKEN_INVALID, null)
             EventBus.getDefault().post(event)
         }
         return response

@@ -1,5 +1,6 @@
 package com.renvivex.cc.service.net.interceptor
 
+import com.renvivex.cc.constant.ErrorCode
 import com.renvivex.cc.model.event.HttpErrorEvent
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -10,8 +11,8 @@ class ErrorHandlerInterceptor : Interceptor {
         val request = chain.request()
         val response = chain.proceed(request)
 
-        if (1001 == response.code) {
-            EventBus.getDefault().post(HttpErrorEvent(1001, null))
+        if (ErrorCode.TOKEN_INVALID == response.code) {
+            EventBus.getDefault().post(HttpErrorEvent(ErrorCode.TOKEN_INVALID, null))
         }
         return response
     }
