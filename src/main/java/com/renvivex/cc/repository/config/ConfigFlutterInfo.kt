@@ -2,6 +2,7 @@ package com.renvivex.cc.repository.config
 
 import android.content.Context
 import com.renvivex.cc.CloudClassApplication
+import com.renvivex.cc.repository.model.ProtocolInfo
 import com.tencent.mmkv.MMKV
 
 open class ConfigFlutterInfo {
@@ -71,7 +72,7 @@ open class ConfigFlutterInfo {
     /**
      * Any non-zero agreed version counts as agreement.
      */
-    fun hasAgreePrivacyProtocol() = getAgreeProtocol(0) != 0
+    fun hasAgreePrivacyProtocol() = getAgreeProtocol(ProtocolInfo.PRIVACY_TYPE) != 0
 
     fun setAgreePrivacyProtocol() {
         // Always records version 1, the key registered in SDKInitializeHelper.init().

@@ -7,6 +7,6 @@ import java.io.Serializable
  * null.
  */
 data class CareSlideCaptchaVerifyModel(
-    var type: Int = -1, var key: String?, var validate: String?, var seccode: String?,
+    var type: Int = GT3SlideCaptchaKeyModel.GT3_DATA_DEFAULT_TYPE, var key: String?, var validate: String?, var seccode: String?,
     var phone: String?
 ) : Serializable

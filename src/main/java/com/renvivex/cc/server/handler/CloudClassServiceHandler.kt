@@ -47,7 +47,7 @@ class CloudClassServiceHandler(defaultReplier: IServiceReplier? = null) : BaseSe
         }
         // Posts event code 1 to EventBus subscribers and reads no extras.
         handlers[COMMAND_USER_AGREE] = { _, _ ->
-            EventBus.getDefault().post(NativeServerEvent(1))
+            EventBus.getDefault().post(NativeServerEvent(NativeServerEvent.TYPE_USER_AGREE))
         }
     }
 }

@@ -7,6 +7,7 @@ import com.renvivex.cc.server.base.BaseServiceHandler
 import com.renvivex.cc.server.base.IServiceReplier
 import com.renvivex.cc.server.handler.CommonServerProtocol.Companion.COMMAND_TRIGGER_SECONDARY_CHECK
 import com.renvivex.cc.service.model.CareSlideCaptchaKeyModel
+import com.renvivex.cc.service.model.GT3SlideCaptchaKeyModel
 import com.renvivex.cc.service.net.BaseHttpObserver
 import com.renvivex.cc.service.net.business.LoginService
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -41,7 +42,7 @@ class CommonServiceHandler(defaultReplier: IServiceReplier? = null) : BaseServic
                     // A null model opens nothing. The application context is used because no
                     // activity is available here.
                     model?.apply {
-                        GT3SlideCaptchaActivity.start(CloudClassApplication.instance.app.applicationContext, this, -1, phone)
+                        GT3SlideCaptchaActivity.start(CloudClassApplication.instance.app.applicationContext, this, GT3SlideCaptchaKeyModel.GT3_DATA_DEFAULT_TYPE, phone)
                     }
                 }
             })

@@ -7,7 +7,7 @@ import java.io.Serializable
  */
 data class CareSlideCaptchaVerifyModel (
 
-    var type: Int = -1,
+    var type: Int = GT3SlideCaptchaKeyModel.GT3_DATA_DEFAULT_TYPE,
 
     var key: String?,
 

@@ -103,9 +103,9 @@ class CloudClassCommandHandler(defaultReplier: ICommandReplier? = null) :
                   protocolInfoListStr,
                   object : TypeToken<List<ProtocolInfo?>?>() {}.type
                 )
-                EventBus.getDefault().post(NativeServerEvent(1, protocolInfoList))
+                EventBus.getDefault().post(NativeServerEvent(NativeServerEvent.TYPE_USER_AGREE, protocolInfoList))
             } else {
-                EventBus.getDefault().post(NativeServerEvent(1))
+                EventBus.getDefault().post(NativeServerEvent(NativeServerEvent.TYPE_USER_AGREE))
             }
 
             replier?.reply(command, true)

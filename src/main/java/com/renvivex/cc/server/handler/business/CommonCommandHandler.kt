@@ -4,6 +4,7 @@ import android.util.Log
 import com.renvivex.cc.CloudClassApplication
 import com.renvivex.cc.component.captcha.GT3SlideCaptchaActivity
 import com.renvivex.cc.repository.model.CareSlideCaptchaKeyModel
+import com.renvivex.cc.repository.model.GT3SlideCaptchaKeyModel
 import com.renvivex.cc.repository.net.BaseHttpObserver
 import com.renvivex.cc.repository.net.business.LoginService
 import com.renvivex.cc.server.handler.base.BaseCommandHandler
@@ -44,7 +45,7 @@ class CommonCommandHandler @JvmOverloads constructor(defaultReplier: ICommandRep
                 override fun onSuccess(data: CareSlideCaptchaKeyModel) {
                     Log.d(TAG, "getCaptchaConfig success")
                     // The application context is used because no activity is available here.
-                    GT3SlideCaptchaActivity.start(CloudClassApplication.getInstance().applicationContext, data, -1, phone)
+                    GT3SlideCaptchaActivity.start(CloudClassApplication.getInstance().applicationContext, data, GT3SlideCaptchaKeyModel.GT3_DATA_DEFAULT_TYPE, phone)
                 }
             })
         }
