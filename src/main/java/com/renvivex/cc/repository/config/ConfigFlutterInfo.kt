@@ -42,7 +42,7 @@ open class ConfigFlutterInfo {
             // getAgreeProtocol.
             mFlutterMMKV.putLong(
                 "key_user_agree_0",
-                mFlutterSpf.getLong("$FLUTTER_PREFIX${"key_user_agree_0"}", 0L)
+                mFlutterSpf.getLong("${FLUTTER_PREFIX}key_user_agree_0", 0L)
             )
             mFlutterMMKV.putBoolean(
                 KEY_MANUAL_DEBUG_SWITCH,

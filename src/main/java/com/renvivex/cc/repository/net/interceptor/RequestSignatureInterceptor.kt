@@ -29,7 +29,6 @@ class RequestSignatureInterceptor : Interceptor {
             val token = UserSession.getToken()
                 .takeUnless { it.isNullOrBlank() }
                 .orEmpty()
-            var signature: String? = null
             val requestBuilder = request.newBuilder()
                 .addHeader("x-timestamp", timestamp)
                 .addHeader("x-mobile-version", "1.3.24")
@@ -55,7 +54,7 @@ class RequestSignatureInterceptor : Interceptor {
                 //MD5加密
                 paraBodyStr = MD5Utils.toMd5(paraBodyStr).uppercase()
                 //生成签名
-                signature = getSignature(request, paraBodyStr, timestamp)
+                val signature = getSignature(request, paraBodyStr, timestamp)
                 //把签名放到header
                 requestBuilder.addHeader("x-signature", signature)
             }
@@ -127,12 +126,11 @@ class RequestSignatureInterceptor : Interceptor {
     ): String {
         // Signed text is timestamp:path:bodyHash:OPTION_NUM, e.g. timestamp "123", path
         // "/v1/items", body hash "H" give the MD5 of "123:/v1/items:H:" followed by OPTION_NUM.
-        var url: String? = request.url.encodedPath
-        url = MD5Utils.toMd5((timestamp + ":" + url + ":"
-                + paraBodyStr + ":" + NetworkConstant.OPTION_NUM))
+        val signature = MD5Utils.toMd5(timestamp + ":" + request.url.encodedPath + ":"
+                + paraBodyStr + ":" + NetworkConstant.OPTION_NUM)
         // MD5 hex holds only 0-9 and a-f, so the default locale does not change the upper-cased
         // result.
-        return url.uppercase(Locale.getDefault())
+        return signature.uppercase(Locale.getDefault())
     }
 
     companion object {

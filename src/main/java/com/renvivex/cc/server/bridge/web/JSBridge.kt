@@ -55,7 +55,7 @@ class JSBridge(
                 arrayOf(IBridge::class.java),
                 jsDynamicProxy
             )
-            webView.onAddJavascriptInterface(proxy as IBridge, interfaceName)
+            webView.onAddJavascriptInterface(proxy, interfaceName)
             return
         }
         webView.onAddJavascriptInterface(subscriber, interfaceName)
