@@ -3,7 +3,7 @@ package com.renvivex.cc.server.bridge.web
 import com.renvivex.cc.server.handler.base.ICommandReplier
 import org.json.JSONObject
 
-class JSMessageReplier(private val replier: JSBridge) : ICommandReplier {
+class JSMessageReplier(private val bridge: JSBridge) : ICommandReplier {
 
     /**
      * No reply is sent for results that are not JSONObject or for commands without "callback".
@@ -12,7 +12,7 @@ class JSMessageReplier(private val replier: JSBridge) : ICommandReplier {
     override fun reply(command: JSONObject?, result: Any?) {
         if (result is JSONObject && command != null && command.has("callback")) {
             val callback = command.getJSONObject("callback")
-            replier.executeCallbackToClient(callback, result)
+            bridge.executeCallbackToClient(callback, result)
         }
     }
 }
