@@ -6,7 +6,7 @@ import com.renvivex.cc.service.model.CareSlideCaptchaVerifyModel
 import com.renvivex.cc.service.net.HttpResult
 import com.renvivex.mobile.net.OkHttpNetManager
 import io.reactivex.Observable
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -42,7 +42,7 @@ class LoginService {
         requestJsonObject.addProperty("challenge", slideCaptchaVerifyModel.key)
         requestJsonObject.addProperty("validate", slideCaptchaVerifyModel.validate)
         requestJsonObject.addProperty("seccode", slideCaptchaVerifyModel.seccode)
-        val body = RequestBody.create(MediaType.f.b("application/json"), requestJsonObject.toString())
+        val body = RequestBody.create("application/json".toMediaType(), requestJsonObject.toString())
         return api.verifyCaptcha(body)
     }
 }

@@ -25,7 +25,7 @@ class RequestSignatureInterceptor : Interceptor {
         val sb = StringBuilder()
         sb.append(timeStamp)
                 .append(":")
-                .append(request.j().d())
+                .append(request.url.encodedPath)
                 .append(":")
                 .append(body)
                 .append(":")
@@ -43,25 +43,25 @@ class RequestSignatureInterceptor : Interceptor {
             val userToken: String = if (token.isNullOrBlank()) "" else token
 
             val signedRequest = request.newBuilder().apply {
-                a(HEADER_TIMESTAMP, timeStamp)
-                a(HEADER_APP_ROLE, 1.toString())
-                a(HEADER_REQUEST_METHOD, method)
-                a(HEADER_REQUEST_URL, request.j().d())
-                a(HEADER_AUTHORIZATION, userToken)
-                a(HEADER_APP_KEY, "your-app-id")
+                addHeader(HEADER_TIMESTAMP, timeStamp)
+                addHeader(HEADER_APP_ROLE, 1.toString())
+                addHeader(HEADER_REQUEST_METHOD, method)
+                addHeader(HEADER_REQUEST_URL, request.url.encodedPath)
+                addHeader(HEADER_AUTHORIZATION, userToken)
+                addHeader(HEADER_APP_KEY, "your-app-id")
                 if(method.equals("POST", true) || method.equals("PUT", true)
                         || method.equals("DELETE", true)) {
-                    a("Content-Type", "application/json")
+                    addHeader("Content-Type", "application/json")
                     var requestBody = ""
                     if (request.body != null) {
                         val buffer = Buffer()
                         request.body!!.writeTo(buffer)
-                        requestBody = buffer.V()
+                        requestBody = buffer.readUtf8()
                     }
 
                     requestBody = MD5Utils.toMd5(requestBody).toUpperCase()
                     val sign = getSignature(request, requestBody, timeStamp)
-                    a(HEADER_SIGN, sign)
+                    addHeader(HEADER_SIGN, sign)
                 }
             }.build()
             return chain.proceed(signedRequest)

@@ -34,8 +34,8 @@ class UserAgentInterceptor : Interceptor {
         var request = chain.request()
         return if (!TextUtils.isEmpty(userAgent)) {
             val builder = request.newBuilder()
-            builder.h("User-Agent")
-            builder.a("User-Agent", userAgent!!)
+            builder.removeHeader("User-Agent")
+            builder.addHeader("User-Agent", userAgent!!)
             request = builder.build()
             chain.proceed(request)
         } else {
