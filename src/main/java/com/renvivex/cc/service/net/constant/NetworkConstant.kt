@@ -4,7 +4,7 @@ class NetworkConstant {
 
     companion object {
         // Appended as the last part of the request signature input
-        val value: String = ""
+        val OPTION_NUM: String = ""
     }
 
 }

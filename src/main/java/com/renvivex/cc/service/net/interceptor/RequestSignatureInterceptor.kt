@@ -13,7 +13,7 @@ class RequestSignatureInterceptor : Interceptor {
 
     companion object {
         const val HEADER_TIMESTAMP = "x-timestamp"
-        const val HEADER_APP_ROLE = "x-mobile-version"
+        const val HEADER_VERSION_NAME = "x-mobile-version"
         const val HEADER_SIGN = "x-signature"
         const val HEADER_AUTHORIZATION = "x-auth-token"
         const val HEADER_APP_KEY = "x-auth-app"
@@ -29,7 +29,7 @@ class RequestSignatureInterceptor : Interceptor {
                 .append(":")
                 .append(body)
                 .append(":")
-                .append(NetworkConstant.value)
+                .append(NetworkConstant.OPTION_NUM)
         return MD5Utils.toMd5(sb.toString()).toUpperCase()
     }
 
@@ -44,7 +44,7 @@ class RequestSignatureInterceptor : Interceptor {
 
             val signedRequest = request.newBuilder().apply {
                 addHeader(HEADER_TIMESTAMP, timeStamp)
-                addHeader(HEADER_APP_ROLE, 1.toString())
+                addHeader(HEADER_VERSION_NAME, 1.toString())
                 addHeader(HEADER_REQUEST_METHOD, method)
                 addHeader(HEADER_REQUEST_URL, request.url.encodedPath)
                 addHeader(HEADER_AUTHORIZATION, userToken)

@@ -18,12 +18,12 @@ class UserAgentInterceptor : Interceptor {
 
     init {
         var androidVersion: String
-        var platform: String
+        var deviceModel: String
         try {
             androidVersion = if (TextUtils.isEmpty(Build.VERSION.RELEASE)) "" else Build.VERSION.RELEASE
-            platform = if (TextUtils.isEmpty(Build.MODEL)) "" else Build.MODEL
+            deviceModel = if (TextUtils.isEmpty(Build.MODEL)) "" else Build.MODEL
             val brand = if (TextUtils.isEmpty(Build.BRAND)) "" else Build.BRAND
-            userAgent = MessageFormat.format(PLATFORM_FORMAT, androidVersion, PLATFORM_VERSION, brand, platform)
+            userAgent = MessageFormat.format(PLATFORM_FORMAT, androidVersion, PLATFORM_VERSION, brand, deviceModel)
         } catch (e: Exception) {
             userAgent = PLATFORM_FAILED
         }
