@@ -3,6 +3,7 @@ package com.renvivex.fridayreport.internal.impl;
 import android.text.TextUtils;
 
 import com.renvivex.fridayreport.AnalyzeConfig;
+import com.renvivex.fridayreport.Define;
 import com.renvivex.fridayreport.internal.IDataSourceCallBack;
 import com.renvivex.fridayreport.internal.IPostDataSource;
 import com.renvivex.fridayreport.util.LogUtil;
@@ -200,8 +201,7 @@ public class PostDataHelper implements IDataSourceCallBack{
 
     private JsonObjectRequest getPostRequest(JSONObject jsonObject, String url) {
         LogUtil.d("send body|" + jsonObject);
-        // 1 为 POST
-        JsonObjectRequest request = new JsonObjectRequest(1, url, jsonObject,
+        JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.POST, url, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -215,7 +215,7 @@ public class PostDataHelper implements IDataSourceCallBack{
                             LogUtil.e("onResponse|response|" + response.toString());
                             try {
                                 int code = response.getInt("code");
-                                if (code == 0) {
+                                if (code == Define.CODE_SUCCESS) {
                                     sendNext();
                                 } else {
                                     String msg = response.getString("message");
@@ -240,7 +240,7 @@ public class PostDataHelper implements IDataSourceCallBack{
                 return map;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(Define.TIMEOUT_MS, Define.NUM_RETRY, 1f));
 
         return request;
     }
@@ -304,7 +304,7 @@ public class PostDataHelper implements IDataSourceCallBack{
                 return map;
             }
         };
-        requestHost.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
+        requestHost.setRetryPolicy(new DefaultRetryPolicy(Define.TIMEOUT_MS, Define.NUM_RETRY, 1f));
 
         return requestHost;
     }
