@@ -227,9 +227,9 @@ public class EventManager implements SessionManager.ISessionListener {
         mPageEvent = null;
     }
 
-    public void onError(String pThrowableStr, String pThreadName) {
-        LogUtil.e("onError|" + pThrowableStr + "|" + pThreadName);
-        ErrorEvent errorEvent = new ErrorEvent(pThrowableStr, pThreadName, getSessionManager().getSessionId());
+    public void onError(String pCrashType, String pErrorStack) {
+        LogUtil.e("onError|" + pCrashType + "|" + pErrorStack);
+        ErrorEvent errorEvent = new ErrorEvent(pCrashType, pErrorStack, getSessionManager().getSessionId());
         // Saved synchronously for the same reason as in onKillProcess.
         mRecordDataManager.syncSave(errorEvent);
     }
