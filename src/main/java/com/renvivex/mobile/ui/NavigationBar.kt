@@ -232,7 +232,7 @@ class NavigationBar : FrameLayout, INavigationBar {
             VIEW_LAYOUT_ALL -> {
                 // Below API 21 no padding or translucent status bar is applied; only the
                 // transparent toolbar and the hidden bottom line below take effect.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Padding example: if the helper reports 0 while the status bar is shown, the
                     // padding falls back to 25dp; if the status bar is hidden, the padding is 0
                     // whatever height was reported.
@@ -460,7 +460,7 @@ class NavigationBar : FrameLayout, INavigationBar {
         if (resource is Int) {
             textView.setText(resource)
         } else if (resource is String) {
-            textView.text = resource as String
+            textView.text = resource
         }
     }
 
