@@ -424,11 +424,11 @@ class NavigationBar : FrameLayout, INavigationBar {
         // Any type other than TYPE_LEFT_SIDE selects the right side.
         val textView:TextView = if (type == TYPE_LEFT_SIDE) mBackTextView!! else mRightTxtView!!
         val imageView:ImageView =if (type == TYPE_LEFT_SIDE) mBackImageView!! else mRightIconView!!
-        val leftLayout = if (type == TYPE_LEFT_SIDE) mLeftLayout else mRightLayout
+        val sideLayout = if (type == TYPE_LEFT_SIDE) mLeftLayout else mRightLayout
         // The bare !! smart-casts the layout to non-null for the lines below.
-        leftLayout!!
+        sideLayout!!
         imageView.visibility = VISIBLE
-        leftLayout.visibility = VISIBLE
+        sideLayout.visibility = VISIBLE
         // The image and its side layout are always made visible. Without autoDisplay, the text
         // keeps whatever visibility it had.
         if (autoDisplay) {
@@ -448,10 +448,10 @@ class NavigationBar : FrameLayout, INavigationBar {
     override fun setSideText(resource:Any?, autoDisplay:Boolean, type:Int) {
         val textView: TextView = if (type == TYPE_LEFT_SIDE) mBackTextView!! else mRightTxtView!!
         val imageView: ImageView = if (type == TYPE_LEFT_SIDE) mBackImageView!! else mRightIconView!!
-        val leftLayout = if (type == TYPE_LEFT_SIDE) mLeftLayout else mRightLayout
-        leftLayout!!
+        val sideLayout = if (type == TYPE_LEFT_SIDE) mLeftLayout else mRightLayout
+        sideLayout!!
         textView.visibility = VISIBLE
-        leftLayout.visibility = VISIBLE
+        sideLayout.visibility = VISIBLE
         if (autoDisplay) {
             imageView.visibility = GONE
         }
@@ -475,13 +475,13 @@ class NavigationBar : FrameLayout, INavigationBar {
     }
 
     override fun setSideClickListener(clickListener:OnClickListener, type:Int) {
-        val leftLayout = if (type == TYPE_LEFT_SIDE) mLeftLayout else mRightLayout
-        leftLayout!!.setOnClickListener(clickListener)
+        val sideLayout = if (type == TYPE_LEFT_SIDE) mLeftLayout else mRightLayout
+        sideLayout!!.setOnClickListener(clickListener)
     }
 
     override fun setSideVisibility(visibility:Int, type:Int) {
-        val leftLayout = if (type == TYPE_LEFT_SIDE) mLeftLayout else mRightLayout
-        leftLayout!!.visibility = visibility
+        val sideLayout = if (type == TYPE_LEFT_SIDE) mLeftLayout else mRightLayout
+        sideLayout!!.visibility = visibility
     }
 
     override fun setSideTextVisibility(visibility:Int, type:Int) {
