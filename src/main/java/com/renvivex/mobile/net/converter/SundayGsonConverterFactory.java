@@ -30,8 +30,7 @@ public class SundayGsonConverterFactory extends Converter.Factory {
                 JsonParser parser = new JsonParser();
                 // A body that is not a JSON object, such as an array or a primitive, makes
                 // getAsJsonObject throw.
-                JsonObject jsonObject = parser.parse(responseStr).getAsJsonObject();
-                return jsonObject;
+                return parser.parse(responseStr).getAsJsonObject();
             }
         };
     }
