@@ -3,8 +3,9 @@
 #  1. copies src/main/java (less the pom's exclusion list, given as $1) and stubs/ into target/src;
 #  2. puts the classes of every AAR dependency on the class path (target/classes, target/test-classes);
 #  3. links the resources with Debian's aapt into target/resources.ap_ and R.java files;
-#  4. builds the stand-in native library (gcc) and the stand-in server's TLS key;
-#  5. tells Robolectric where the manifest and the resources are.
+#  4. builds the stand-in native library (gcc);
+#  5. makes the stand-in server's TLS key;
+#  6. tells Robolectric where the manifest and the resources are.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 ROOT=$(pwd)
