@@ -232,7 +232,7 @@ class NavigationBar : FrameLayout, INavigationBar {
             VIEW_LAYOUT_ALL -> {
                 // Below API 21 no padding or translucent status bar is applied; only the
                 // transparent toolbar and the hidden bottom line below take effect.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Padding example: if the helper reports 0 while the status bar is shown, the
                     // padding falls back to 25dp; if the status bar is hidden, the padding is 0
                     // whatever height was reported.
@@ -424,11 +424,11 @@ class NavigationBar : FrameLayout, INavigationBar {
         // Any type other than TYPE_LEFT_SIDE selects the right side.
         val textView:TextView = if (type == TYPE_LEFT_SIDE) mBackTextView!! else mRightTxtView!!
         val imageView:ImageView =if (type == TYPE_LEFT_SIDE) mBackImageView!! else mRightIconView!!
-        val leftLayout = if (type == TYPE_LEFT_SIDE) mLeftLayout else mRightLayout
+        val sideLayout = if (type == TYPE_LEFT_SIDE) mLeftLayout else mRightLayout
         // The bare !! smart-casts the layout to non-null for the lines below.
-        leftLayout!!
+        sideLayout!!
         imageView.visibility = VISIBLE
-        leftLayout.visibility = VISIBLE
+        sideLayout.visibility = VISIBLE
         // The image and its side layout are always made visible. Without autoDisplay, the text
         // keeps whatever visibility it had.
         if (autoDisplay) {
@@ -448,10 +448,10 @@ class NavigationBar : FrameLayout, INavigationBar {
     override fun setSideText(resource:Any?, autoDisplay:Boolean, type:Int) {
         val textView: TextView = if (type == TYPE_LEFT_SIDE) mBackTextView!! else mRightTxtView!!
         val imageView: ImageView = if (type == TYPE_LEFT_SIDE) mBackImageView!! else mRightIconView!!
-        val leftLayout = if (type == TYPE_LEFT_SIDE) mLeftLayout else mRightLayout
-        leftLayout!!
+        val sideLayout = if (type == TYPE_LEFT_SIDE) mLeftLayout else mRightLayout
+        sideLayout!!
         textView.visibility = VISIBLE
-        leftLayout.visibility = VISIBLE
+        sideLayout.visibility = VISIBLE
         if (autoDisplay) {
             imageView.visibility = GONE
         }
@@ -460,7 +460,7 @@ class NavigationBar : FrameLayout, INavigationBar {
         if (resource is Int) {
             textView.setText(resource)
         } else if (resource is String) {
-            textView.text = resource as String
+            textView.text = resource
         }
     }
 
@@ -475,13 +475,13 @@ class NavigationBar : FrameLayout, INavigationBar {
     }
 
     override fun setSideClickListener(clickListener:OnClickListener, type:Int) {
-        val leftLayout = if (type == TYPE_LEFT_SIDE) mLeftLayout else mRightLayout
-        leftLayout!!.setOnClickListener(clickListener)
+        val sideLayout = if (type == TYPE_LEFT_SIDE) mLeftLayout else mRightLayout
+        sideLayout!!.setOnClickListener(clickListener)
     }
 
     override fun setSideVisibility(visibility:Int, type:Int) {
-        val leftLayout = if (type == TYPE_LEFT_SIDE) mLeftLayout else mRightLayout
-        leftLayout!!.visibility = visibility
+        val sideLayout = if (type == TYPE_LEFT_SIDE) mLeftLayout else mRightLayout
+        sideLayout!!.visibility = visibility
     }
 
     override fun setSideTextVisibility(visibility:Int, type:Int) {
