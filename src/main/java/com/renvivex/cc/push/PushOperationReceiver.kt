@@ -11,22 +11,22 @@ import com.renvivex.library.push.model.OperationResult
  */
 class PushOperationReceiver : RenvivexPushOperationReceiver() {
 
-    override fun a(result: OperationResult?) {
-        super.a(result)
-        // A null result or a blank a() counts as failure. A retry is scheduled only while logged
+    override fun onAliasOperated(result: OperationResult?) {
+        super.onAliasOperated(result)
+        // A null result or a blank alias counts as failure. A retry is scheduled only while logged
         // in; otherwise nothing happens.
-        if (result == null || result.a().isNullOrBlank()) {
+        if (result == null || result.alias.isNullOrBlank()) {
             if (PushManager.getInstance().isLoggedIn()) {
                 Log.d(TAG, "RenvivexPush set alias failed")
                 PushManager.getInstance().scheduleRetry()
             }
             return
         }
-        // Even a non-blank a() is stored only while logged in; otherwise it is treated as a
+        // Even a non-blank alias is stored only while logged in; otherwise it is treated as a
         // failure and retried.
         if (PushManager.getInstance().isLoggedIn()) {
-            Log.d(TAG, "onAliasOperated succeed = ${result.a()}")
-            UserSession.setAlias(result.a())
+            Log.d(TAG, "onAliasOperated succeed = ${result.alias}")
+            UserSession.setAlias(result.alias)
             PushManager.getInstance().cancelRetry()
         } else {
             Log.d(TAG, "RenvivexPush set alias failed")
