@@ -229,7 +229,7 @@ open class BaseNavigationBarActivity : BaseActivity() {
     fun setNavigationTitle(titleResId: Int) {
         try {
             val title = getString(titleResId)
-            mNavigationBar.setTitle(title, NavigationBar.TYPE_MAIN_TITLE)
+            setNavigationTitle(title)
         } catch (e: Exception) {
             e.printStackTrace()
         }
