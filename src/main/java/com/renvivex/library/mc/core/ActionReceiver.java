@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
@@ -55,11 +54,7 @@ class ActionReceiver extends BroadcastReceiver {
         intentFilter.addAction("com.renvivex.library.mc.inner.intent.UNBIND");
         intentFilter.addAction("com.renvivex.library.mc.inner.intent.DISCONNECT");
         intentFilter.addAction("com.renvivex.library.mc.inner.intent.SET_HEARTBEAT");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            ContextCompat.registerReceiver(context, this, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        }
+        ContextCompat.registerReceiver(context, this, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -34,11 +33,7 @@ class ActionReceiver extends BroadcastReceiver {
         filter.addAction("com.renvivex.library.push.inner.intent.SET_NOTIFICATION_ENABLED");
         filter.addAction("com.renvivex.library.push.inner.intent.SET_NOTIFICATION_BUILDER");
         filter.addAction("com.renvivex.library.push.inner.intent.SET_DEFAULT_NOTIFICATION_BUILDER");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            ContextCompat.registerReceiver(context, this, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        }
+        ContextCompat.registerReceiver(context, this, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public void unregister(Context context) {
